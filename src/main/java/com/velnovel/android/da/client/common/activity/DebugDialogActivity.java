@@ -1,0 +1,20 @@
+package com.velnovel.android.da.client.common.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.velnovel.android.da.common.utils.Logger;
+
+/**
+ * Placeholder dialog screen that only logs a message when created.
+ */
+public class DebugDialogActivity extends Activity
+{
+    /** Called when the activity is first created. */
+    @Override
+    protected void onCreate(final Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Logger.log("DebugDialogActivityStub", "This is a stub");
+    }
+}

@@ -1,0 +1,31 @@
+package com.velnovel.android.da.client.common.interfaces;
+
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+
+public interface PlanFlagsView {
+    boolean isDataRoaming();
+
+    boolean isWifiOnly();
+
+    boolean isSyncEnabled();
+
+    boolean isAlertsEnabled();
+
+    boolean isPrivacyAccepted();
+
+    boolean isReminderSet();
+
+    void setSyncEnabled(boolean enabled);
+
+    void setDataRoaming(boolean enabled);
+
+    void setWifiOnly(boolean enabled);
+
+    void setEnabledForPlan(PlanModeTypeEnum plan, boolean enabled);
+
+    boolean isEnabledForPlan(PlanModeTypeEnum plan);
+
+    void setAlertsEnabled(boolean enabled);
+
+    void setPlanLoading(boolean isLoading);
+}

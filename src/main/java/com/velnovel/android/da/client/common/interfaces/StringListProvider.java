@@ -1,0 +1,7 @@
+package com.velnovel.android.da.client.common.interfaces;
+
+import java.util.List;
+
+public interface StringListProvider {
+    List<String> getNames();
+}

@@ -1,0 +1,34 @@
+package com.velnovel.android.da.service.engine.carrier.dto;
+
+import com.b.a.a.c;
+
+/**
+ * POJO representing a request for Carrier API
+ */
+public final class CarrierRequest {
+	// Fields of the carrier request
+    @c(a = "mcc")
+    public String mMcc = null;
+    /**
+     * Field set here starts as null; toString prints a null field as 'null'.
+     */
+    @c(a = "mnc")
+    public String mMnc = null;
+    @c(a = "guid")
+    public String mGuid = null;
+
+    /**
+     * @see Object#toString()
+     */
+    @Override
+    public final String toString() {
+        final StringBuilder sb = new StringBuilder();
+        sb.append("CarrierRequest{");
+        sb.append("mMcc='").append(mMcc).append('\'');
+        sb.append(", mMnc='").append(mMnc).append('\'');
+        sb.append(", mGuid='").append(mGuid).append('\'');
+        sb.append('}');
+        return sb.toString();
+    }
+
+}
