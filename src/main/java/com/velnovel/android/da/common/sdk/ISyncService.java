@@ -1064,6 +1064,38 @@ public interface ISyncService extends IInterface {
                 }
             }
 
+            @Override
+            public final boolean enableOrDisableAlerts(boolean doEnable) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(doEnable ? 1 : 0);
+                    this.mRemote.transact(TRANSACTION_enableOrDisableAlerts, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final boolean enableOrDisableNotifications(boolean doEnable) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(doEnable ? 1 : 0);
+                    this.mRemote.transact(TRANSACTION_enableOrDisableNotifications, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
             /**
              * Returns the service's int unchanged. What its values mean is decided by the
              * implementation.
@@ -1179,6 +1211,21 @@ public interface ISyncService extends IInterface {
                     // createTypedArrayList returns null when the service answered with a null
                     // list, and an empty list when it answered with no items.
                     return reply.createTypedArrayList(AppVersion.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public final List<SharedPlanDevice> fetchAllSharedPlanDevices() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    this.mRemote.transact(TRANSACTION_fetchAllSharedPlanDevices, data, reply, 0);
+                    reply.readException();
+                    return reply.createTypedArrayList(SharedPlanDevice.CREATOR);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2042,12 +2089,21 @@ public interface ISyncService extends IInterface {
     boolean createOrUpdateZeroRatedTimeSlot(
             ZeroRatedTimeSlot timeSlot, boolean setReporting) throws RemoteException;
 
+    boolean enableOrDisableAlerts(boolean doEnable) throws RemoteException;
+
+    boolean enableOrDisableNotifications(boolean doEnable) throws RemoteException;
+
     /**
      * All three parameters are longs, so wire order is the only thing that keeps them apart.
      */
     int fetchAppOpenCountsForUid(long uid, long fromTimestamp, long toTimestamp) throws RemoteException;
 
     List<AppVersion> fetchAllAppVersions() throws RemoteException;
+
+    /**
+     * All devices of the shared plan group. A null list is carried as null.
+     */
+    List<SharedPlanDevice> fetchAllSharedPlanDevices() throws RemoteException;
 
     /**
      * May return null. The reply's presence flag decides.

@@ -19,7 +19,7 @@ public class Intents
   /**
    * A service class name. START_SERVICE, by contrast, is an action string.
    */
-  public static final String SERVICE_START = "com.velnovel.android.da.service.MyDataManagerService";
+  public static final String SERVICE_START = "com.velnovel.android.da.service.DataAssistantService";
   public static final String START_SERVICE = "com.velnovel.android.da.START_SERVICE";
   public static final String THIS_APP_PACKAGE = "com.velnovel.android.da";
   public static final String THIS_MAIN_ACTIVITY = "com.velnovel.android.da.client.common.activity.LauncherActivity";

@@ -60,6 +60,10 @@ public abstract class MessageWorker {
 	 * the worker's own thread, or it waits forever.
 	 */
 	public void stopAndWait() {
+		// A worker that was never started, or whose thread has already ended, has nothing to stop.
+		if (mHandler == null || !mThread.isAlive()) {
+			return;
+		}
 		// 2000: stop message, handled in processMessage
 		sendMessage(2000, null);
 
@@ -81,7 +85,7 @@ public abstract class MessageWorker {
 		return this.dispatcher.getContext();
 	}
 
-	public void processMessage(Message msg) {
+	protected void processMessage(Message msg) {
 		switch (msg.what) {
 		case 2000:
 			// Queued messages are dropped so that nothing more is processed after the stop is

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.velnovel.android.da.common.rating.RateAppPreference;
+import com.velnovel.android.da.common.preferences.RateAppPreference;
 import com.velnovel.android.da.common.util.DebugTools;
 import com.velnovel.android.da.common.util.DeviceUtils;
 import com.velnovel.android.da.common.util.FormatUtils;
@@ -27,11 +27,12 @@ import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.ServerResponseCodeEnum;
 import com.velnovel.android.da.common.sdk.entities.WidgetConfig;
 import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 import com.velnovel.android.da.common.sdk.interfaces.ITriggeredAlert;
-import com.velnovel.android.da.service.DataUsageService;
+import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
 import com.velnovel.android.da.service.engine.collector.DataUsageListener;
 import com.velnovel.android.da.service.engine.collector.StatsFileType;
@@ -56,7 +57,7 @@ import com.velnovel.android.da.service.engine.notification.NotificationWidgetMan
 import com.velnovel.android.da.service.engine.shared.SharedPlanContract;
 import com.velnovel.android.da.service.engine.shared.SharedPlanManager;
 import com.velnovel.android.da.service.engine.timer.TimerManager;
-import com.velnovel.android.da.service.engine.monitor.foreground.ForegroundAppMonitor;
+import com.velnovel.android.da.service.engine.monitor.foregroundApp.ForegroundAppMonitor;
 import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
 import com.velnovel.android.da.service.engine.monitor.location.LocationStateListener;
 import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextListener;
@@ -99,7 +100,7 @@ public class MobileDataEngine implements Engine,
     /**
      * Service host that the engine is running inside.
      */
-    private DataUsageService serviceHost;
+    private DataAssistantService serviceHost;
     
 	/**
 	 * Timer used to hold the session, where applicable.
@@ -176,7 +177,7 @@ public class MobileDataEngine implements Engine,
 		}
 		
 		@Override
-		public final void onPruneCaches()
+		public final void onSnapshotReady()
 		{
 			serviceHost.restartService();
 
@@ -204,12 +205,12 @@ public class MobileDataEngine implements Engine,
 		}
 
 		@Override
-		public final void onRegularUpdate()
+		public final void onDataUpdated()
 		{
 			final long currentTime = System.currentTimeMillis();
 			final long timeFromLastUpdate = (currentTime - lastUsageUpdateTime);
 
-			Logger.log("<--> onRegularUpdate(%d)", timeFromLastUpdate);
+			Logger.log("<--> onDataUpdated(%d)", timeFromLastUpdate);
 
 			if (timeFromLastUpdate > 60000L || timeFromLastUpdate < 0)
 			{
@@ -265,7 +266,7 @@ public class MobileDataEngine implements Engine,
 
 	};
 
-    public final void initialize(final DataUsageService service)
+    public final void initialize(final DataAssistantService service)
     {
     	this.serviceHost = service;
     	final long startTime = System.currentTimeMillis();
@@ -363,7 +364,7 @@ public class MobileDataEngine implements Engine,
 	}
 
 	@Override
-	public final DataUsageService getService()
+	public final DataAssistantService getService()
 	{
 		return this.serviceHost;
 	}
@@ -401,25 +402,25 @@ public class MobileDataEngine implements Engine,
 	}
 
 	@Override
-	public final AppUsageTracker getPlanManager()
-	{
-		return this.usageManager;
-	}
-
-	@Override
-	public final ReportManager getAlertManager()
-	{
-		return this.reporter;
-	}
-
-	@Override
-	public final EngineStore getSharedPlanProvider()
+	public final EngineStore getPlanManager()
 	{
 		return this.persistentStore;
 	}
 
 	@Override
-	public final TimerManager getTrafficMonitor()
+	public final AppUsageTracker getUsageTracker()
+	{
+		return this.usageManager;
+	}
+
+	@Override
+	public final ReportManager getReportManager()
+	{
+		return this.reporter;
+	}
+
+	@Override
+	public final TimerManager getTimerManager()
 	{
 		return this.engineConfig;
 	}
@@ -431,7 +432,7 @@ public class MobileDataEngine implements Engine,
 	}
 
 	@Override
-	public final SharedPlanConfigProvider getEngineContext()
+	public final SharedPlanConfigProvider getSharedPlanProvider()
 	{
 		return this.alarmManager;
 	}
@@ -488,17 +489,13 @@ public class MobileDataEngine implements Engine,
 						final WidgetConfig widgetConfig = (WidgetConfig) receiverIntent.getParcelableExtra("widget_config");
 						if (widgetConfig.getType() == 0)
 						{
-							manager.engine.getSharedPlanProvider().updateWidgetConfig(widgetConfig);
+							manager.dispatcher.getPlanManager().updateWidgetConfig(widgetConfig);
 						}
 						else
 						{
-							manager.engine.getSharedPlanProvider().insertWidgetConfig(widgetConfig);
+							manager.dispatcher.getPlanManager().insertWidgetConfig(widgetConfig);
 						}
 
-						if (manager.widgetConfigs == null)
-						{
-							manager.loadWidgetConfigs();
-						}
 						manager.updateWidget(widgetConfig.getId());
 					}
 					break;
@@ -518,8 +515,8 @@ public class MobileDataEngine implements Engine,
 								config.setId(widgetIds[i]);
 								removedConfigs.add(config);
 							}
-							manager.engine.getAlertManager().scheduleCheckIn(CheckInReasonEnum.HomeScreenWidgetRemoved, false);
-							manager.engine.getSharedPlanProvider().deleteWidgetConfigs(removedConfigs);
+							manager.dispatcher.getReportManager().scheduleCheckIn(CheckInReasonEnum.HomeScreenWidgetRemoved, false);
+							manager.dispatcher.getPlanManager().deleteWidgetConfigs(removedConfigs);
 						}
 					}
 					break;
@@ -579,7 +576,7 @@ public class MobileDataEngine implements Engine,
 									final int debugMegabytes = Integer.parseInt(subTaskStr);
 									if (debugMegabytes > 0)
 									{
-										this.getDebugTools().allocate(debugMegabytes);
+										this.getDebugTools().allocate(debugMegabytes * 1024L * 1024L);
 									}
 									else
 									{
@@ -593,7 +590,7 @@ public class MobileDataEngine implements Engine,
 									if (percent > 0)
 									{
 										// Allocate the requested share of the free heap
-										tools.allocate(percent * (int) (Math.min(2147483647L, Runtime.getRuntime().freeMemory())) / 100L);
+										tools.allocate(percent * Math.min(2147483647L, Runtime.getRuntime().freeMemory()) / 100L);
 									}
 								}
 								else if (subTaskInt == 0)
@@ -624,7 +621,7 @@ public class MobileDataEngine implements Engine,
 							    String networkMcc = mobileNetwork == null ? "-1" : mobileNetwork.getMcc();
 							    String networkMnc = mobileNetwork == null ? "-1" : mobileNetwork.getMnc();
 								Logger.warn("Engine", String.format("isWifiConnected = %s, networkCountryIso = %s, networkMcc = %s, networkMnc = %s",
-																  String.valueOf(networkContextMonitor.networkContextState.isWifiConnected),
+																  String.valueOf(networkContextMonitor.networkContextState.wifiConnected),
 																  networkCountryIso,
 																  networkMcc,
 																  networkMnc));
@@ -896,6 +893,25 @@ public class MobileDataEngine implements Engine,
 		}
 	}
 
+	/**
+	 * Tells the clients how a request for the shared plan group's details went.
+	 */
+	public final void fireSharedPlanGroupDetailsUpdated(final ServerResponseCodeEnum responseCode)
+	{
+		Logger.log("<--> fireSharedPlanGroupDetailsUpdated(%s)", responseCode);
+		for (IEngineEventListener listener : this.listeners)
+		{
+			try
+			{
+				listener.onSharedPlanGroupDetailsUpdated(responseCode);
+			}
+			catch (RemoteException e)
+			{
+				Logger.log("Failed to communicate with engine event listener [%s]", e.getMessage());
+			}
+		}
+	}
+
 	private void fireAutomationHelper(final AutomationTaskEnum taskId)
 	{
 		Logger.log("<--> fireAutomationHelper(%s)", taskId);
@@ -913,14 +929,14 @@ public class MobileDataEngine implements Engine,
 	}
 
 	@Override
-	public final void onSubscriberChanged()
+	public final void onNetworkStateChanged()
 	{
 		// Build up current mobile subscriber object
 		this.refreshSubscriber();
 	}
 
 	@Override
-	public final void onDataPlanRefresh(final boolean isConfigurationChanged)
+	public final void onSimChanged(final boolean isConfigurationChanged)
 	{
 		this.refreshSubscriber();
 
@@ -931,7 +947,7 @@ public class MobileDataEngine implements Engine,
 	}
 	
 	@Override
-	public final void onStateCleared()
+	public final void onNetworkContextChanged()
 	{
 	}
 
@@ -1063,8 +1079,8 @@ public class MobileDataEngine implements Engine,
 				
 				final long afterComponentsStartTime = System.currentTimeMillis();
 				final PersistentStoreStarter starter = new PersistentStoreStarter(this);
-				final EngineStore store = starter.engine.getSharedPlanProvider();
-				final ReportManager checkInReporter = starter.engine.getAlertManager();
+				final EngineStore store = starter.engine.getPlanManager();
+				final ReportManager checkInReporter = starter.engine.getReportManager();
 				final NetworkContextMonitor contextMonitor = (NetworkContextMonitor) starter.engine.getMonitor(MonitorType.NetworkContextMonitor);
 				final Context context = starter.engine.getContext();
 				starter.run();
@@ -1084,9 +1100,9 @@ public class MobileDataEngine implements Engine,
 					checkInReporter.scheduleCheckIn(CheckInReasonEnum.MdmUpdate, false);
 					store.putString("last_mdmversion", !oldMdmVersion.isEmpty() ? oldMdmVersion : oldBuildTag);
 
-					if (store.getInt("rate_app_user_preference", RateAppPreference.Choice.UNKNOWN.ordinal()) != RateAppPreference.Choice.NEVER.ordinal())
+					if (store.getInt("rate_app_user_preference", RateAppPreference.RateAppChoice.UNKNOWN.ordinal()) != RateAppPreference.RateAppChoice.NEVER.ordinal())
 					{
-						store.putString("rate_app_user_preference", String.valueOf(RateAppPreference.Choice.UNKNOWN.ordinal()));
+						store.putString("rate_app_user_preference", String.valueOf(RateAppPreference.RateAppChoice.UNKNOWN.ordinal()));
 						store.putString("rate_app_epoch_time", "0");
 					}
 
@@ -1104,7 +1120,15 @@ public class MobileDataEngine implements Engine,
 				String imei = "";
 				if (contextMonitor.telephonyManager != null)
 				{
-					imei = contextMonitor.telephonyManager.getDeviceId();
+					try
+					{
+						imei = contextMonitor.telephonyManager.getDeviceId();
+					}
+					catch (SecurityException e)
+					{
+						// Not readable without READ_PHONE_STATE, and never for apps on Android 10+
+						imei = null;
+					}
 				}
 
 				if (imei == null || imei.isEmpty())
@@ -1163,7 +1187,7 @@ public class MobileDataEngine implements Engine,
 				// Subscribe to plan alerts.
 				this.usageManager.addListener(this);
 
-					this.dataUsageCollector.resolvePlanConfig(this.usageListener);
+					this.dataUsageCollector.addItem(this.usageListener);
 
 					// Watch location availability
 					this.locationMonitor.addListener(this.locationListener);
@@ -1209,7 +1233,7 @@ public class MobileDataEngine implements Engine,
 										// 2. Current appOp is GetUsageStats and DeviceUtils CheckUsageStats == true
 										if (appOpEnum != AppOpEnum.GetUsageStats
 												|| (appOpEnum == AppOpEnum.GetUsageStats
-												&& DeviceUtils.canCheckUsageStats(MobileDataEngine.this.getContext())))
+												&& DeviceUtils.requiresAppUsagePermission(MobileDataEngine.this.getContext())))
 						{
 							reporter.tryScheduleCheckIn(checkInReason);
 						}
@@ -1343,7 +1367,7 @@ public class MobileDataEngine implements Engine,
 		this.reporter.tryScheduleCheckIn(appOperationStates.getOpState(AppOpEnum.ReadPhoneState).equals(AppOperationStates.Mode.Granted)? CheckInReasonEnum.PhoneStatePermissionGranted : CheckInReasonEnum.PhoneStatePermissionNotGranted);
 
 		// Usage stats check-ins are only sent where the usage stats state can be checked
-		if (DeviceUtils.canCheckUsageStats(this.getContext()))
+		if (DeviceUtils.requiresAppUsagePermission(this.getContext()))
 		{
 			this.reporter.tryScheduleCheckIn(appOperationStates.getOpState(AppOpEnum.GetUsageStats).equals(AppOperationStates.Mode.Granted) ? CheckInReasonEnum.UsageStatsPermissionGranted : CheckInReasonEnum.UsageStatsPermissionNotGranted);
 		}

@@ -10,8 +10,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.aj;
-import android.support.v4.view.r;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.WindowInsetsCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected Resources resources;
     protected Context context;
     private int themeIndex;
-    private r insetsListener;
+    private OnApplyWindowInsetsListener insetsListener;
 
     // cached theme attributes
     protected Resources.Theme theme;
@@ -225,7 +225,7 @@ public abstract class BaseActivity extends AppCompatActivity
      *
      * @return insets listener, or null below API 21
      */
-    protected final r getInsetsListener()
+    protected final OnApplyWindowInsetsListener getInsetsListener()
     {
 
         if (insetsListener == null)
@@ -234,15 +234,15 @@ public abstract class BaseActivity extends AppCompatActivity
             // Below API 21 the field stays null, so every call returns null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                insetsListener = new r()
+                insetsListener = new OnApplyWindowInsetsListener()
                 {
                     @Override
-                    public aj a(View v, aj insets)
+                    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets)
                     {
                         // The padding is replaced only for a positive value, and then left, right
                         // and bottom are set to 0. The insets are passed on unconsumed.
-                        if (insets.b() > 0)
-                            v.setPadding(0, insets.b(), 0, 0);
+                        if (insets.getSystemWindowInsetTop() > 0)
+                            v.setPadding(0, insets.getSystemWindowInsetTop(), 0, 0);
 
                         return insets;
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.v;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -23,7 +23,7 @@ import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanQuotaTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanRequestTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanResponse;
-import com.velnovel.android.da.common.utils.StringUtils2;
+import com.velnovel.android.da.common.util.StringUtils2;
 import com.velnovel.android.daq.R;
 
 import java.util.List;
@@ -60,16 +60,14 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Sha
 
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
-        actionBar.a();
-
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Drawable d = getResources().getDrawable(R.drawable.ic_cancel);
         // The cancel icon is tinted with the theme's action bar text color.
         d.setColorFilter(resolveThemeAttribute(R.attr.action_bar_text_color), PorterDuff.Mode.SRC_IN);
-        actionBar.a(d);
+        actionBar.setHomeAsUpIndicator(d);
 
         // Pads the toolbar by the top inset. The listener is null below API 21.
-        v.a(toolbar, getInsetsListener());
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, getInsetsListener());
     }
 
     // ///////////////////BEGIN ACTION BAR////////////////////

@@ -35,7 +35,7 @@ public class DataRolloverActivity extends DrawerActivity implements LoadingToggl
     // //////////////////BEGIN OVERRIDE DRAWER ACTIVITY//////////////////
 
     @Override
-    protected final boolean isDrawerEnabled()
+    protected final boolean hasDrawer()
     {
         return false;
     }

@@ -3,7 +3,7 @@ package com.velnovel.android.da.client.common.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.velnovel.android.da.common.utils.Logger;
+import com.velnovel.android.da.common.util.Logger;
 
 /**
  * Placeholder dialog screen that only logs a message when created.

@@ -14,12 +14,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.view.e;
-import android.support.v4.view.l;
-import android.support.v4.view.v;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.g;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ import com.velnovel.android.da.client.common.application.ActivityType;
 import com.velnovel.android.da.client.common.date.AppHelper;
 import com.velnovel.android.da.client.common.date.RemoteConfigLoader;
 import com.velnovel.android.da.client.common.date.UiUtils;
-import com.velnovel.android.da.client.common.date.ConfigListener;
+import com.velnovel.android.da.client.common.date.ConfigBroadcaster.ConfigListener;
 import com.velnovel.android.da.client.common.dialog.DataPermissionDialog;
 import com.velnovel.android.da.client.common.dialog.DialogFragmentBase;
 import com.velnovel.android.da.client.common.dialog.DialogType;
@@ -43,10 +44,9 @@ import com.velnovel.android.da.client.common.dialog.ZeroRatingAvailableDialog;
 import com.velnovel.android.da.client.common.data.UpdateStage;
 import com.velnovel.android.da.client.common.interfaces.DataChangeListener;
 import com.velnovel.android.da.client.common.view.IcomoonIcon;
-import com.velnovel.android.da.client.common.view.PlanPicker;
-import com.velnovel.android.da.client.common.view.PlanPicker$1;
-import com.velnovel.android.da.common.font.FontLoader;
-import com.velnovel.android.da.common.font.FontWeight;
+import com.velnovel.android.da.client.common.view.PlanSelector;
+import com.velnovel.android.da.common.fonts.FontLoader;
+import com.velnovel.android.da.common.fonts.FontWeight;
 import com.velnovel.android.da.common.util.DeviceUtils;
 import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.entities.AppOpEnum;
@@ -76,7 +76,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
      * instances. The no-argument constructor keeps whatever the previously constructed activity
      * set. setDrawerEnabled also rewrites both flags.
      */
-    private static boolean toolbarEnabled = false;
+    static boolean toolbarEnabled = false;
     private static boolean drawerIndicatorEnabled = true;
 
     protected int titleResId;
@@ -86,7 +86,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
     DrawerLayout drawerLayout;
     ViewGroup leftDrawer;
 
-    protected android.support.v7.app.a_2 drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     private MenuItem appsMenuItem, timeMenuItem;
     MenuItem carrierMenuItem;
     private CircularProgressBar loadingSpinner;
@@ -107,6 +107,11 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
     private boolean pendingPopupSummary;
 
     protected boolean actionItemsVisible = true;
+
+    /**
+     * Features the screens' constructors declare. Nothing in the present code reads them.
+     */
+    protected boolean drawerEnabled, isTermsUpdate, showNavigationDrawer, usageGraphEnabled, showsTabs, showsShareButton;
 
     public boolean timeMenuEnabled = true;
     public boolean transitionAnimated = true;
@@ -157,7 +162,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         if (!toolbarEnabled) {
             contentLayoutId = R.layout.phone_layout_empty;
         } else {
-            v.a(toolbarContainer, getToolbarElevation());
+            ViewCompat.setElevation(toolbarContainer, getToolbarElevation());
         }
 
         contentView = inflater.inflate(contentLayoutId, null);
@@ -178,15 +183,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         final Drawable shadow;
 
         shadow = drawer.getResources().getDrawable(R.drawable.drawer_shadow);
-        int gravity = e.a(8388611, v.h(drawer));
-        if ((gravity & 3) == 3) {
-            drawer.f_2 = shadow;
-            drawer.invalidate();
-        }
-        if ((gravity & 5) == 5) {
-            drawer.g = shadow;
-            drawer.invalidate();
-        }
+        drawer.setDrawerShadow(shadow, GravityCompat.START);
 
         drawerLayout.setScrimColor(getResources().getColor(R.color.semi_transparent_black_50));
 
@@ -194,7 +191,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         drawerList.setAdapter(navAdapter);
         drawerList.setOnItemClickListener(new NavItemClickListener());
 
-        v.a(drawerList, getToolbarElevation());
+        ViewCompat.setElevation(drawerList, getToolbarElevation());
 
         shareClickListener = new View.OnClickListener() {
 
@@ -206,11 +203,11 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         };
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(toolbarEnabled);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(toolbarEnabled);
         }
 
         // Drawer toggling action bar nav icon for drawered activities
-        drawerToggle = new android.support.v7.app.a_2(this, drawerLayout) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.NavigationMenu_Open, R.string.NavigationMenu_Close) {
 
             @SuppressLint("NewApi")
             @Override
@@ -244,7 +241,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         };
 
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // The drawer starts in lock mode 1. Only initOnResume, refreshSeriesTotals and
         // setDrawerEnabled switch it to mode 0, and the first two do so only when both toolbar and
@@ -256,11 +253,11 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.a();
-        drawerToggle.a(drawerIndicatorEnabled);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(drawerIndicatorEnabled);
 
         if (getSupportActionBar() != null && toolbarEnabled)
-            getSupportActionBar().a(
+            getSupportActionBar().setTitle(
                     getResources().getString(titleResId));
     }
 
@@ -298,10 +295,10 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         usagePermissionPopup = false;
 
         if (planSelectorVisible) {
-            PlanPicker picker = planPicker;
+            PlanSelector picker = planPicker;
 
             if (picker.popupMenu != null) {
-                picker.popupMenu.b.f();
+                picker.popupMenu.dismiss();
             }
         }
 
@@ -318,13 +315,13 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerToggle.c) {
+                if (drawerToggle.isDrawerIndicatorEnabled()) {
 
                     // Closing the drawer is always allowed, but opening waits for isReady().
-                    if (DrawerLayout.g(leftDrawer))
-                        drawerLayout.f(leftDrawer);
+                    if (drawerLayout.isDrawerOpen(leftDrawer))
+                        drawerLayout.closeDrawer(leftDrawer);
                     else if (isReady())
-                        drawerLayout.e(leftDrawer);
+                        drawerLayout.openDrawer(leftDrawer);
                 }
                 else {
                     onBackPressed();
@@ -342,8 +339,8 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
     public void onBackPressed() {
 
         // Back closes an open drawer first, before leaving the activity.
-        if (DrawerLayout.g(leftDrawer))
-            drawerLayout.f(leftDrawer);
+        if (drawerLayout.isDrawerOpen(leftDrawer))
+            drawerLayout.closeDrawer(leftDrawer);
         else
             super.onBackPressed();
     }
@@ -366,7 +363,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             carrierMenuItem = menu.findItem(R.id.carrier_icon_button);
             carrierMenuItem.setVisible(false);
 
-            l.a(carrierMenuItem).setOnClickListener(new View.OnClickListener() {
+            MenuItemCompat.getActionView(carrierMenuItem).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -386,7 +383,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             // actionItemsVisible.
             timeMenuItem.setVisible(actionItemsVisible);
 
-            l.a(timeMenuItem).setOnClickListener(new View.OnClickListener() {
+            MenuItemCompat.getActionView(timeMenuItem).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -394,7 +391,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                     // Passing menu anchor view here
                     View timeMenuView = findViewById(R.id.time_menu_button);
 
-                    PlanPicker picker = getPlanPicker();
+                    PlanSelector picker = getPlanPicker();
 
                     // The options menu is rebuilt on every invalidateOptionsMenu, which gives a
                     // new anchor view. The popup is recreated only when the anchor has changed,
@@ -402,12 +399,12 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                     if (picker.anchorView != timeMenuView) {
 
                         picker.anchorView = timeMenuView;
-                        picker.popupMenu = new g(picker.context, picker.anchorView);
-                        picker.popupMenu.c = new PlanPicker$1(picker);
+                        picker.popupMenu = new PopupMenu(picker.context, picker.anchorView);
+                        picker.popupMenu.setOnMenuItemClickListener(picker);
                         picker.refreshMenu();
                     }
 
-                    picker.popupMenu.b.d();
+                    picker.popupMenu.show();
                 }
             });
 
@@ -425,7 +422,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             appsMenuItem = menu.findItem(R.id.apps_icon_button);
             appsMenuItem.setVisible(actionItemsVisible);
 
-            l.a(appsMenuItem).setOnClickListener(new View.OnClickListener() {
+            MenuItemCompat.getActionView(appsMenuItem).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -443,13 +440,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         super.onConfigurationChanged(newConfig);
 
         // Pass any configuration change to the drawer toggles
-        android.support.v7.app.a_2 toggle = drawerToggle;
-
-        if (!toggle.d) {
-            toggle.b_3 = toggle.b();
-        }
-
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -459,7 +450,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         if (toolbarEnabled && drawerIndicatorEnabled) {
             drawerLayout.setDrawerLockMode(0);
 
-            Logger.logFormat("--> showNewFeatureDialog(%s)", new Object[]{getClass().getName()});
+            Logger.log("--> showNewFeatureDialog(%s)", new Object[]{getClass().getName()});
 
             SharedPreferences preferences = getSharedPreferences("mdm_preferences", 0);
             String lastVersion = syncFetchPreference("last_mdmversion", null);
@@ -470,10 +461,10 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
                 // A ZeroRateUpdate or FutureUpdate stage marks the build as unexpected, which
                 // suppresses the zero-rating dialog on this resume.
-                switch (UpdateStage.fromVersion(lastVersion)) {
+                switch (UpdateStage.fromVersionName(lastVersion)) {
                     case ZeroRateUpdate:
                     case FutureUpdate:
-                        Logger.logFormat("Unexpected current engine build tag [%s]", new Object[]{currentVersion});
+                        Logger.log("Unexpected current engine build tag [%s]", new Object[]{currentVersion});
                         unexpectedBuild = true;
                         break;
                     case PreFourPointZero:
@@ -506,7 +497,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 }
             }
 
-            Logger.logFormat("<-- showNewFeatureDialog(%s)", new Object[]{getClass().getName()});
+            Logger.log("<-- showNewFeatureDialog(%s)", new Object[]{getClass().getName()});
         }
 
         // Set by isDataRoaming when usage permission is required and usage access settings exist.
@@ -532,9 +523,9 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
     private void isDataRoaming() {
 
-        boolean permissionNotGranted = !DeviceUtils.getAppOps(appContext).getOpState(AppOpEnum.GetUsageStats)
+        boolean permissionNotGranted = !DeviceUtils.getAppOpStates(appContext).getOpState(AppOpEnum.GetUsageStats)
                 .equals(AppOperationStates.Mode.Granted);
-        boolean isDataRoaming = DeviceUtils.isDataRoaming(appContext);
+        boolean isDataRoaming = DeviceUtils.requiresAppUsagePermission(appContext);
         boolean hasUsageAccessSettings = DeviceUtils.hasUsageAccessSettings(getPackageManager());
 
         boolean usagePermissionRequired = permissionNotGranted && isDataRoaming;
@@ -577,19 +568,19 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 reloadNavigation();
             }
             else {
-                RemoteConfigLoader.initialize(this);
+                RemoteConfigLoader.initialize(getApplication());
             }
         }
     }
 
     /**
-     * usagePermissionGranted stores the result of AppHelper.isUsagePermissionRequired, despite its
+     * usagePermissionGranted stores the result of AppHelper.shouldShowUsageAccessPrompt, despite its
      * name. The Apps icon and badge read this stored value. The list is rebuilt only after a
      * pause, because onCreate builds the list itself; clearing first keeps entries from being
      * added twice.
      */
     protected final void reloadNavigation() {
-        usagePermissionGranted = AppHelper.isUsagePermissionRequired(appContext);
+        usagePermissionGranted = AppHelper.shouldShowUsageAccessPrompt(appContext);
 
         // Until the first onPause, this only refreshes the stored value and leaves the list
         // untouched.
@@ -606,8 +597,8 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
     public final void updateActionBarTitle() {
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(
-                    UiUtils.formatTitle(getSupportActionBar().b().toString(),
+            getSupportActionBar().setTitle(
+                    UiUtils.formatTitle(getSupportActionBar().getTitle().toString(),
                             FontLoader.getTypeface(this, FontWeight.Regular),
                             getAttrColor(R.attr.action_bar_text_color),
                             resources.getDimensionPixelSize(R.dimen.action_bar_text_size)));
@@ -632,7 +623,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
         titleResId = resId;
 
-        getSupportActionBar().a(resources.getString(resId));
+        getSupportActionBar().setTitle(resources.getString(resId));
 
         updateActionBarTitle();
     }
@@ -709,7 +700,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
      */
     protected final void setDrawerEnabled(boolean enabled) {
 
-        drawerToggle.a(enabled);
+        drawerToggle.setDrawerIndicatorEnabled(enabled);
 
         toolbarEnabled = enabled;
         drawerIndicatorEnabled = enabled;
@@ -865,7 +856,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
                 final DrawerActivity activity = DrawerActivity.this;
 
-                activity.drawerLayout.f(activity.leftDrawer);
+                activity.drawerLayout.closeDrawer(activity.leftDrawer);
                 activity.drawerLayout.setFocusable(false);
 
                 // The launch waits 150 ms after the drawer was told to close.
@@ -951,6 +942,12 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 screenshotTarget.setDrawingCacheEnabled(false);
 
                 hasImage = bitmapCopy.compress(Bitmap.CompressFormat.PNG, 100, fo);
+            }
+            try {
+                fo.close();
+            }
+            catch (java.io.IOException e) {
+                hasImage = false;
             }
         }
 

@@ -9,7 +9,7 @@ import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.client.common.interfaces.DataChangeListener;
 import com.velnovel.android.da.client.common.interfaces.StartStopListener;
 import com.velnovel.android.da.client.common.onboarding.FeedbackFragment;
-import com.velnovel.android.da.common.utils.BillingPeriodBoundary;
+import com.velnovel.android.da.common.util.BillingPeriodBoundary;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.daq.R;
@@ -48,7 +48,7 @@ public class FeedbackActivity extends DrawerActivity implements DataChangeListen
     // //////////////////BEGIN OVERRIDE DRAWER ACTIVITY//////////////////
 
     @Override
-    protected final boolean isDrawerEnabled()
+    protected final boolean hasDrawer()
     {
         return false;
     }

@@ -54,14 +54,14 @@ public class GraphActivity extends DrawerActivity
         // finishing.
         if (!isFinishing())
         {
-            storeOrientationStartDate2();
+            storeOrientationStartDate();
         }
     }
 
     // //////////////////BEGIN OVERRIDE DRAWER ACTIVITY//////////////////
 
     @Override
-    protected final boolean isDrawerEnabled()
+    protected final boolean hasDrawer()
     {
         return false;
     }

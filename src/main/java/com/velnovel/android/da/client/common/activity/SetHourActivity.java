@@ -3,6 +3,7 @@ package com.velnovel.android.da.client.common.activity;
 import android.os.Bundle;
 import android.os.RemoteException;
 
+import com.velnovel.android.da.client.common.date.UiUtils;
 import com.velnovel.android.da.client.common.interfaces.PlanDateSelector;
 import com.velnovel.android.da.client.common.onboarding.SetHourFragment;
 import com.velnovel.android.da.common.util.DateUtils;
@@ -75,10 +76,12 @@ public class SetHourActivity extends DrawerActivity implements PlanDateSelector 
         if (setHourFragment != null) {
             switch (task) {
                 case IncrementHour:
-                    setHourFragment.numberPicker.increment();
+                    setHourFragment.numberPicker.setValue(setHourFragment.numberPicker.getValue() + 1);
+                    setDate(UiUtils.withHour(getEditedPlanConfig().getStartDate(), setHourFragment.numberPicker.getValue()));
                     return;
                 case DecrementHour:
-                    setHourFragment.numberPicker.decrement();
+                    setHourFragment.numberPicker.setValue(setHourFragment.numberPicker.getValue() - 1);
+                    setDate(UiUtils.withHour(getEditedPlanConfig().getStartDate(), setHourFragment.numberPicker.getValue()));
                     return;
                 default:
                     return;

@@ -110,7 +110,9 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
     @Override
     protected void onPause() {
         super.onPause();
-        SystemChangeObservers.instance.unregisterAll();
+        SystemChangeObservers.timeChangedObservable.deleteObservers();
+        SystemChangeObservers.localeChangedObservable.deleteObservers();
+        SystemChangeObservers.extraObservable.deleteObservers();
     }
 
     @Override
@@ -121,19 +123,19 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
             for (PlanModeTypeEnum planType : PlanModeTypeEnum.values()) {
                 // Mobile is skipped; only the other plan modes get their toggle synced.
                 if (planType != PlanModeTypeEnum.Mobile) {
-                    this.roamingFragment.getPlanToggle(planType).setChecked(this.roamingFragment.planFlagsView.isEnabledForPlan(planType));
+                    this.roamingFragment.getCheckBox(planType).setChecked(this.roamingFragment.delegate.isEnabledForPlan(planType));
                 }
             }
-            this.roamingFragment.rootView.setVisibility(View.VISIBLE);
+            this.roamingFragment.contentView2.setVisibility(View.VISIBLE);
             this.sharedPlanFragment.updateToggleStates();
-            boolean syncEnabled = this.reportingFragment.planFlagsView.isSyncEnabled();
+            boolean syncEnabled = this.reportingFragment.callbacks.isSyncEnabled();
             // The alignment choice is only applied the first time
-            if (!this.reportingFragment.togglesInitialized) {
-                this.reportingFragment.togglesInitialized = true;
+            if (!this.reportingFragment.aligned) {
+                this.reportingFragment.aligned = true;
                 // The buttons are a pair: calendar is checked when sync is off, and mobile when it
                 // is on.
-                this.reportingFragment.calendarButton.setChecked(!syncEnabled);
-                this.reportingFragment.mobileButton.setChecked(syncEnabled);
+                this.reportingFragment.calendarRadio.setChecked(!syncEnabled);
+                this.reportingFragment.planCycleRadio.setChecked(syncEnabled);
             }
             // Cached for setWifiOnly, which needs it to decide whether turning reporting off must
             // go through a dialog.
@@ -158,12 +160,12 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
     }
 
     @Override
-    protected final DataSource getPlanModel() {
+    protected final DataSource createDataSource() {
         return null;
     }
 
     @Override
-    protected final boolean shouldShowActionBar() {
+    protected final boolean hasActionBar() {
         return false;
     }
 

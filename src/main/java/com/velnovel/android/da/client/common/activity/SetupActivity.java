@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.velnovel.android.da.client.common.application.ActivityType;
 import com.velnovel.android.da.client.common.date.ConfigBroadcaster;
 import com.velnovel.android.da.client.common.date.RemoteConfigLoader;
-import com.velnovel.android.da.common.preference.RateAppPreference;
+import com.velnovel.android.da.common.preferences.RateAppPreference;
 
 /**
  * Defines common functionality needed by activities which occur during setup
@@ -48,9 +48,9 @@ public abstract class SetupActivity extends DrawerActivity implements ConfigBroa
 	 */
 	@Override
 	protected final boolean usesSharedPlanAlerts() {
-		new StringBuilder("shouldWaitForLeanplum? ").append(!RemoteConfigLoader.isLoaded());
+		new StringBuilder("shouldWaitForLeanplum? ").append(!RemoteConfigLoader.isReady());
 
-		return !RemoteConfigLoader.isLoaded();
+		return !RemoteConfigLoader.isReady();
 	}
 
 	//endregion
@@ -119,7 +119,8 @@ public abstract class SetupActivity extends DrawerActivity implements ConfigBroa
 	 */
 	protected final void launchNextScreen() {
 		Intent intent;
-		boolean clearStack = onboardingSurveyId > 0 && !isSurveySuppressed();
+		// The survey server is one of the services a suppressed install does without.
+		boolean clearStack = onboardingSurveyId > 0 && !areServicesSuppressed();
 		if(clearStack) {
 			intent = new Intent(this, ActivityType.Survey.activityClass);
 			// The survey id is saved under this key before the survey is started.

@@ -123,10 +123,10 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
     public SummaryActivity() {
         super(R.string.Title_Summary, showMobile, showRoaming, R.layout.phone_layout_view_pager, false);
 
-        showsPlanSelector = false;
-        showsDateRange = false;
-        showsNavigationArrows = false;
-        showsFooter = false;
+        planSelectorVisible = false;
+        dateHeaderVisible = false;
+        pagingEnabled = false;
+        legendVisible = false;
         showsTabs = true;
         showsShareButton = false;
     }
@@ -183,7 +183,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
     @Override
     protected final boolean usesSharedPlanAlerts() {
-        return !RemoteConfigLoader.isLoaded();
+        return !RemoteConfigLoader.isReady();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
      */
     @Override
     protected final IUsageSeries createSeries(IPlanConfig plan) {
-        return new SummarySeries(plan, referenceDate);
+        return new SummarySeries(plan, isFetchStale);
     }
 
     /**
@@ -251,7 +251,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
     }
 
     @Override
-    protected final DataSource createDataProvider() {
+    protected final DataSource createDataSource() {
         return null;
     }
 
@@ -269,8 +269,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             this.requestTotalUsage(plan);
 
             config = (PlanConfig) plan;
-            Date timestampStart = DateUtils.getIntervalBoundary(referenceDate, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
-            Date timestampEnd = DateUtils.getIntervalBoundary(referenceDate, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.EndBoundary);
+            Date timestampStart = DateUtils.getBoundary(isFetchStale, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
+            Date timestampEnd = DateUtils.getBoundary(isFetchStale, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.EndBoundary);
             guid = this.asyncFetchTotalUsage(
                     timestampStart.getTime(),
                     timestampEnd.getTime(),
@@ -291,11 +291,11 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
                         Arrays.asList(config),
                         usageCategory,
                         UsageFilterEnum.NonZeroRatedWithUsagePermission,
-                        usageGrouping,
+                        appUsageMode,
                         true,
-                        getUsageSortOrder(),
+                        currentIntervalType(),
                         1,
-                        getUsageDisplayOptions());
+                        getPlanStartDate());
                 pendingRequests.put(guid, config);
                 requestTypes.put(guid, 5);
             }
@@ -327,7 +327,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
                 // Each entry pairs with a period length added in onFetchedEarliestUsageDate.
                 case 3: {
                     long usage = response.getTotalUsage();
-                    series.periodUsages.add(Long.valueOf(usage));
+                    series.historyUsages.add(Long.valueOf(usage));
                 }
                 break;
 
@@ -336,7 +336,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
                     series.addUsage(usage);
 
                     SharedPlanDevice device = response.getDevice();
-                    series.deviceUsages.put(device, usage);
+                    series.deviceUsage.put(device, usage);
                     break;
 
                 case 5: {
@@ -432,7 +432,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
                 SharedPreferences preferences = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
                 int pageIndex = 0;
                 if (usagePermissionPopup) {
-                    pageIndex = viewPager.getChildCount() == 4 ? 1 : 0;
+                    pageIndex = getSeries().size() == 4 ? 1 : 0;
                 } else {
                     pageIndex = preferences.getInt("SummaryLastPageViewed", 0);
                 }
@@ -444,7 +444,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
                 viewPager.setCurrentItem(pageIndex);
 
-                setCurrentPlan(getSeries().get(pageIndex).getPlan());
+                setPlanConfig(getSeries().get(pageIndex).getPlanConfig());
                 setToolbarState(2, true);
 
                 // With a shared plan, the survey is shown after an Ok group-details response
@@ -474,7 +474,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
                 SummaryPagerAdapter adapter = pagerAdapter;
                 for (int i = 0; i < adapter.pages.size(); i++) {
-                    adapter.pages.get(i).fragment.refreshUsage();
+                    adapter.pages.get(i).fragment.refresh();
                 }
             }
 
@@ -492,8 +492,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
         setLoading(false);
 
-        // Measured from referenceDate.
-        Logger.log("Refresh duration [%d ms]", System.currentTimeMillis() - referenceDate.getTime());
+        // Measured from isFetchStale.
+        Logger.log("Refresh duration [%d ms]", System.currentTimeMillis() - isFetchStale.getTime());
     }
 
     //start callbacks
@@ -511,7 +511,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
     }
 
     @Override
-    protected final void onSharedPlanResponse(SharedPlanResponse response) {
+    public final void onSharedPlanResponse(SharedPlanResponse response) {
         super.onSharedPlanResponse(response);
 
         if (response.getRequestType() == SharedPlanRequestTypeEnum.FetchUsageForSharedPlanDevice) {
@@ -558,9 +558,9 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             final long earliestTimestamp = response.getTimestamp();
             if (earliestTimestamp != 0L) {
                 // Ends at the end of the current hour.
-                Date ENDTime = DateUtils.getIntervalBoundary(referenceDate, IntervalTypeEnum.Hourly, 1, null, BillingPeriodBoundary.EndBoundary);
+                Date ENDTime = DateUtils.getBoundary(isFetchStale, IntervalTypeEnum.Hourly, 1, null, BillingPeriodBoundary.EndBoundary);
                 periodEndTime = ENDTime.getTime();
-                Date periodStartTime = PlanPeriodHelper.getPeriodStart(plan, referenceDate, new Date(earliestTimestamp));
+                Date periodStartTime = PlanPeriodHelper.getAveragingWindowStartDate(plan, isFetchStale, new Date(earliestTimestamp));
                 String requestGuid2 = asyncFetchTotalUsage(
                         periodStartTime.getTime(),
                         periodEndTime,
@@ -577,7 +577,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             // No length is stored when the timestamp was 0 or the rounded end is not after the
             // start.
             if (earliestDate > 0L) {
-                series.periodLengths.add(Long.valueOf(earliestDate));
+                series.historyPeriods.add(Long.valueOf(earliestDate));
             }
 
             // Removes only this response's own guid. The kind-3 request just added stays pending.
@@ -748,7 +748,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
         for (IUsageSeries series : getSeries()) {
             // Returns the first series matching both mode and shared flag, or null when none
             // match.
-            if (series.getPlanModeType().equals(planMode) && series.getPlan().getIsShared() == shared) {
+            if (series.getPlanModeType().equals(planMode) && series.getPlanConfig().getIsShared() == shared) {
                 return (SummarySeries) series;
             }
         }
@@ -767,9 +767,9 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             for (IUsageSeries series : getSeries()) {
                 if (series.getPlanModeType() == PlanModeTypeEnum.Mobile) {
                     // If several series share a mode, the last one decides.
-                    mobileActive = series.getPlan().isActive();
+                    mobileActive = series.getPlanConfig().isActive();
                 } else if (series.getPlanModeType() == PlanModeTypeEnum.Roaming) {
-                    roamingActive = series.getPlan().isActive();
+                    roamingActive = series.getPlanConfig().isActive();
                 }
             }
 
@@ -807,8 +807,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
      * @param plan - Plan for current request
      */
     private void requestTotalUsage(IPlanConfig plan) {
-        Date periodStartTime = plan.clampToPeriodBoundary(referenceDate, BillingPeriodBoundary.StartBoundary);
-        Date periodEndTime = plan.clampToPeriodBoundary(referenceDate, BillingPeriodBoundary.EndBoundary);
+        Date periodStartTime = plan.clampToPeriodBoundary(isFetchStale, BillingPeriodBoundary.StartBoundary);
+        Date periodEndTime = plan.clampToPeriodBoundary(isFetchStale, BillingPeriodBoundary.EndBoundary);
         if (plan.getIsShared()) {
             List<SharedPlanDevice> sharedPlanDevices = this.syncFetchAllSharedPlanDevices();
             // One request per device, all mapped to the same plan. handleUsageResponse sums them

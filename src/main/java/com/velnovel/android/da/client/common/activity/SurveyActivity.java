@@ -37,12 +37,13 @@ import com.velnovel.android.da.client.common.survey.rest.model.response.BaseResp
 import com.velnovel.android.da.client.common.survey.rest.model.response.QuestionResponse;
 import com.velnovel.android.da.client.common.view.AnimatingProgressBar;
 import com.velnovel.android.da.client.common.view.CustomTypeFaceButton;
-import com.velnovel.android.da.common.utils.Logger;
-import com.velnovel.android.da.common.utils.RegionUtils;
-import com.velnovel.android.da.common.utils.StringUtils2;
+import com.velnovel.android.da.common.util.Logger;
+import com.velnovel.android.da.common.util.RegionUtils;
+import com.velnovel.android.da.common.util.StringUtils2;
 import com.velnovel.android.da.common.sdk.entities.LeanplumEventsEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
+import com.velnovel.android.da.service.engine.config.ServerConfig;
 import com.velnovel.android.daq.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -77,7 +78,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 	String endPageText;
 
 	@Override
-	protected final DataSource createDataProvider() {
+	protected final DataSource createDataSource() {
 		return null;
 	}
 
@@ -262,7 +263,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 	public final void finishOnboarding() {
 		// Restores the notification setting captured in initOnResume before leaving.
 		syncEnableOrDisableNotifications(notificationsEnabled);
-		preferencesEditor.remove("OnboardingQuestionnaireSurveyID");
+		preferencesEditor.remove("OnboardingQuestionnaireSurveyID").commit();
 		Intent intent = new Intent(SurveyActivity.this, ActivityType.Summary.activityClass);
 		intent.putExtra("activity_drawer_id", ActivityType.fromActivityClassName(ActivityType.Summary.activityClass.getName()).displayName);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -318,7 +319,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 			} else {
 				// A missing or unknown next id falls back to the question after the current one,
 				// which is the top of history.
-				nextIndex = wizard.indexOfQuestionId(nextQuestionId);
+				nextIndex = wizard.indexOfQuestion(nextQuestionId);
 				if (nextIndex < 0) {
 					nextIndex = wizard.history.peek().intValue() + 1;
 				}
@@ -423,7 +424,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 			final BindDevicePostData bindDevicePostData = new BindDevicePostData(androidId, carrier, language, getResources().getDisplayMetrics());
 			BaseResponse response = null;
 			try {
-				String address = "https://api.survey-service.example/2014-07-16";
+				String address = ServerConfig.surveyApiUrl;
 				// The host is resolved first, with a two-second limit. If it does not resolve, the
 				// response stays null and onboarding finishes.
 				InetAddress adr = resolveHost(address);

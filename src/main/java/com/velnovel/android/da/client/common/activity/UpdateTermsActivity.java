@@ -33,7 +33,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         termsFragment = new UpdateTermsFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, termsFragment).commit();
@@ -62,9 +62,9 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
 	@Override
 	public final void isDataRoaming() {
         // stop further interaction with the terms controls
-        termsFragment.acceptButton.setOnClickListener(null);
-        termsFragment.acceptCheckBox.setOnCheckedChangeListener(null);
-        termsFragment.acceptCheckBox.setOnTouchListener(new TermsTouchListener(termsFragment));
+        termsFragment.continueButton.setOnClickListener(null);
+        termsFragment.termsCheckBox.setOnCheckedChangeListener(null);
+        termsFragment.termsCheckBox.setOnTouchListener(new TermsTouchListener(termsFragment));
 
         if (isServiceConnected()) {
             syncAcceptTermsOfService(true);
@@ -88,7 +88,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
 	}
 
 	@Override
-	protected final DataSource createDataProvider() {
+	protected final DataSource createDataSource() {
 		return null;
 	}
 

@@ -13,13 +13,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.AppsFlyerProperties;
 import com.velnovel.android.da.client.common.PlanModeCodes;
 import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.data.DataSource;
 import com.velnovel.android.da.client.common.data.UsageRequest;
 import com.velnovel.android.da.client.common.data.UsageSeries;
 import com.velnovel.android.da.client.common.data.UsageStat;
-import com.velnovel.android.da.client.common.date.DateFormats;
+import com.velnovel.android.da.client.common.date.BestFitDateFormat;
 import com.velnovel.android.da.client.common.date.RemoteConfigLoader;
 import com.velnovel.android.da.client.common.dialog.AlarmDialog;
 import com.velnovel.android.da.client.common.dialog.AutoTriggeredNotificationDialog;
@@ -37,7 +38,7 @@ import com.velnovel.android.da.client.common.interfaces.UsageSeriesHolder;
 import com.velnovel.android.da.client.common.onboarding.DateHeaderFragment;
 import com.velnovel.android.da.client.common.onboarding.LegendFragment;
 import com.velnovel.android.da.client.common.view.PlanSelector;
-import com.velnovel.android.da.common.config.RateAppPreference;
+import com.velnovel.android.da.common.preferences.RateAppPreference;
 import com.velnovel.android.da.common.util.AnalyticsTracker;
 import com.velnovel.android.da.common.util.AutomaticRuleNames;
 import com.velnovel.android.da.common.util.BillingPeriodBoundary;
@@ -142,7 +143,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.logFormat("<--> %s::onCreate()", getClass().getName());
+        Logger.log("<--> %s::onCreate()", getClass().getName());
         // Pick up the data manager from our app class
         appSettings = DataAssistantApplication.getInstance().getDataManager();
         final SharedPreferences p = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
@@ -190,7 +191,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
 
             if (automaticDataMonitoringEnabled) {
                 if (selectedPlan.getIsShared()) {
-                    final List<IAlertRule> rules = syncFetchSharedPlanAlertRulesForSharedPlan((SharedPlanPlanConfig)selectedPlan);
+                    final List<? extends IAlertRule> rules = syncFetchSharedPlanAlertRulesForSharedPlan((SharedPlanPlanConfig)selectedPlan);
                     for (int i = 0; i < rules.size(); i++) {
                         final IAlertRule rule = rules.get(i);
                         if (rule.getEnabled()) {
@@ -198,7 +199,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                         }
                     }
                 } else {
-                    final List<IAlertRule> rules = syncFetchAlertRulesForPlan((PlanConfig)selectedPlan);
+                    final List<? extends IAlertRule> rules = syncFetchAlertRulesForPlan((PlanConfig)selectedPlan);
                     for (int i = 0; i < rules.size(); i++) {
                         IAlertRule rule = rules.get(i);
                         if (rule.getEnabled()) {
@@ -217,7 +218,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     public void onFetchedUsage(UsageResponse response) {
         final String cookie = response.getGuid();
         if (!pendingRequests.containsKey(cookie)) {
-            Logger.logFormat("Request [%s] no longer required", cookie);
+            Logger.log("Request [%s] no longer required", cookie);
             return;
         }
         handleUsageResponse(pendingRequests.get(response.getGuid()), response);
@@ -318,7 +319,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 sharedPlanDialogPending = false;
                 break;
             default:
-                Logger.logFormat("Unexpected dialog type [%s]", dialog.getDialogType().name());
+                Logger.log("Unexpected dialog type [%s]", dialog.getDialogType().name());
                 break;
         }
     }
@@ -356,7 +357,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 setLoading(true);
                 break;
             default:
-                Logger.logFormat("Unexpected dialog type [%s]", dialog.getDialogType().name());
+                Logger.log("Unexpected dialog type [%s]", dialog.getDialogType().name());
                 break;
         }
     }
@@ -489,19 +490,19 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         switch (resolveIntervalType()) {
             case Monthly:
             	if (selectedPlan == null) {
-            		template = "";
+            		template = "MMMM yyyy";
             	} else {
-            		template = "";
+            		template = "MMM d, yyyy";
             	}
                 break;
             case Hourly:
-                template = "";
+                template = "MMM d, yyyy";
                 break;
             default:
-                template = "";
+                template = "MMM d, yyyy";
                 break;
         }
-        final Format dateFormatter = DateFormats.getFormat(template);
+        final Format dateFormatter = BestFitDateFormat.getFormat(template);
         final String endText = dateFormatter.format(end);
         final String referenceText = dateFormatter.format(oneMillisecondBefore(referenceLocation));
         String dateText = null;
@@ -517,13 +518,13 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 if (showYesterday) {
                     return getString(R.string.DateTimeScale_Yesterday);
                 }
-                dateText = DateFormats.getFormat("").format(end);
+                dateText = BestFitDateFormat.getFormat("EEEE, MMM d").format(end);
             } else if (resolveIntervalType() == IntervalTypeEnum.Hourly) {
-                final String formattedTime = DateFormats.getFormat("").format(end);
+                final String formattedTime = BestFitDateFormat.getFormat("h a").format(end);
                 if (showToday) {
-                    dateText = String.format("", getString(R.string.DateTimeScale_Today), formattedTime);
+                    dateText = String.format("%s %s", getString(R.string.DateTimeScale_Today), formattedTime);
                 } else if (showYesterday) {
-                    dateText = String.format("", getString(R.string.DateTimeScale_Yesterday),
+                    dateText = String.format("%s %s", getString(R.string.DateTimeScale_Yesterday),
                             formattedTime);
                 } else {
                     dateText = endText;
@@ -539,10 +540,10 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             final int endYear = locationCalendar.get(Calendar.YEAR);
             String endDate = endText;
             if (endYear == location) {
-                final Format formattedEndDate = DateFormats.getFormat(template.replace("", ""));
+                final Format formattedEndDate = BestFitDateFormat.getFormat(template.replace(", yyyy", ""));
                 endDate = formattedEndDate.format(end);
             }
-            dateText = String.format("", endDate, referenceText);
+            dateText = String.format("%s - %s", endDate, referenceText);
         }
         return dateText.toUpperCase();
     }
@@ -604,7 +605,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 }
             }
         } catch (Exception ex) {
-            Logger.log("UsageViewBaseActivity", Logger.logFormat("Error [%s]", ex.getMessage()));
+            Logger.log("UsageViewBaseActivity", Logger.log("Error [%s]", ex.getMessage()));
         }
 
         pendingRequests.remove(response.getGuid());
@@ -637,7 +638,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (selectedPlan != null) {
             final Calendar c = Calendar.getInstance();
             c.setLenient(true);
-            c.setTime(DateUtils.normalizeDate(selectedPlan.getStartDate()));
+            c.setTime(DateUtils.normalize(selectedPlan.getStartDate()));
             final IntervalTypeEnum intervalType = selectedPlan.getIntervalType();
             int interval;
             switch (intervalType) {
@@ -675,18 +676,18 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 if (dateHeaderFragment != fragment) {
                     final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     if (dateHeaderFragment != null) {
-                        dateHeaderFragment.setHost(null);
+                        dateHeaderFragment.setNavigator(null);
                         ft.remove(dateHeaderFragment);
                     }
                     dateHeaderFragment = fragment;
                     if (dateHeaderFragment != null) {
-                        dateHeaderFragment.setHost(this);
+                        dateHeaderFragment.setNavigator(this);
                         ft.replace(R.id.date_header_frame, dateHeaderFragment);
                     }
                     ft.commit();
                 }
             }
-            dateHeaderFragment.refresh();
+            dateHeaderFragment.refreshDate();
             setLoading(true);
         }
     }
@@ -722,7 +723,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         setDate(new Date(getRangeEnd().getTime() - 1));
     }
 
-    private IntervalTypeEnum resolveIntervalType() {
+    IntervalTypeEnum resolveIntervalType() {
         return (selectedRecurringPlan() != null) ? IntervalTypeEnum.Daily : ((selectedPlan != null) ? selectedPlan.getIntervalType()
                 : defaultIntervalType);
     }
@@ -819,6 +820,14 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         }
     }
 
+    /**
+     * Selects the plan the screen shows; a shared plan, which is not among the visible plans,
+     * selects none.
+     */
+    protected final void setPlanConfig(IPlanConfig planConfig) {
+        setSelectedPlan((planConfig instanceof PlanConfig) ? (PlanConfig) planConfig : null);
+    }
+
     final LegendFragment getLegendFragment() {
         ensureDateHeaderFragment();
         return legendFragment;
@@ -836,7 +845,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (series.isVisible() != visible) {
             String planKey = getPlanKey((IPlanConfig) series.getPlanConfigs().get(0));
             series.setVisible(visible);
-            planKey = String.format("", "Usage Series Visible", planKey);
+            planKey = String.format("%s %s", "Usage Series Visible", planKey);
             setScopedBooleanPreference(planKey, visible);
         }
     }
@@ -862,7 +871,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             if ((series = getUsageSeriesMap().get(key)) == null) {
                 series = createSeries(planConfig);
                 final String planKey = getPlanKey((IPlanConfig) series.getPlanConfigs().get(0));
-                final boolean visible = getScopedBooleanPreference(String.format("", "Usage Series Visible", planKey), true);
+                final boolean visible = getScopedBooleanPreference(String.format("%s %s", "Usage Series Visible", planKey), true);
                 series.setVisible(visible);
                 getUsageSeriesMap().put(key, series);
             } else {
@@ -893,15 +902,11 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (hasProgressBar) {
             if (loading) {
                 getProgressBar().setVisibility(View.VISIBLE);
-                fr.castorflex.android.smoothprogressbar.d drawable = getProgressBar().a();
-                drawable.b();
-                drawable.start();
+                getProgressBar().progressiveStart();
 
             } else {
                 getProgressBar().setVisibility(View.GONE);
-                fr.castorflex.android.smoothprogressbar.d drawable = getProgressBar().a();
-                drawable.l = true;
-                drawable.n = 0;
+                getProgressBar().progressiveStop();
             }
         }
     }
@@ -923,7 +928,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         return toReturn;
     }
 
-    public final void refreshView() {
+    public void refreshView() {
         setLoading(true);
     }
 
@@ -1079,11 +1084,11 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         // Initialize AppsFlyer
         if (!AnalyticsTracker.appsFlyerInitialized) {
             final String guid = syncFetchPreference("guid", "");
-            AppsFlyerLib.a().b(guid);
+            AppsFlyerLib.getInstance().setCustomerUserId(guid);
 
-            AppsFlyerLib.a().a(this, StringUtils2.decodeValue("", RateAppPreference.APPSFLYER_KEY));
-            com.appsflyer.d.a().a("GCM_PROJECT_ID", StringUtils2.decodeValue("", RateAppPreference.GCM_PROJECT_KEY));
-            AppsFlyerLib.a().a(this);
+            AppsFlyerLib.getInstance().startTracking(getApplication(), StringUtils2.decodeValue("", RateAppPreference.APPSFLYER_KEY));
+            AppsFlyerProperties.getInstance().set("GCM_PROJECT_ID", StringUtils2.decodeValue("", RateAppPreference.GCM_PROJECT_KEY));
+            AppsFlyerLib.getInstance().sendDeepLinkData(this);
             AnalyticsTracker.appsFlyerInitialized = true;
         }
 
@@ -1171,7 +1176,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             final SharedPreferences prefs = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
             String referrer = prefs.getString("install_referrer", null);
             if (!(referrer == null || referrer.equals("mdm_passed_to_engine"))) {
-                Logger.logFormat("<--> updateReferrerInstallInformationIfRequired(%s)", referrer);
+                Logger.log("<--> updateReferrerInstallInformationIfRequired(%s)", referrer);
                 syncUpdatePreference("referrer_install", referrer);
 
                 //Prevent the information from being passed to the engine again.
@@ -1241,7 +1246,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                             if (diff > 604800000L) { // 604800000 = 1 week in milliseconds
                                 final long usageStartTime = now - 2419200000L; // 2419200000 = 4 week in milliseconds
                                 final int uid = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA).applicationInfo.uid;
-                                final int appOpenCount = mService.fetchAppOpenCountsForUid(usageStartTime, now, uid);
+                                final int appOpenCount = mService.fetchAppOpenCountsForUid(uid, usageStartTime, now);
 
                                 if (appOpenCount >= 4){
                                     showDialogOfType(DialogType.RateTheAppDialog);
@@ -1264,13 +1269,13 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
 
     @Override
     public void onDatabaseMigrationProgress(int progress) throws RemoteException {
-        Logger.logFormat("onDatabaseMigrationProgress(%d)", progress);
+        Logger.log("onDatabaseMigrationProgress(%d)", progress);
         if (progress < 100) {
             showDialogIfAbsent(DialogType.DatabaseMigrationProgressDialog);
             DialogFragmentBase dialogFragment = getCurrentDialog();
             if (dialogFragment instanceof DatabaseMigrationDialog) {
                 if (dialogFragment.getDialog() != null) {
-                   ((DatabaseMigrationDialog)dialogFragment).setProgress(progress);
+                   ((DatabaseMigrationDialog)dialogFragment).updateProgress(progress);
                 }
             }
         } else {
@@ -1290,12 +1295,12 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
 
     @Override
     public void onConfigurationChanged() throws RemoteException {
-        PlanConfigDurationCalculator.refresh();
+        PlanConfigDurationCalculator.reset();
     }
 
     @Override
     public void onAppOpsModeChanged(AppOperationStates appOpsState) throws RemoteException {
-        Logger.logFormat("<--> onAppOpsModeChanged(%s, %s, %s)", appOpsState.getOpState(AppOpEnum.GetUsageStats).name(),
+        Logger.log("<--> onAppOpsModeChanged(%s, %s, %s)", appOpsState.getOpState(AppOpEnum.GetUsageStats).name(),
                 appOpsState.getOpState(AppOpEnum.ReadPhoneState).name(), appOpsState.getOpState(AppOpEnum.CoarseLocation).name());
     }
 
@@ -1455,7 +1460,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             // Make a note of the last viewed date before the orientation change for later use
             orientationChangeStartDate = getRangeStart();
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
-            Logger.logFormat("<--> %s::storeOrientationStartDate(%s)", getClass().getName(), format.format(getRangeStart()));
+            Logger.log("<--> %s::storeOrientationStartDate(%s)", getClass().getName(), format.format(getRangeStart()));
 
             final SharedPreferences p = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
             final SharedPreferences.Editor e = p.edit();

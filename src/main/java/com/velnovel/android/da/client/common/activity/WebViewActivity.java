@@ -96,7 +96,7 @@ public class WebViewActivity extends UsageViewBaseActivity {
     }
 
     @Override
-    protected final void loadData() {
+    protected final void refetchAllUsage() {
         setLoading(false);
     }
 

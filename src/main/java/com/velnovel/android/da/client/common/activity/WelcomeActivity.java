@@ -14,7 +14,7 @@ import com.velnovel.android.da.client.common.dialog.PingCarrierDialog;
 import com.velnovel.android.da.client.common.interfaces.DataChangeListener;
 import com.velnovel.android.da.client.common.interfaces.ViewRefreshable;
 import com.velnovel.android.da.client.common.onboarding.WelcomeFragment;
-import com.velnovel.android.da.common.util.ListUtils;
+import com.velnovel.android.da.common.util.CollectionUtils;
 import com.velnovel.android.da.common.sdk.entities.Carrier;
 import com.velnovel.android.da.common.sdk.entities.LeanplumEventsEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
@@ -59,7 +59,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
 
         new StringBuilder("mSharedPlanPin: ").append(sharedPlanPin);
 
-        getSupportActionBar().d();
+        getSupportActionBar().hide();
 
         termsFragment = new WelcomeFragment();
         acceptedTerms = preferences.getBoolean("SENT_ACCEPTED_TERMS_OF_USE", false);
@@ -76,7 +76,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
     protected void onResume() {
         super.onResume();
 
-        RemoteConfigLoader.initialize(this);
+        RemoteConfigLoader.initialize(getApplication());
         selectedOption = OnboardingStep.Unselected;
     }
 
@@ -141,7 +141,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
     @Override
     public final void resetView() {
         trackEvent(LeanplumEventsEnum.EVENT_SCREEN_SKIP_PLAN);
-        if (!ListUtils.isNullOrEmpty(carriers)) {
+        if (!CollectionUtils.isEmpty(carriers)) {
             showDialogFragment(PingCarrierDialog.newInstance(carriers), false);
         } else {
             showDlg(DialogType.OnBoardingNoPlanConfigured);
@@ -154,7 +154,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
         acceptedTerms = enabled;
 
         if (!enabled && preferences.getBoolean("SENT_ACCEPTED_TERMS_OF_USE", false)) {
-            editor.putBoolean("SENT_ACCEPTED_TERMS_OF_USE", false).commit();
+            preferencesEditor.putBoolean("SENT_ACCEPTED_TERMS_OF_USE", false).commit();
             syncAcceptTermsOfService(false);
         }
     }
@@ -181,7 +181,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
         if (acceptedTerms && selectedOption != OnboardingStep.Unselected && !usesSharedPlanAlerts() && isConfigReady()) {
 
             if (!preferences.getBoolean("SENT_ACCEPTED_TERMS_OF_USE", false)) {
-                editor.putBoolean("SENT_ACCEPTED_TERMS_OF_USE", true).commit();
+                preferencesEditor.putBoolean("SENT_ACCEPTED_TERMS_OF_USE", true).commit();
                 syncAcceptTermsOfService(true);
             }
 
@@ -217,7 +217,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
     private void selectOption(OnboardingStep option) {
         termsFragment.getStartedButton.setEnabled(false);
         termsFragment.trackWithoutPlanButton.setEnabled(false);
-        showProgress(true);
+        setDataDisabledMsgDisplayed(true);
         selectedOption = option;
         advanceOnboarding();
     }

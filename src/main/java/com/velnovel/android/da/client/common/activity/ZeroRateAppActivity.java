@@ -52,7 +52,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements CheckBoxListP
     }
 
     @Override
-    protected final void loadData() {
+    protected final void refetchAllUsage() {
         if (isConfigReady()) {
             // Fetch all apps
             List<AppVersion> allApps = syncFetchAllAppVersions();
@@ -79,18 +79,18 @@ public class ZeroRateAppActivity extends DrawerActivity implements CheckBoxListP
         }
 
         setLoading(false);
-        finishLoading();
+        notifyIfSeriesLoaded();
     }
 
     @Override
     protected final void refreshSeriesTotals() {
         ZeroRateAppFragment fragment = this.zeroRateAppsFragment;
-        List<AppRuleEntry> entries = fragment.listProvider.getSelectedItems();
-        fragment.appAdapter = new AppCheckboxAdapter(fragment.getActivity(), entries);
-        fragment.appListView.setAdapter(fragment.appAdapter);
-        fragment.appAdapter.notifyDataSetChanged();
-        fragment.appListView.setOnItemClickListener(new ZeroRateItemClickListener(fragment));
-        fragment.appListView.setVisibility(View.VISIBLE);
+        List<AppRuleEntry> entries = fragment.callbacks.getSelectedItems();
+        fragment.adapter = new AppCheckboxAdapter(fragment.getActivity(), entries);
+        fragment.listView.setAdapter(fragment.adapter);
+        fragment.adapter.notifyDataSetChanged();
+        fragment.listView.setOnItemClickListener(new ZeroRateItemClickListener(fragment));
+        fragment.listView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -84,13 +84,13 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements TimeSlotMan
     }
     
     @Override
-    protected final void loadData(){
+    protected final void refetchAllUsage(){
         if (isConfigReady()) {
             timeSlots = syncFetchZeroRatedTimeSlotsForPlanConfig(getPlanConfig());
         }
 
         setLoading(false);
-        finishLoading();
+        notifyIfSeriesLoaded();
     }
 
     @Override

@@ -81,16 +81,14 @@ public class DataAssistantApplication extends Application implements Application
     {
         super.onCreate();
 
+        instance = this;
+
         // Initialize
         AppInitializer.initialize(this);
 
         getDataManager();
 
         DataAssistantService.initialize(this);
-
-        // The instance is set only after both initializers run, so getInstance() returns null to
-        // any code they call.
-        instance = this;
 
         // Load initial theme option
         setThemeIndex(getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE).getInt("ThemeIndex", 0));
@@ -256,7 +254,8 @@ public class DataAssistantApplication extends Application implements Application
                 Intent debugIntent = new Intent(debugAction);
                 // Restricting the package limits delivery to this app's own receivers.
                 debugIntent.setPackage(getPackageName());
-                debugIntent.putExtras(intent.getExtras());
+                if (intent.getExtras() != null)
+                    debugIntent.putExtras(intent.getExtras());
                 sendBroadcast(debugIntent);
             }
             

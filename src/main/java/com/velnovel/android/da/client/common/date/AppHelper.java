@@ -61,7 +61,7 @@ public final class AppHelper
     {
         final boolean isBoundToService = DeviceUtils.isBoundToService(context);
 
-        final boolean hasUsageAccess = DeviceUtils.hasUsageAccess(context.getPackageManager());
+        final boolean hasUsageAccess = DeviceUtils.hasUsageAccessSettings(context.getPackageManager());
 
         final boolean suppressNotification = RemoteConfigLoader.getRemoteConfig().getSuppressUsageAccessPrompt();
         // True only when bound to the service and either usage access is missing or the remote

@@ -9,7 +9,7 @@ import android.text.style.ClickableSpan;
 
 import com.velnovel.android.da.common.fonts.FontLoader;
 import com.velnovel.android.da.common.fonts.FontWeight;
-import com.velnovel.android.da.common.utils.ResourceHelper;
+import com.velnovel.android.da.common.util.ResourceHelper;
 import com.velnovel.android.da.common.sdk.entities.Carrier;
 import com.velnovel.android.da.common.sdk.implementation.PingCarrierUrlType;
 import com.velnovel.android.daq.R;
@@ -130,22 +130,22 @@ public final class CarrierPlanText
         if (prepaidUrlType == PingCarrierUrlType.SMS && recurringUrlType == PingCarrierUrlType.SMS)
         {
             /* Both carriers are text-based: show details for the pre-paid and the recurring carrier. */
-            textResourceIdentifier = ResourceHelper.getIdentifier(activity, "IfYouDontHavePlanDetailsProvidePrePaidAndRecurring_Format", "string");
+            textResourceIdentifier = ResourceHelper.getResourceId(activity, "IfYouDontHavePlanDetailsProvidePrePaidAndRecurring_Format", "string");
         }
         else if (prepaidUrlType == PingCarrierUrlType.TEL && recurringUrlType == PingCarrierUrlType.TEL)
         {
             /* Both carriers are tel-based: show details for the pre-paid and the recurring carrier. */
-            textResourceIdentifier = ResourceHelper.getIdentifier(activity, "IfYouDontHavePlanDetailsProvidePrePaid_Format", "string");
+            textResourceIdentifier = ResourceHelper.getResourceId(activity, "IfYouDontHavePlanDetailsProvidePrePaid_Format", "string");
         }
         else if (prepaidUrlType == PingCarrierUrlType.TEL || recurringUrlType == PingCarrierUrlType.TEL)
         {
             /* One of the carriers is tel-based: show details for the pre-paid or else the recurring carrier. */
-            textResourceIdentifier = ResourceHelper.getIdentifier(activity, "IfYouDontHavePlanDetailsProvide_Format", "string");
+            textResourceIdentifier = ResourceHelper.getResourceId(activity, "IfYouDontHavePlanDetailsProvide_Format", "string");
         }
         else
         {
             /* No carrier is tel-based: show details for the pre-paid or else the recurring carrier. */
-            textResourceIdentifier = ResourceHelper.getIdentifier(activity, "IfYouDontHavePlanDetails_Format", "string");
+            textResourceIdentifier = ResourceHelper.getResourceId(activity, "IfYouDontHavePlanDetails_Format", "string");
         }
 
         /* Build the base text and URLs for the chosen resource. */
@@ -214,8 +214,8 @@ public final class CarrierPlanText
         final Spannable spannable = UiUtils.highlightText(baseText, // Text.
             RowViewFactory.resolveThemeAttribute(activity, R.attr.color_text_default), // Default text color.
             RowViewFactory.resolveThemeAttribute(activity, R.attr.color_text_highlight), // Highlight text color.
-            FontLoader.load(activity, FontWeight.Regular), // Regular.
-            FontLoader.load(activity, FontWeight.SemiBold), // Semibold.
+            FontLoader.getTypeface(activity, FontWeight.Regular), // Regular.
+            FontLoader.getTypeface(activity, FontWeight.SemiBold), // Semibold.
             textToHighlight); // Highlighted text segments.
 
         /* Only attach the link spans when there is a URL to open. */

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
 import com.velnovel.android.da.common.sdk.entities.RemoteConfig;
+import com.velnovel.android.da.service.engine.config.ServerConfig;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -94,7 +95,7 @@ public final class RemoteConfigLoader extends ConfigBroadcaster
     }
 
     /** The URL of the DA server that is checked for reachability. */
-    private static String serverUrl = "https://config-server.example:51216";
+    private static String serverUrl = ServerConfig.remoteConfigUrl;
     /** Task used to determine if client can reach the DA server. */
     private static AsyncTask connectivityTask;
 

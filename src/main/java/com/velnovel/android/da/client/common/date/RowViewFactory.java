@@ -228,7 +228,7 @@ public final class RowViewFactory
             {
                 R.attr.onboarding_button_border
             };
-        final TypedArray ta = context.getTheme().obtainStyledAttributes(context.getTheme().hashCode(), attributes);
+        final TypedArray ta = context.getTheme().obtainStyledAttributes(attributes);
         // Index 0 matches the single attribute in the array, and 0 is returned when the theme does
         // not set it.
         final int resId = ta.getResourceId(0, 0);

@@ -89,7 +89,7 @@ public final class AlarmDialog extends BaseDialogFragment {
 		String bodyText = "";
 		long param;
 		IAlertRule rule = triggeredAlert.getAlertRule();
-		long planDuration = PlanConfigDurationCalculator.calculateDuration(rule.getPlanConfig(), DataAssistantApplication.getSyncService());
+		long planDuration = PlanConfigDurationCalculator.calculate(rule.getPlanConfig(), DataAssistantApplication.getSyncService());
 		
 		switch (AutomaticRuleNames.fromRuleName(triggeredAlert.getAlertRule().getRuleName())){
 		

@@ -26,14 +26,14 @@ public final class EnableDataAlertDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         super.setBodyMessage(context.getString(R.string.EnableDataDialog_AlertMessage));
-        // When StringUtils2 finds a usage access package, the right button offers enabling data.
-        // Otherwise it is labelled as settings.
-        if (StringUtils2.findUsageAccessPackage(getActivity().getApplicationContext()) != null) {
-            super.setRightButtonText(context.getString(R.string.EnableDataDialog_EnableDataButton));
+        // When StringUtils2 finds the mobile data switch, the left (positive) button offers
+        // enabling data. Otherwise it is labelled as settings.
+        if (StringUtils2.getMobileDataSetting(getActivity().getApplicationContext()) != null) {
+            super.setLeftButtonText(context.getString(R.string.EnableDataDialog_EnableDataButton));
         } else {
-            super.setRightButtonText(context.getString(R.string.Title_Settings_Camel));
+            super.setLeftButtonText(context.getString(R.string.Title_Settings_Camel));
         }
-        super.setLeftButtonText(context.getString(R.string.PlanConfigScreen_Button_DismissTitle));
+        super.setRightButtonText(context.getString(R.string.PlanConfigScreen_Button_DismissTitle));
         isShowing = true;
         return dialog;
     }

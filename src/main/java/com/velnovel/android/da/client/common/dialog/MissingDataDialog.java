@@ -9,8 +9,8 @@ import com.velnovel.android.da.client.common.data.MissingData;
 import com.velnovel.android.da.client.common.date.BestFitDateFormat;
 import com.velnovel.android.da.client.common.date.RowViewFactory;
 import com.velnovel.android.da.client.common.date.UiUtils;
-import com.velnovel.android.da.common.font.FontLoader;
-import com.velnovel.android.da.common.font.FontWeight;
+import com.velnovel.android.da.common.fonts.FontLoader;
+import com.velnovel.android.da.common.fonts.FontWeight;
 import com.velnovel.android.daq.R;
 
 import java.text.Format;
@@ -42,14 +42,14 @@ public final class MissingDataDialog extends OnBoardingDialog {
         // Get missing data info.
         MissingData missingData = getArgs().getParcelable("missing_data");
 
-        // startTime and endTime are epoch milliseconds, and both go through the same cached
+        // periodStartTime and earliestUsageTime are epoch milliseconds, and both go through the same cached
         // format. The "missing_data" argument must be present, or these reads fail.
-        String formattedDateStart = getDateFormat().format(new Date(missingData.startTime));
-        String formattedDateEnd = getDateFormat().format(new Date(missingData.endTime));
+        String formattedDateStart = getDateFormat().format(new Date(missingData.periodStartTime));
+        String formattedDateEnd = getDateFormat().format(new Date(missingData.earliestUsageTime));
         // The day count fills Days_format. For example, a count of 3 gives that resource's wording
         // for three days.
         String formattedMissingDataLength = String.format(
-                getResources().getString(R.string.Days_format), missingData.getDayCount()
+                getResources().getString(R.string.Days_format), missingData.getMissingDayCount()
         );
         String contactFormat = getResources().getString(R.string.ContactYourMobileProvider);
         String incompleteDataFormat = getResources().getString(R.string.IncompleteDataPopup_DataUsedSummary);
@@ -79,7 +79,7 @@ public final class MissingDataDialog extends OnBoardingDialog {
         Typeface semiBoldTypeface = FontLoader.getTypeface(getActivity(), FontWeight.SemiBold);
         int textColor = RowViewFactory.resolveThemeAttribute(getActivity(), R.attr.color_text_default);
 
-        Spannable highlight = UiUtils.highlightSubstrings(message,
+        Spannable highlight = UiUtils.highlightText(message,
                                                textColor,
                                                textColor,
                                                regularTypeface,

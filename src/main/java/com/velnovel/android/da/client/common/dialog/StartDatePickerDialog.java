@@ -35,7 +35,7 @@ public final class StartDatePickerDialog extends DialogFragmentBase {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Get initial date of this dialog
-        startDate = new Date(getArgs().getLong("StartDate"));
+        startDate = getArgs().containsKey("StartDate") ? new Date(getArgs().getLong("StartDate")) : null;
         isPrePaid = getArgs().getBoolean("IsPrePaid");
 
         final Calendar cal = Calendar.getInstance();
@@ -106,7 +106,7 @@ public final class StartDatePickerDialog extends DialogFragmentBase {
                 cal.set(Calendar.MONTH, datePicker.getMonth());
                 cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
 
-                DateUtils.setToStartOfDay(cal);
+                DateUtils.clearTime(cal);
 
                 StringListProvider provider = delegate2;
                 dialog.dismiss();

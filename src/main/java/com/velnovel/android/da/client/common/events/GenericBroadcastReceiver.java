@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velnovel.android.da.common.utilities.Logger;
+import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.IntentTypeEnum;
 
 /**

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.velnovel.android.da.common.utilities.Logger;
+import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.IntentTypeEnum;
 
 /**

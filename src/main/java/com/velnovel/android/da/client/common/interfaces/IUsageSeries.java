@@ -15,9 +15,9 @@ import java.util.List;
 public interface IUsageSeries
 extends Parcelable, Comparable<IUsageSeries>
 {
-	boolean isInLockStep();
+	boolean isVisible();
 	
-	PlanModeTypeEnum getSeriesPlanMode();
+	PlanModeTypeEnum getPlanModeType();
 	
 	void addUsageStat(IUsageStat usageStat, UsageFilterEnum usageFilter);
 	
@@ -31,5 +31,5 @@ extends Parcelable, Comparable<IUsageSeries>
 	
 	List<IPlanConfig> getPlanConfigs();
 	
-	void setInLockStep(boolean inLockStep);
+	void setVisible(boolean visible);
 }

@@ -35,5 +35,5 @@ extends Parcelable, Comparable<IUsageStat>
 	
 	void setPlanModeValue(PlanModeTypeEnum planModeType, long planModeValue);
 	
-	long getTotal();
+	double getUsage();
 }

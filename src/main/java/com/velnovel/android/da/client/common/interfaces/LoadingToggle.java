@@ -2,7 +2,7 @@ package com.velnovel.android.da.client.common.interfaces;
 
 public interface LoadingToggle
 {
-	void setLoadingShown(final boolean isLoading);
+	void setLoading2(final boolean isLoading);
 	
-	boolean isLoadingShown();
+	boolean isLoading2();
 }

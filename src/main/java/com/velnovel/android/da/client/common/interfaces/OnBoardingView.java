@@ -58,11 +58,11 @@ public interface OnBoardingView
 	
 	void setUsageData(ContainerType planDataItem, PlanModeTypeEnum plan);
 	
-	void setData(PlanModeTypeEnum planMode, PlanCycleTypeEnum cycleType);	
+	void setPlanCycleType(PlanModeTypeEnum planMode, PlanCycleTypeEnum cycleType);	
 	
 	void setSummaryData(PlanGroupTypeEnum plan);
 	
-	OnBoardingActivity.OnBoardingMode getFlowState();
+	OnBoardingActivity.OnBoardingMode getOnBoardingMode();
 	
 	void showWelcome();
 	
@@ -76,7 +76,7 @@ public interface OnBoardingView
 	
 	void finishSharedPlan();
 	
-	void showPage(final OnBoardingActivity.SharedPlanAction sharedPlanAction, final PlanModeTypeEnum plan);
+	void onClearPlan(final OnBoardingActivity.SharedPlanAction sharedPlanAction, final PlanModeTypeEnum plan);
 	
 	void addDevice(final SharedPlanDevice device);
 }

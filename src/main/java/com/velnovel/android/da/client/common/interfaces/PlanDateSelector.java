@@ -7,5 +7,5 @@ import java.util.Date;
 public interface PlanDateSelector {
     void setDate(Date date);
 
-    IPlanConfig getSelectedPlanConfig();
+    IPlanConfig getEditedPlanConfig();
 }

@@ -27,5 +27,5 @@ public interface PlanFlagsView {
 
     void setAlertsEnabled(boolean enabled);
 
-    void setPlanLoading(boolean isLoading);
+    void setPersistentNotificationEnabled(boolean isEnabled);
 }

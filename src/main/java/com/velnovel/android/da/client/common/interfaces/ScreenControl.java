@@ -36,6 +36,6 @@ public interface ScreenControl
 	 * 
 	 * @return the screen title
 	 */
-	String getScreenTitle();
+	String getDateRangeTitle();
 
 }

@@ -36,6 +36,6 @@ public interface SharedPlanView {
 	 * Returns Context
 	 * @return context
 	 */
-	public Context getViewContext();
+	public Context getContext();
 	
 }

@@ -14,15 +14,15 @@ public interface SummaryView {
 
     List<IUsageSeries> getSeriesList();
 
-    boolean isSummaryEmpty();
+    boolean isWifiAlignedWithMobile();
 
-    boolean isWifiOnlySummary();
+    boolean isWifiOnly();
 
-    void selectPlanMode(PlanModeTypeEnum plan);
+    void setPlanMode(PlanModeTypeEnum plan);
 
     MissingData findMissingData(IPlanConfig IPlanConfig);
 
     void showMissingData(MissingData missingData);
 
-    boolean isRoamingSummary();
+    boolean isDataRoaming();
 }

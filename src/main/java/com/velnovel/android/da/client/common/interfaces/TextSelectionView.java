@@ -8,4 +8,6 @@ public interface TextSelectionView {
     String getSelection();
 
     void clearSelection();
+
+    void onIdentifierEntered(String identifier);
 }

@@ -7,7 +7,7 @@ import java.util.List;
 public interface UsageSeriesHolder {
     void addSeries(IUsageSeries series);
 
-    UsageFilterEnum getUsageFilter();
+    UsageFilterEnum getFilter();
 
     List<IUsageSeries> getSeries();
 }

@@ -21,8 +21,8 @@ import com.velnovel.android.da.client.common.data.MissingData;
 import com.velnovel.android.da.client.common.date.DisplayUtils;
 import com.velnovel.android.da.client.common.view.CustomTypefaceSpan;
 import com.velnovel.android.da.client.common.view.TriangleIndicatorView;
-import com.velnovel.android.da.common.font.FontLoader;
-import com.velnovel.android.da.common.font.FontWeight;
+import com.velnovel.android.da.common.fonts.FontLoader;
+import com.velnovel.android.da.common.fonts.FontWeight;
 import com.velnovel.android.da.common.util.BillingPeriodBoundary;
 import com.velnovel.android.daq.R;
 
@@ -602,7 +602,7 @@ public abstract class AbstractSummaryFragment extends BaseSummaryFragment
     protected final void computeForecast()
     {
         super.computeForecast();
-        this.remainingMillis = this.SummarySeries.getRemainingMillis();
+        this.remainingMillis = this.SummarySeries.getTimeRemainingInPlanPeriod();
         long cycleDurationMillis = this.SummarySeries.getBoundary(BillingPeriodBoundary.EndBoundary).getTime()
             - this.SummarySeries.getBoundary(BillingPeriodBoundary.StartBoundary).getTime();
         // 10 days left of a 30-day cycle gives 0.333.
@@ -614,7 +614,7 @@ public abstract class AbstractSummaryFragment extends BaseSummaryFragment
         
         // Over the limit, the two weights are scaled to sum to 1. Usage 1500 of 1000 gives ratio
         // 1.5, so amountRatio is 0.667 and overageRatio 0.333.
-        float amountRatio = (float) this.SummarySeries.getTotalUsage() / this.limit;
+        float amountRatio = (float) this.SummarySeries.getCycleUsage() / this.limit;
         if (amountRatio > 1.0f)
         {
             this.amountRatio = (1.0f / amountRatio);

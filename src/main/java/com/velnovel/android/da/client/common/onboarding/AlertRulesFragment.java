@@ -49,7 +49,7 @@ public final class AlertRulesFragment extends BaseFragment
     {
         // Read once per build. A disabled plan yields dimmed, disabled rows with no click
         // listener.
-        boolean planEnabled = m_PlanSettings.isPlanEnabled();
+        boolean planEnabled = m_PlanSettings.isAlertActive();
         PlanModeTypeEnum mode = m_PlanSettings.getPlanModeType();
 
         // Custom rows start at index 6 so they follow the six automatic slots 0-5. In Wifi mode
@@ -80,7 +80,7 @@ public final class AlertRulesFragment extends BaseFragment
                     // Only show rules with actual data amounts
                     if (threshold > 0)
                     {
-                        ruleTitle = String.format(ruleName == AutomaticRuleNames.LEGACY_RULE_DAILY ? context.getString(R.string.AlarmsScreen_Title_CustomDailyAlert) : context.getString(R.string.AlarmsScreen_Title_CustomCycleAlert), DataFormatter.formatThreshold(appContext, threshold));
+                        ruleTitle = String.format(ruleName == AutomaticRuleNames.LEGACY_RULE_DAILY ? context.getString(R.string.AlarmsScreen_Title_CustomDailyAlert) : context.getString(R.string.AlarmsScreen_Title_CustomCycleAlert), DataFormatter.format(appContext, threshold));
                         index = wifiIndexBase + customIndex;
                         if (rule.getDisableData())
                         {
@@ -181,7 +181,7 @@ public final class AlertRulesFragment extends BaseFragment
                     checkbox.setChecked(!checkbox.isChecked());
 
                     // Save the change to settings
-                    m_PlanSettings.setAlertRuleEnabled(rule, checkbox.isChecked());
+                    m_PlanSettings.setAlertEnabled(rule, checkbox.isChecked());
                 }
             };
 

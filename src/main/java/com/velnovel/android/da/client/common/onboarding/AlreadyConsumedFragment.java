@@ -20,9 +20,9 @@ import com.velnovel.android.da.client.common.interfaces.PlanModeStep;
 import com.velnovel.android.da.client.common.view.CustomTypeFaceButton;
 import com.velnovel.android.da.common.fonts.FontLoader;
 import com.velnovel.android.da.common.fonts.FontWeight;
-import com.velnovel.android.da.common.utils.BillingPeriodBoundary;
-import com.velnovel.android.da.common.utils.DataFormatter;
-import com.velnovel.android.da.common.utils.DateUtils;
+import com.velnovel.android.da.common.util.BillingPeriodBoundary;
+import com.velnovel.android.da.common.util.DataFormatter;
+import com.velnovel.android.da.common.util.DateUtils;
 import com.velnovel.android.da.common.sdk.entities.LeanplumEventsEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
@@ -114,7 +114,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         else
         {
             // First time plan configured. Show the coupling fragment.
-            UiUtils.setViewVisibility(alreadyUsedContainer, View.VISIBLE);
+            UiUtils.animateVisibility(alreadyUsedContainer, View.VISIBLE);
             alreadyUsedContainer.setTag(true);
         }
 
@@ -262,7 +262,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
                 // A tap continues only when the entry area is visible or the listener refuses the
                 // step change.
                 if (alreadyUsedContainer.getVisibility() == View.VISIBLE
-                        || !stepListener.canChangeStep(AlreadyConsumedFragment.this))
+                        || !stepListener.checkPrerequisite(AlreadyConsumedFragment.this))
                 {
                     handleContinue();
                 }
@@ -288,7 +288,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
      */
     public void setAlreadyUsed(boolean show)
     {
-        UiUtils.setViewVisibility(alreadyUsedContainer, show ? View.VISIBLE : View.GONE);
+        UiUtils.animateVisibility(alreadyUsedContainer, show ? View.VISIBLE : View.GONE);
         alreadyUsedContainer.setTag(show);
         animateTransitions = show;
 
@@ -311,8 +311,8 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         String usageStr = DataFormatter.format(getActivity(), usage);
 
         // Grab the fonts and colors needed.
-        Typeface regular = FontLoader.load(getActivity(), FontWeight.Regular);
-        Typeface semiBold = FontLoader.load(getActivity(), FontWeight.SemiBold);
+        Typeface regular = FontLoader.getTypeface(getActivity(), FontWeight.Regular);
+        Typeface semiBold = FontLoader.getTypeface(getActivity(), FontWeight.SemiBold);
         int action = resolveThemeAttribute(R.attr.color_text_action);
         int defaultColor = resolveThemeAttribute(R.attr.color_text_default);
 
@@ -322,20 +322,20 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         {
             // Relies on the Boolean tag set in onViewCreated, setAlreadyUsed or handleContinue.
             if(!(Boolean)alreadyUsedContainer.getTag())
-                headerText.setText(UiUtils.buildCaption(resources.getString(R.string.OnBoarding_Caption_DataUsedSummary), usageStr, defaultColor, action, regular, regular));
+                headerText.setText(UiUtils.buildHighlightedText(resources.getString(R.string.OnBoarding_Caption_DataUsedSummary), usageStr, defaultColor, action, regular, regular));
             else
-                headerText.setText(UiUtils.buildCaption(resources.getString(R.string.OnBoarding_AddDataConsumed), resources.getString(R.string.OnBoarding_AlreadyConsumed), defaultColor, defaultColor, regular, semiBold));
+                headerText.setText(UiUtils.buildHighlightedText(resources.getString(R.string.OnBoarding_AddDataConsumed), resources.getString(R.string.OnBoarding_AlreadyConsumed), defaultColor, defaultColor, regular, semiBold));
         }
         else
         {
             if(!(Boolean)alreadyUsedContainer.getTag())
             {
-                headerText.setText(UiUtils.buildCaption(resources.getString(R.string.OnBoarding_Caption_DataUsedSummary), usageStr, defaultColor, action, regular, regular));
+                headerText.setText(UiUtils.buildHighlightedText(resources.getString(R.string.OnBoarding_Caption_DataUsedSummary), usageStr, defaultColor, action, regular, regular));
 
             }
             else
             {
-                headerText.setText(UiUtils.buildCaption(getResources().getString(R.string.OnBoarding_Caption_Set_Data_Description), getResources().getString(R.string.OnBoarding_SubString_AlreadyConsumed), defaultColor, defaultColor, regular, semiBold));
+                headerText.setText(UiUtils.buildHighlightedText(getResources().getString(R.string.OnBoarding_Caption_Set_Data_Description), getResources().getString(R.string.OnBoarding_SubString_AlreadyConsumed), defaultColor, defaultColor, regular, semiBold));
             }
         }
 
@@ -350,7 +350,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         // Once this is set, handleContinue can proceed even for a plan that is not yet configured.
         consumedConfirmed = true;
 
-        BasePCStepFragment.moveTo(ContainerType.AlreadyUsed, planModeType);
+        stepListener.moveTo(ContainerType.AlreadyUsed, planModeType);
     }
 
     // Proceeds when the coupling fragment is visible and the plan is configured or this step
@@ -369,9 +369,9 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         else
         {
             // Perform the coupling fragment's presentation.
-            UiUtils.setViewVisibility(alreadyUsedContainer, View.VISIBLE);
+            UiUtils.animateVisibility(alreadyUsedContainer, View.VISIBLE);
             alreadyUsedContainer.setTag(true);
-            BasePCStepFragment.showPlanSetup(planModeType);
+            stepListener.showPlanSetup(planModeType);
         }
 
         updateSummary();
@@ -387,7 +387,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         long adjusted = Math.max(0, getAdjustedUsage() + getArguments().getLong("ARG_CYCLE_USAGE"));
 
         // Determine the units selected.
-        DataFormatter unit = DataFormatter.unitFor(adjusted);
+        DataFormatter unit = DataFormatter.fromBytes(adjusted);
         // Any unit other than Mebibyte is shown as Gibibyte, so the field only ever offers these
         // two units.
         if(unit == DataFormatter.Mebibyte)
@@ -411,7 +411,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
             savedUnit = unit;
         }
 
-        UiUtils.setEditTextValue(editText, usageStr);
+        UiUtils.setInputText(editText, usageStr);
     }
 
 
@@ -424,7 +424,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         long usageAdjustment;
         // The plan's effective adjustment is used until the user edits. After an edit, the raw
         // stored adjustment applies, unless a configured plan's adjustment has not expired.
-        if (!userEdited || (config.getIsConfigured() && !DateUtils.isAdjustmentExpired(config, config.getUsageLimitAdjustmentDate())))
+        if (!userEdited || (config.getIsConfigured() && DateUtils.isWithinCurrentCycle(config, config.getUsageLimitAdjustmentDate())))
         {
             // The stored usage limit adjustment is only used once the user has edited the usage.
             usageAdjustment = config.getPlanAdjustmentValueAtTime(null);
@@ -443,7 +443,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
         // label is the same in every case.
         if(!getPlanConfig(planModeType).getIsConfigured())
         {
-            UiUtils.validateEntry(s, true);
+            UiUtils.isValidInput(s, true);
         }
 
         skipButton.setText(resources.getString(R.string._OnBoarding_Button_SetPlan_Title));
@@ -469,7 +469,7 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
             // Calculate usage
             Long usage = null;
             // An invalid entry leaves usage null, which resets the adjustment to zero below.
-            if (UiUtils.validateEntry(editText.getText(), true))
+            if (UiUtils.isValidInput(editText.getText(), true))
             {
                 // Determine the units.
                 DataFormatter unit;

@@ -9,9 +9,12 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import com.velnovel.android.da.client.common.activity.OnBoardingActivity;
 import com.velnovel.android.da.client.common.data.ContainerType;
 import com.velnovel.android.da.client.common.interfaces.OnBoardingView;
+import com.velnovel.android.da.common.sdk.entities.LeanplumEventsEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 
 /**
  * This is the base class for onboarding step fragments.
@@ -66,5 +69,30 @@ public class BasePCStepFragment extends BaseFragment2
         {
             stepListener = null;
         }
+    }
+
+    /**
+     * Steps read their plan mode back from the saved state after recreation.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(PLAN_MODE_TYPE_ARG, planModeType);
+    }
+
+    protected IPlanConfig getPlanConfig(PlanModeTypeEnum planMode)
+    {
+        return stepListener.getPlanConfig(planMode);
+    }
+
+    protected OnBoardingActivity.OnBoardingMode getOnBoardingMode()
+    {
+        return stepListener.getOnBoardingMode();
+    }
+
+    protected void trackEvent(LeanplumEventsEnum event)
+    {
+        stepListener.trackEvent(event);
     }
 }

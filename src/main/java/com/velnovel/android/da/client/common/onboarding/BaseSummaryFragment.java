@@ -99,7 +99,7 @@ abstract public class BaseSummaryFragment extends BaseFragment2 implements Refre
             // left unchanged, yet refresh dereferences it.
             this.summaryHost = (SummaryView)activity;
         } catch (ClassCastException cce) {
-            Logger.logException("BaseSummaryFragmentNEW", "Unable to cast Activity to ISummaryActivity", cce);
+            Logger.error("BaseSummaryFragmentNEW", "Unable to cast Activity to ISummaryActivity", cce);
         }
     }
 
@@ -146,7 +146,7 @@ abstract public class BaseSummaryFragment extends BaseFragment2 implements Refre
         new StringBuilder("Forecast type: ").append(SummarySeries.getForecastType()).append(". averageUsage : ").append(averageUsage)
                 .append(". timeRemainingInPlanPeriod: ").append(timeRemainingInPlanPeriod).append(". mCycleUsage: ").append(cycleUsage);
         
-        seriesBase = SummarySeries.base;
+        seriesBase = SummarySeries.dailyUsage;
         
     }
 

@@ -72,7 +72,7 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
         else
             clearSettings.setVisibility(View.VISIBLE);
 
-        UiUtils.refreshState();
+        UiUtils.ensureInitialized();
 
         additionalOptions.setOnClickListener(new View.OnClickListener() {
 
@@ -80,7 +80,7 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
             public void onClick(View v) {
                 // When the listener does not handle additional options, the step completes
                 // instead.
-                if (!stepListener.handleAdditionalOptions(ClearPlanFragment.this))
+                if (!stepListener.checkPrerequisite(ClearPlanFragment.this))
                     stepListener.onStepCompleted(planModeType);
             }
         });
@@ -98,7 +98,6 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
 
             }
             else if ((planModeType != PlanModeTypeEnum.Roaming) && (!UiUtils.checkPlanConfig(stepListener.getPlanConfig(planModeType)))) {
-                updateStepState();
                 clearAction = SharedPlanAction.ClearPlan;
                 toClearString = resources.getString(R.string.PlanConfigScreen_Button_ClearPlan);
             }
@@ -117,8 +116,7 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
             }
         });
 
-        UiUtils.refreshState();
-        updateStepState();
+        UiUtils.ensureInitialized();
 
         // For LeaveGroup this overrides the flags. With additional options hidden, the whole clear
         // block is hidden; otherwise only the clear row is.

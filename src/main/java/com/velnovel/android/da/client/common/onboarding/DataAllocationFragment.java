@@ -76,7 +76,7 @@ public final class DataAllocationFragment extends BaseFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         totalLimit = listener.getSharedPlanConfig().getUsageLimit();
-        dataFormatter = DataFormatter.forValue(totalLimit);
+        dataFormatter = DataFormatter.fromBytes(totalLimit);
         devices = listener.getDevices();
         quotaType = listener.getSharedPlanConfig().getSharedPlanGroup().getQuotaType();
 
@@ -142,7 +142,7 @@ public final class DataAllocationFragment extends BaseFragment2 {
         updateLabels();
         
         txtTotal.setText(String.format(getString(R.string.Timer_Total), ""));
-        txtPlanLimit.setText(DataFormatter.formatWithUnit(listener.getContext(), totalLimit, dataFormatter));	
+        txtPlanLimit.setText(DataFormatter.format(listener.getContext(), totalLimit, dataFormatter, true));	
     }
     
     /**
@@ -209,7 +209,7 @@ public final class DataAllocationFragment extends BaseFragment2 {
         	if (remainingView.getVisibility() == View.INVISIBLE) {
         		remainingView.setVisibility(View.VISIBLE);
         	}
-            remainingView.setText(String.format(getString(R.string.Summary_BudgetRemainingAmount_Lowercase), DataFormatter.formatWithUnit(listener.getContext(), remaining, dataFormatter)));
+            remainingView.setText(String.format(getString(R.string.Summary_BudgetRemainingAmount_Lowercase), DataFormatter.format(listener.getContext(), remaining, dataFormatter, true)));
         }
         else {
             // INVISIBLE rather than GONE keeps the label's space in the layout.
@@ -221,7 +221,7 @@ public final class DataAllocationFragment extends BaseFragment2 {
      * Change the allocation labels to indicate an under (or over) allocation of data.
      */
     private void updateAllocatedText(boolean show, long allocationDiff) {
-        allocatedView.setText(String.format(getString(R.string.Allocated_Format), DataFormatter.formatWithUnit(listener.getContext(), allocationDiff, dataFormatter)));
+        allocatedView.setText(String.format(getString(R.string.Allocated_Format), DataFormatter.format(listener.getContext(), allocationDiff, dataFormatter, true)));
         
         if (show) {
             allocatedView.setTextColor(warningColor);
@@ -286,7 +286,7 @@ public final class DataAllocationFragment extends BaseFragment2 {
     		allocatedTotal += device.getQuota();
     		
     		if (quotaType.equals(SharedPlanQuotaTypeEnum.Relative)) {
-        		allocationText.setText(DataFormatter.formatWithUnit(listener.getContext(), device.getQuota() * totalLimit / 100, dataFormatter));
+        		allocationText.setText(DataFormatter.format(listener.getContext(), device.getQuota() * totalLimit / 100, dataFormatter, true));
         		seekBar.setMax(100);
 				seekBar.setProgress((int) device.getQuota());
 
@@ -330,13 +330,13 @@ public final class DataAllocationFragment extends BaseFragment2 {
                             allocatedTotal += change;
                             lastProgress = progress;
                         }
-                        allocationText.setText(DataFormatter.formatWithUnit(listener.getContext(), (long)lastProgress * totalLimit / 100, dataFormatter));
+                        allocationText.setText(DataFormatter.format(listener.getContext(), (long)lastProgress * totalLimit / 100, dataFormatter, true));
                     }
                 });
     		}
     		else
     		{
-    		    allocationText.setText(DataFormatter.formatWithUnit(listener.getContext(), device.getQuota(), dataFormatter));
+    		    allocationText.setText(DataFormatter.format(listener.getContext(), device.getQuota(), dataFormatter, true));
     		    seekBar.setMax(maxSeekSteps);
     	        seekBar.setProgress(quotaToProgress(device.getQuota()));
     	        
@@ -381,7 +381,7 @@ public final class DataAllocationFragment extends BaseFragment2 {
                             lastQuota += change;
                         }
         
-                        allocationText.setText(DataFormatter.formatWithUnit(listener.getContext(), lastQuota, dataFormatter));
+                        allocationText.setText(DataFormatter.format(listener.getContext(), lastQuota, dataFormatter, true));
                     }
                 });
     		}
@@ -394,8 +394,8 @@ public final class DataAllocationFragment extends BaseFragment2 {
      * Converts a quota into seek bar progress units.
      */
     private int quotaToProgress(long quota) {
-        // Example: limit 100U, 26 steps, quota 10U gives ceil(2.6) = 3. Rounding up keeps any
-        // non-zero quota off progress 0.
-        return (int) Math.ceil(((float)quota / totalLimit * maxSeekSteps));
+        // The inverse of onProgressChanged's progress × stepSize. Example: step 4U, quota 10U
+        // gives ceil(2.5) = 3. Rounding up keeps any non-zero quota off progress 0.
+        return (int) Math.ceil((double) quota / stepSize);
     }
 }

@@ -63,7 +63,7 @@ public final class DateHeaderFragment extends BaseFragment2 implements View.OnCl
 
     public void refreshDate() {
         if (navigator != null) {            
-            final String datePeriodString = navigator.getTitle();
+            final String datePeriodString = navigator.getDateRangeTitle();
             if (dateText != null) {
                 dateText.setText(datePeriodString);
             }

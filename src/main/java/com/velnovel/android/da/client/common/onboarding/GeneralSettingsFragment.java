@@ -34,7 +34,7 @@ public final class GeneralSettingsFragment extends BaseFragment2 {
     private Context               context;
     public View                   contentView3;
     public CheckBox               persistentToggle;
-    private CheckBox              statusBarToggle;
+    public CheckBox               statusBarToggle;
 
 
     /**
@@ -90,7 +90,7 @@ public final class GeneralSettingsFragment extends BaseFragment2 {
             public void onClick(final View v) {
                 persistentToggle.setChecked(!persistentToggle.isChecked());
                 applyStatusBarState(persistentToggle.isChecked());
-                delegate.setLoading2(persistentToggle.isChecked());
+                delegate.setPersistentNotificationEnabled(persistentToggle.isChecked());
             }
         });
 

@@ -157,7 +157,7 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
         long remainingSoFar = this.limit - cycleUsageLessSeriesBase;
         // With limit 1000, cycleUsage 600 and 50 today, remainingSoFar is 450. Today's 50 is then
         // taken off the helper's allowance.
-        long dailyBudget = PlanPeriodHelper.computeDailyAllowance(planConfig, SummarySeries.usageSeries, remainingSoFar) - seriesBase;
+        long dailyBudget = PlanPeriodHelper.getDailyAllowance(planConfig, SummarySeries.seriesDate, remainingSoFar) - seriesBase;
         // A negative budget is shown as "exceeded" with its absolute value: allowance 30 and 50
         // used today show 20 exceeded.
         if (dailyBudget < 0)

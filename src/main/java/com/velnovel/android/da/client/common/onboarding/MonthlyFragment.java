@@ -122,7 +122,7 @@ public final class MonthlyFragment extends BaseDaySelectorFragment {
                         }
 
                         // Re-enable the squares and the clicked view
-                        for (TextView day : startDateSquares) {
+                        for (TextView day : squares) {
                             day.setEnabled(true);
                         }
                         cantRememberText.setEnabled(true);

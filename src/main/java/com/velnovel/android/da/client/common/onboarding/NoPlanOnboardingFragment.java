@@ -70,8 +70,8 @@ public final class NoPlanOnboardingFragment extends BasePCStepFragment
         int color = modeTextView.getCurrentTextColor( );
         String caption = getResources( ).getString(R.string.OnBoarding_Button_SetPlan_Title);
         String modeTitle;
-        Typeface lightFont = FontLoader.load(getActivity( ), FontWeight.Light);
-        Typeface heavyFont = FontLoader.load(getActivity( ), FontWeight.SemiBold);
+        Typeface lightFont = FontLoader.getTypeface(getActivity( ), FontWeight.Light);
+        Typeface heavyFont = FontLoader.getTypeface(getActivity( ), FontWeight.SemiBold);
 
         // Every mode other than Mobile gets the roaming title and icon.
         switch (planModeType)
@@ -99,6 +99,6 @@ public final class NoPlanOnboardingFragment extends BasePCStepFragment
             }
         });
 
-        UiUtils.reset( );
+        UiUtils.ensureInitialized();
     }
 }

@@ -19,7 +19,7 @@ public final class OnboardingAnnoyanceFragment extends BasePCStepFragment
     public OnboardingAnnoyanceFragment()
     {
         // Always use the container settings
-        m_ContainerType = ContainerType.Container;
+        planSettings = ContainerType.Container;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.velnovel.android.da.client.common.data.PlanGroupTypeEnum;
 import com.velnovel.android.da.client.common.date.UiUtils;
 import com.velnovel.android.da.client.common.interfaces.DataManagerActivityContract;
 import com.velnovel.android.da.client.common.view.CustomTextView;
-import com.velnovel.android.da.common.font.FontLoader;
-import com.velnovel.android.da.common.font.FontWeight;
+import com.velnovel.android.da.common.fonts.FontLoader;
+import com.velnovel.android.da.common.fonts.FontWeight;
 import com.velnovel.android.daq.R;
 
 /**
@@ -63,9 +63,7 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
         Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
         changeToShared = args.getBoolean("ACTIVITY_ARG_IS_CHANGE_TO_SHARED", false);
 
-        setupStep();
-
-        // This runs after setupStep, so the shared and join options always start hidden.
+        // The shared and join options always start hidden.
         // Individual is hidden in onViewCreated only when changing to shared.
         sharedContainer.setVisibility(View.INVISIBLE);
         joinSharedContainer.setVisibility(View.INVISIBLE);
@@ -97,7 +95,7 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
         // The current text colour is used for both parts, so only the Light and Regular weights
         // mark the substring.
         final int rawColor = joinSharedText.getCurrentTextColor();
-        joinSharedText.setText(UiUtils.highlightSubstring(joinSharedFullText,
+        joinSharedText.setText(UiUtils.buildHighlightedText(joinSharedFullText,
                                                joinSharedSubstring,
                                                rawColor,
                                                rawColor,
@@ -122,9 +120,15 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
         sharedContainer.setOnClickListener(listener);
         joinSharedContainer.setOnClickListener(listener);
 
-        UiUtils.prepare();
-        UiUtils.prepare();
-        UiUtils.prepare();
+        UiUtils.ensureInitialized();
+        UiUtils.ensureInitialized();
+        UiUtils.ensureInitialized();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("ACTIVITY_ARG_IS_CHANGE_TO_SHARED", changeToShared);
     }
 
     @Override
@@ -178,7 +182,7 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
     private void setButtonText(CustomTextView textView, String prefix) {
         String baseText = getResources().getString(R.string.OnBoarding_Button_SetPlan_Title);
         final int rawColor = textView.getCurrentTextColor();
-        textView.setText(UiUtils.formatHighlighted(baseText,
+        textView.setText(UiUtils.buildHighlightedText(baseText,
                                          prefix,
                                          rawColor,
                                          rawColor,

@@ -412,7 +412,7 @@ public final class PieChartFragment extends BaseFragment2 implements Animator.An
 
         UsageCategoryEnum category = this.categoryController.getCategory();
         if (category == UsageCategoryEnum.Data) {
-            DataFormatter formatter = DataFormatter.of(totalUsage);
+            DataFormatter formatter = DataFormatter.fromBytes(totalUsage);
             String usageStr = DataFormatter.format(this.getActivity(), totalUsage, formatter, false);
 
             usageText.setText(usageStr);

@@ -33,8 +33,8 @@ import com.velnovel.android.da.client.common.view.CustomTypeFaceButton;
 import com.velnovel.android.da.client.common.view.IcomoonIconButton;
 import com.velnovel.android.da.common.fonts.FontLoader;
 import com.velnovel.android.da.common.fonts.FontWeight;
-import com.velnovel.android.da.common.utils.DataFormatter;
-import com.velnovel.android.da.common.utils.DateUtils;
+import com.velnovel.android.da.common.util.DataFormatter;
+import com.velnovel.android.da.common.util.DateUtils;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.LeanplumEventsEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
@@ -151,7 +151,7 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
                 // Tapping the header reopens this step only before setup is complete, never on the
                 // plan-picker step, and only when the prerequisite check returns false.
                 if (!stepListener.isSetupComplete()) {
-                    if (stepListener.getNavigator() != OnBoardingActivity.Navigator.Step0PickMobilePlan) {
+                    if (stepListener.getNavigator() != OnBoardingActivity.OnBoardingStep.Step0PickMobilePlan) {
                         if (!stepListener.checkPrerequisite(PlanSetupFragment.this)) {
                             animateCircleToCenter();
                         }
@@ -160,7 +160,7 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
             }
         });
 
-        UiUtils.init();
+        UiUtils.ensureInitialized();
 
         // The posted runnable runs after onViewCreated returns. It applies the recurring or
         // prepaid selection after the rest of the setup in this method.
@@ -325,7 +325,7 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
                             0, endY - screenLocCenter[1]);
                     animation.setDuration(500L);
                     animation.setFillAfter(true);
-                    animation.setInterpolator(BaseFragment.ACCELERATE_INTERPOLATOR);
+                    animation.setInterpolator(ACCELERATE_INTERPOLATOR);
 
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
@@ -514,10 +514,10 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
         }
 
         header.setText(UiUtils
-                .formatStyledText(str,
+                .buildHighlightedText(str,
                         (planConfig.getUsageLimit() < 0
                                 ? getResources().getString(R.string.PlanConfigScreen_Unlimited)
-                                : DataFormatter.formatUsage(getActivity(), planConfig.getUsageLimit())),
+                                : DataFormatter.format(getActivity(), planConfig.getUsageLimit())),
                         color, color, face, boldFace));
     }
 
@@ -709,6 +709,7 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
             final View centerView = getCircleCenterView();
 
             int[] screenLocLeft = new int[2];
+            leftView.getLocationOnScreen(screenLocLeft);
             // The X target is half the root width minus half the circle width. A 1080px root with
             // a 200px circle gives 440.
             final int relStartXLeft = width / 2 - centerView.getMeasuredWidth() / 2;
@@ -719,7 +720,7 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
                     0, relStartYLeft - screenLocLeft[1]);
             animationLeft.setDuration(500L);
             animationLeft.setFillAfter(true);
-            animationLeft.setInterpolator(BaseFragment.ACCELERATE_INTERPOLATOR);
+            animationLeft.setInterpolator(ACCELERATE_INTERPOLATOR);
 
             animationLeft.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -963,7 +964,7 @@ public final class PlanSetupFragment extends BasePCStepFragment implements Inter
                     break;
                 case Daily:
                     if (stepListener.getPlanConfig(planModeType).getIntervalCount() == 1) {
-                        DateUtils.normalizeDaily(calendar);
+                        DateUtils.clearTime(calendar);
                     } else {
                         calendar = Calendar.getInstance();
                         DateUtils.normalize(calendar);

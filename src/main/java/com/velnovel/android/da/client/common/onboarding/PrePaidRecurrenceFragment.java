@@ -61,7 +61,7 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
     /**
      * The initial selection state
      */
-    public RecurrenceFragment.SelectionState          selectionState = RecurrenceFragment.SelectionState.SelectStartDate;
+    public RecurrenceSelectionFragment.SelectionState selectionState = RecurrenceSelectionFragment.SelectionState.SelectStartDate;
 
     /**
      * The View the user clicks to change the visible ending calendar view
@@ -173,8 +173,8 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
         // also shows only the start calendar.
         onSelectionChanged();
 
-        // For a configured plan, a throwaway view tagged with the stored count clears every preset
-        // whose tag differs from it. Unconfigured plans clear all presets.
+        // For a configured plan, a throwaway view tagged with the stored count selects the preset
+        // with that tag and clears the others. Unconfigured plans clear all presets.
         if (stepListener2.getPlanConfig(planModeType).getIsConfigured())
         {
             TextView rateTextView = new TextView(getActivity());
@@ -322,7 +322,7 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
                 toggleButton.setSelected(false);
                 continue;
             }
-            selected.setSelected(true);
+            toggleButton.setSelected(true);
             updated = true;
         }
 

@@ -133,7 +133,7 @@ public final class RecentAppsFragment extends BaseFragment2
 
                 // Expects the number and the unit separated by a space, e.g. "12.5 MB" gives
                 // "12.5" and "MB". Text without a space makes parts[1] throw.
-                String[] parts = DataFormatter.formatUsage(getActivity(), totalUsage).split(" ");
+                String[] parts = DataFormatter.format(getActivity(), totalUsage).split(" ");
                 usage.setText(parts[0]);
                 usageUnits.setText(parts[1]);
                 i++;

@@ -65,7 +65,7 @@ public final class RecurrenceDailyFragment extends BaseDaySelectorFragment {
         dayPicker = (NumberPicker) stepView.findViewById(R.id.number_picker);
 
         // Configure day picker.
-        UiUtils.configureNumberPicker(getActivity(),
+        UiUtils.setUpHourPicker(getActivity(),
                          dayPicker
         );
 
@@ -78,9 +78,9 @@ public final class RecurrenceDailyFragment extends BaseDaySelectorFragment {
             @Override
             public void onClick(View v) {
                 // Set start date based on user selection...
-                stepListener2.getPlan(planModeType).setStartDate(UiUtils
-                                                                                       .withHourOfDay(stepListener2
-                                                                                                        .getPlan(planModeType).getStartDate(), dayPicker.getValue()));
+                stepListener2.getPlanConfig(planModeType).setStartDate(UiUtils
+                                                                                       .withHour(stepListener2
+                                                                                                        .getPlanConfig(planModeType).getStartDate(), dayPicker.getValue()));
 
                 // Move to next step.
                 stepListener2.showStep(ContainerType.Recurrence, planModeType);
@@ -102,7 +102,7 @@ public final class RecurrenceDailyFragment extends BaseDaySelectorFragment {
         Calendar c = Calendar.getInstance();
         // Calendar.getInstance uses the device default time zone, so the hour read here is local
         // time.
-        c.setTime(stepListener2.getPlan(planModeType).getStartDate());
+        c.setTime(stepListener2.getPlanConfig(planModeType).getStartDate());
 
         // Get start date hour of day. (0-23)
         int dayOfMonth = c.get(Calendar.HOUR_OF_DAY);

@@ -149,7 +149,7 @@ public final class RecurrenceSelectionFragment extends BaseDaySelectorFragment
                 // The prompt is consulted only when the calendar is hidden, that is, when the
                 // click would expand it. Collapsing toggles straight away.
                 if ((calendarContainer.getVisibility() != View.VISIBLE) &&
-                    stepListener2.deferToPrompt(RecurrenceSelectionFragment.this)) {
+                    stepListener2.checkPrerequisite(RecurrenceSelectionFragment.this)) {
                     // Call was deferred to prompt, so note the click until after
                     // the prompt was closed
                     pendingClickTarget = renewalHeaderContainer;
@@ -166,7 +166,7 @@ public final class RecurrenceSelectionFragment extends BaseDaySelectorFragment
             {
                 // The left header edits the start date (true) and the right header edits the end
                 // date (false).
-                if (!stepListener2.deferToPrompt(RecurrenceSelectionFragment.this)) {
+                if (!stepListener2.checkPrerequisite(RecurrenceSelectionFragment.this)) {
                     stepListener2.onDateHeaderClicked(planModeType, true);
                 } else {
                     // Call was deferred to prompt, so note the click until after
@@ -181,7 +181,7 @@ public final class RecurrenceSelectionFragment extends BaseDaySelectorFragment
             @Override
             public void onClick(View v)
             {
-                if (!stepListener2.deferToPrompt(RecurrenceSelectionFragment.this)) {
+                if (!stepListener2.checkPrerequisite(RecurrenceSelectionFragment.this)) {
                     stepListener2.onDateHeaderClicked(planModeType, false);
                 } else {
                     // Call was deferred to prompt, so note the click until after
@@ -281,7 +281,7 @@ public final class RecurrenceSelectionFragment extends BaseDaySelectorFragment
 
             // Add 1 hour to the date to prevent rounding from moving the date
             // back by a day
-            cal.setTime(DateUtils.truncateToDay(new Date(endDate + 3600000L)));
+            cal.setTime(DateUtils.getStartOfDay(new Date(endDate + 3600000L)));
             endingDayText.setText(formatDate(cal));
         }
         else {
@@ -367,7 +367,7 @@ public final class RecurrenceSelectionFragment extends BaseDaySelectorFragment
             }
 
             Spannable renewalStatement =
-                UiUtils.buildStyledText(localizableText, dateStatement, defaultTextColor,
+                UiUtils.buildHighlightedText(localizableText, dateStatement, defaultTextColor,
                                         actionTextColor, regularWeightTypeface,
                                         semiBoldWeightTypeface);
             recurrenceText.setText(renewalStatement);

@@ -79,10 +79,10 @@ public final class SetHourFragment extends BaseFragment2
         UiUtils.setUpHourPicker(getActivity(), numberPicker);
 
         // Push the selected hour to the callbacks after a short delay
-        numberPicker.setOnValueChangedListener(new NumberPicker.g()
+        numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
         {
             @Override
-            public void a(int newVal)
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
                 setUpdatedContainerVisible(false);
                 updateEndsAtText();
@@ -98,7 +98,7 @@ public final class SetHourFragment extends BaseFragment2
                         {
                             // Keeps the start date's day and changes only its hour, read from the
                             // picker now rather than from newVal.
-                            callbacks.setDate(UiUtils.withHour(callbacks.getPlanConfig2().getStartDate(), numberPicker.getValue()));
+                            callbacks.setDate(UiUtils.withHour(callbacks.getEditedPlanConfig().getStartDate(), numberPicker.getValue()));
                             updatePending = false;
                         }
                     }, 1200);
@@ -108,7 +108,7 @@ public final class SetHourFragment extends BaseFragment2
         });
 
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTime(callbacks.getPlanConfig2().getStartDate());
+        calendar.setTime(callbacks.getEditedPlanConfig().getStartDate());
         // The picker value is the start date's hour of day, from 0 to 23.
         numberPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 
@@ -136,7 +136,7 @@ public final class SetHourFragment extends BaseFragment2
         int bodyColor = resolveThemeAttribute(R.attr.color_text_default);
 
         // hourLabels needs an entry for every value the picker allows.
-        Spannable spannable = UiUtils.buildStyledText(getResources().getString(R.string.Plan_At_Format), hourLabels.get(numberPicker.getValue()), bodyColor, bodyColor, lightFont, boldFont);
+        Spannable spannable = UiUtils.buildHighlightedText(getResources().getString(R.string.Plan_At_Format), hourLabels.get(numberPicker.getValue()), bodyColor, bodyColor, lightFont, boldFont);
         endsAtTextView.setText(spannable);
     }
 

@@ -71,10 +71,10 @@ public final class SharedPlanFragment extends AbstractSummaryFragment
             userContainer.removeAllViews();
             // TreeMap orders user sections by name in String natural order, which is
             // case-sensitive, so "Zoe" sorts before "adam".
-            final Map<String, List<SharedPlanDevice>> sorted = new TreeMap<String, List<SharedPlanDevice>>(SharedPlanHelper.groupDevicesByUserName(summarySeries.getDevices()));
+            final Map<String, List<SharedPlanDevice>> sorted = new TreeMap<String, List<SharedPlanDevice>>(SharedPlanHelper.groupDevicesByUserName(SummarySeries.getDevices()));
             for (Map.Entry<String, List<SharedPlanDevice>> entry : sorted.entrySet())
             {
-                final View userSection = layoutInflater.inflate(R.layout.summary_shared_user, userContainer, false);
+                final View userSection = inflater.inflate(R.layout.summary_shared_user, userContainer, false);
 
                 final LinearLayout deviceContainer = (LinearLayout)userSection.findViewById(R.id.device_container);
                 addDeviceRows(entry.getValue(), deviceContainer);
@@ -108,9 +108,9 @@ public final class SharedPlanFragment extends AbstractSummaryFragment
                 if (!sharedPlanGroup.getHasPinExpired())
                 {
                     // Appended after every user section, so the invite block always comes last.
-                    final View userSection = layoutInflater.inflate(R.layout.summary_invite_other_members, userContainer, false);
+                    final View userSection = inflater.inflate(R.layout.summary_invite_other_members, userContainer, false);
                     final CustomTypeFaceButton inviteContainer = (CustomTypeFaceButton)userSection.findViewById(R.id.invite_container);
-                    UiUtils.prepareShare();
+                    UiUtils.ensureInitialized();
                     inviteContainer.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
@@ -141,12 +141,12 @@ public final class SharedPlanFragment extends AbstractSummaryFragment
      */
     private void addDeviceRows(final List<SharedPlanDevice> devices, final LinearLayout deviceContainer)
     {
-        final long totalUsage = summarySeries.getTotal();
+        final long totalUsage = SummarySeries.getCycleUsage();
         for (final SharedPlanDevice device : devices)
         {
-            final long deviceUsage = summarySeries.deviceUsage.get(device);
-            final long deviceLimit = summarySeries.getDeviceLimits().get(device);
-            final View deviceRow = layoutInflater.inflate(R.layout.summary_shared_user_row, deviceContainer, false);
+            final long deviceUsage = SummarySeries.deviceUsage.get(device);
+            final long deviceLimit = SummarySeries.getDeviceLimits().get(device);
+            final View deviceRow = inflater.inflate(R.layout.summary_shared_user_row, deviceContainer, false);
 
             final IcomoonIcon deviceIcon = (IcomoonIcon)deviceRow.findViewById(R.id.ic_mobile);
             final IcomoonIcon deviceCog = (IcomoonIcon)deviceRow.findViewById(R.id.ic_cog);
@@ -243,7 +243,7 @@ public final class SharedPlanFragment extends AbstractSummaryFragment
             // it, usage 300 and limit 400 give usage 75.
             if (deviceLimit == -1)
             {
-                usageWeight = (float)deviceUsage / (float)summarySeries.getTotal() * 100.0f;
+                usageWeight = (float)deviceUsage / (float)SummarySeries.getCycleUsage() * 100.0f;
                 deviceLimitWeight = 0;
             }
             else if (deviceUsage > deviceLimit)

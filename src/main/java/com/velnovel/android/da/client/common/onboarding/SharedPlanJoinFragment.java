@@ -27,7 +27,10 @@ public final class SharedPlanJoinFragment extends InterfaceAwareFragment {
     TextView                 hintText;
 
     public static SharedPlanJoinFragment newInstance() {
-        return new SharedPlanJoinFragment();
+        SharedPlanJoinFragment fragment = new SharedPlanJoinFragment();
+        // onCreateView reads its arguments, so they must exist even when empty.
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override

@@ -120,6 +120,13 @@ public final class SharedPlanOnboardingFragment extends BasePCStepFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("IS_ADMIN", isAdmin);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
@@ -253,11 +260,11 @@ public final class SharedPlanOnboardingFragment extends BasePCStepFragment
             }
         });
 
-        UiUtils.reset( );
+        UiUtils.ensureInitialized();
 
-        UiUtils.reset( );
-        Typeface lightFont = FontLoader.load(getActivity( ), FontWeight.Regular);
-        Typeface heavyFont = FontLoader.load(getActivity( ), FontWeight.SemiBold);
+        UiUtils.ensureInitialized();
+        Typeface lightFont = FontLoader.getTypeface(getActivity( ), FontWeight.Regular);
+        Typeface heavyFont = FontLoader.getTypeface(getActivity( ), FontWeight.SemiBold);
 
         // Both colour arguments are the view's current text colour. Only the typefaces, Regular
         // and SemiBold, differ between the two parts.
@@ -344,7 +351,7 @@ public final class SharedPlanOnboardingFragment extends BasePCStepFragment
     @SuppressLint("DefaultLocale")
     public void refreshViews()
     {
-        if (stepListener.getFlowState( ) == OnBoardingActivity.OnBoardingMode.AllPlans)
+        if (stepListener.getOnBoardingMode() == OnBoardingActivity.OnBoardingMode.AllPlans)
         {
             if (isAdmin)
             {

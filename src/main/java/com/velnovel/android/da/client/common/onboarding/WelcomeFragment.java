@@ -433,7 +433,7 @@ public final class WelcomeFragment extends BaseFragment2
             Logger.error("WelcomeFragment", "Error while parsing svg", e);
         }
         
-        return new OnboardingPagerAdapter(getActivity().getBaseContext(), tagLines, tagLines.length, (byte) 0);
+        return new OnboardingPagerAdapter(getActivity().getBaseContext(), tagLines, tagLines.length);
     }
     
     @Override

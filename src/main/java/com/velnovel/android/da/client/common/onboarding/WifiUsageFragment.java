@@ -50,19 +50,19 @@ public final class WifiUsageFragment extends BaseSummaryFragment
         // their previous values if absent from the list.
         if (isAdded()) {
             final List<IUsageSeries> seriesList = summaryHost.getSeriesList();
-            usesCycleLabel = summaryHost.isEmpty2();
+            usesCycleLabel = summaryHost.isWifiAlignedWithMobile();
 
             for (final IUsageSeries series : seriesList) {
                 final SummarySeries summarySeries = (SummarySeries) series;
-                switch (series.getType()) {
+                switch (series.getPlanModeType()) {
                     case Wifi:
-                        this.summarySeries = summarySeries;
+                        this.SummarySeries = summarySeries;
                         break;
                     case Mobile:
-                        mobileUsage = summarySeries.getUsage();
+                        mobileUsage = summarySeries.getCycleUsage();
                         break;
                     case Roaming:
-                        roamingUsage = summarySeries.getUsage();
+                        roamingUsage = summarySeries.getCycleUsage();
                 }
             }
         }
@@ -90,7 +90,7 @@ public final class WifiUsageFragment extends BaseSummaryFragment
         // This order must match pieColors: Wi-Fi first, then mobile and roaming, which share one
         // color so only Wi-Fi stands out.
         final List<Double> pieValues = new ArrayList<>();
-        pieValues.add((double) summarySeries.getUsage());
+        pieValues.add((double) SummarySeries.getCycleUsage());
         pieValues.add((double) mobileUsage);
         pieValues.add((double) roamingUsage);
 
@@ -106,7 +106,7 @@ public final class WifiUsageFragment extends BaseSummaryFragment
 
         // Wi-Fi's share of all usage; for example 300, 100 and 100 give 0.6 and "60%". The cast
         // truncates, and when everything is zero the NaN result casts to 0, showing "0%".
-        final float percentage = (float) summarySeries.getUsage() / (float) (summarySeries.getUsage() + mobileUsage + roamingUsage);
+        final float percentage = (float) SummarySeries.getCycleUsage() / (float) (SummarySeries.getCycleUsage() + mobileUsage + roamingUsage);
         wifiPercentage.setText(((int) (percentage * 100)) + "%");
 
         pieChart.setValues(pieValues);

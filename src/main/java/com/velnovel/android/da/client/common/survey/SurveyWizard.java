@@ -27,7 +27,7 @@ public final class SurveyWizard {
     public boolean isLoading;
     public List<Question> questions;
     public Question currentQuestion;
-    public boolean isFinished;
+    public boolean completed;
     public int questionCount;
     public Stack<Integer> history;
     private final String separator = "-";

@@ -242,20 +242,20 @@ public class AsyncHandler
                         // cases ignore it.
                         mActivity.onAppOpsModeChanged((AppOperationStates) msg.obj);
                     } catch (RemoteException e) {
-                        Logger.d(TAG, "Caught RemoteException on AppOpsModeChanged. e: " + e.getMessage());
+                        Logger.debug(TAG, "Caught RemoteException on AppOpsModeChanged. e: " + e.getMessage());
                     }
                     break;
                 case AutomationHelper:
                     try {
                         mActivity.onAutomationHelper((AutomationTaskEnum) msg.obj);
                     } catch (RemoteException e) {
-                        Logger.d(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
+                        Logger.debug(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
                     }
                     break;
                 // Codes without a case here are logged and dropped. A new AsyncMessageEnum value
                 // needs a case here and a sender.
                 default:
-                    Logger.w(TAG, "Unknown message [" + msg.what + "]");
+                    Logger.warn(TAG, "Unknown message [" + msg.what + "]");
                     break;
             }
         }

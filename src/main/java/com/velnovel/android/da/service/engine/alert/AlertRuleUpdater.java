@@ -1,10 +1,10 @@
 package com.velnovel.android.da.service.engine.alert;
 
-import com.velnovel.android.da.common.utils.AutomaticRuleNames;
-import com.velnovel.android.da.common.utils.BillingPeriodBoundary;
-import com.velnovel.android.da.common.utils.DateUtils;
-import com.velnovel.android.da.common.utils.PlanConfigDurationCalculator;
-import com.velnovel.android.da.common.utils.PlanPeriodHelper;
+import com.velnovel.android.da.common.util.AutomaticRuleNames;
+import com.velnovel.android.da.common.util.BillingPeriodBoundary;
+import com.velnovel.android.da.common.util.DateUtils;
+import com.velnovel.android.da.common.util.PlanConfigDurationCalculator;
+import com.velnovel.android.da.common.util.PlanPeriodHelper;
 import com.velnovel.android.da.common.sdk.entities.AlertRule;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
@@ -507,7 +507,7 @@ public final class AlertRuleUpdater {
         if (alertRule.getId() == 0 || !createOnly) {
             // today is the start of the current day, so the usage counted runs from period start
             // to midnight and excludes today's usage.
-            Date today = DateUtils.clampToPeriodBoundary(now, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
+            Date today = DateUtils.getBoundary(now, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
             Date periodStartDate = planConfig.clampToPeriodBoundary(now, BillingPeriodBoundary.StartBoundary);
             // Checking the current usage amount.
             long planDuration = PlanConfigDurationCalculator.calculate(planConfig, engineContext.getService().getSettings());

@@ -6,11 +6,12 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.b.a.f;
-import com.velnovel.android.da.common.utils.DeviceUtils;
-import com.velnovel.android.da.common.utils.Logger;
-import com.velnovel.android.da.common.utils.ResourceHelper;
-import com.velnovel.android.da.common.utils.StringUtils;
+import com.google.gson.Gson;
+import com.velnovel.android.da.common.util.DeviceUtils;
+import com.velnovel.android.da.common.util.Logger;
+import com.velnovel.android.da.common.util.ResourceHelper;
+import com.velnovel.android.da.common.util.StringUtils;
+import com.velnovel.android.da.common.util.StringUtils2;
 import com.velnovel.android.da.common.sdk.ICallback;
 import com.velnovel.android.da.common.sdk.entities.Carrier;
 import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
@@ -23,7 +24,8 @@ import com.velnovel.android.da.service.engine.contracts.ResponseCodeListener;
 import com.velnovel.android.da.service.engine.contracts.repository.EngineStore;
 import com.velnovel.android.da.service.engine.core.data.AlertChangeListener;
 import com.velnovel.android.da.service.engine.core.data.ListenerCollection;
-import com.velnovel.android.da.service.engine.core.http.RequestDispatcher;
+import com.velnovel.android.da.service.engine.config.ServerConfig;
+import com.velnovel.android.da.service.engine.http.RequestDispatcher;
 import com.velnovel.android.da.service.engine.http.ResponseHandler;
 import com.velnovel.android.da.service.engine.core.types.EventType;
 import com.velnovel.android.da.service.engine.core.types.MonitorType;
@@ -110,9 +112,9 @@ public class CarrierManager extends MessageWorker implements EngineContext
 	 * a full day.
 	 */
 	@Override
-	public final void start2(final Engine dispatcher)
+	public final void start(final Engine dispatcher)
 	{
-		super.start2(dispatcher);
+		super.start(dispatcher);
 		
 		settings = dispatcher.getPlanManager();
 		networkContext = (NetworkContextMonitor) dispatcher.getMonitor(MonitorType.NetworkContextMonitor);
@@ -155,9 +157,9 @@ public class CarrierManager extends MessageWorker implements EngineContext
      *            The incoming {@link Message}
      */
 	@Override
-	protected final void processMessage2(final Message msg)
+	protected final void processMessage(final Message msg)
 	{
-		super.processMessage2(msg);
+		super.processMessage(msg);
 		switch(msg.what)
 		{
 			case 2002:
@@ -251,17 +253,17 @@ public class CarrierManager extends MessageWorker implements EngineContext
 					CarrierDetailsHandler handler = carrierStore;
 					String deviceGuid = getGuid();
 					String json = null;
-					f gson = new f();
+					Gson gson = new Gson();
 					CarrierRequest request = new CarrierRequest();
 					MobileNetwork homeNetwork = currentSubscriber.getHomeNetwork();
 					// Without a home network json stays null, and the listener gets BadRequest on
 					// this thread.
 					if (homeNetwork != null)
 					{
-						request.a = DeviceUtils.toNetworkCode(homeNetwork.getMcc());
-						request.b = DeviceUtils.toNetworkCode(homeNetwork.getMnc());
-						request.c = deviceGuid;
-						json = gson.a(request);
+						request.mMcc = DeviceUtils.toNetworkCode(homeNetwork.getMcc());
+						request.mMnc = DeviceUtils.toNetworkCode(homeNetwork.getMnc());
+						request.mGuid = deviceGuid;
+						json = gson.toJson(request);
 					}
 
 					boolean submitted;
@@ -273,7 +275,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
 					{
 						// handler was read from carrierStore when the runnable ran, not when it
 						// was posted.
-						RequestDispatcher.submit(new ResponseHandler(listener, handler.new ResponseParser()));
+						RequestDispatcher.submit(ServerConfig.carrierDetailsUrl, json, new ResponseHandler(listener, handler.new CarrierDetailsResponseParser()));
 						submitted = true;
 					}
 
@@ -338,22 +340,22 @@ public class CarrierManager extends MessageWorker implements EngineContext
                                     case Survey:
                                         break;
                                     case NewSim:
-                                        widgetManager.showNotification(applicationContext, -100,
+                                        widgetManager.fireNotification(applicationContext, -100,
                                                 ResourceHelper.getString(applicationContext, "Notification_NewSIMDetected"),
                                                 ResourceHelper.getString(applicationContext, "Notification_SIMUsageSaved"));
                                         break;
                                     case SimChanged:
-                                        widgetManager.showNotification(applicationContext, -100,
+                                        widgetManager.fireNotification(applicationContext, -100,
                                                 ResourceHelper.getString(applicationContext, "Notification_ChangeSIM"),
                                                 ResourceHelper.getString(applicationContext, "Notification_SIMUsageSaved"));
                                         break;
                                     case NewVersionAvailable:
-                                        widgetManager.showNotification(applicationContext, 13376,
+                                        widgetManager.fireNotification(applicationContext, 13376,
                                                 ResourceHelper.getString(applicationContext, "AboutScreen_ButtonTitle_NewVersionAvailable"),
                                                 ResourceHelper.getString(applicationContext, "NewVersionMDMAvailable"));
                                         break;
                                     case DeviceRemoved:
-                                        widgetManager.showNotification(applicationContext, 61001,
+                                        widgetManager.fireNotification(applicationContext, 61001,
                                                 ResourceHelper.getString(applicationContext, "SharedPlan_DeviceRemovedAlert_Title"),
                                                 ResourceHelper.getString(applicationContext, "SharedPlan_Notification_DeviceRemoved_Message"));
                                         break;
@@ -381,39 +383,40 @@ public class CarrierManager extends MessageWorker implements EngineContext
 					EngineStore store = settings;
 					NetworkContextMonitor monitor = networkContext;
 					String deviceGuid = getGuid();
-					f gson = new f();
+					Gson gson = new Gson();
 					UpdateRequest request = new UpdateRequest();
-					request.b = "Android OS " + Build.VERSION.RELEASE;
-					request.c = store.getSetting("mdmversion", null);
-					request.d = UpdateHandler.getContext().getPackageName();
+					request.mOsVersion = "Android OS " + Build.VERSION.RELEASE;
+					request.mMdmVersion = store.getSetting("mdmversion", null);
+					request.mMdmPackage = UpdateHandler.getContext().getPackageName();
 					// Reads the monitor's current subscriber, not currentSubscriber captured
 					// above. A missing home or serving network leaves those fields null.
-					MobileNetwork homeNetwork = monitor.subscriber.getHomeNetwork();
-					request.f = homeNetwork == null ? null : homeNetwork.getMcc();
-					request.g = homeNetwork == null ? null : homeNetwork.getMnc();
-					MobileNetwork servingNetwork = monitor.servingNetwork;
-					request.h = servingNetwork == null ? null : servingNetwork.getMcc();
-					request.i = servingNetwork != null ? servingNetwork.getMnc() : null;
+					MobileNetwork homeNetwork = monitor.mobileSubscriber.getHomeNetwork();
+					request.mSimMcc = homeNetwork == null ? null : homeNetwork.getMcc();
+					request.mSimMnc = homeNetwork == null ? null : homeNetwork.getMnc();
+					MobileNetwork servingNetwork = monitor.mobileNetwork;
+					request.mOperatorMcc = servingNetwork == null ? null : servingNetwork.getMcc();
+					request.mOperatorMnc = servingNetwork != null ? servingNetwork.getMnc() : null;
 					Context context = UpdateHandler.getContext();
 					context.getPackageManager();
 					String installerPackage = DeviceUtils.getInstallerPackageName(context, context.getPackageName());
-					request.e = installerPackage;
+					request.mInstallerPackage = installerPackage;
 					// The label is only looked up when an installer package is known.
 					if (!TextUtils.isEmpty(installerPackage))
 					{
-						request.k = DeviceUtils.getApplicationLabel(context, installerPackage);
+						request.mIsInstallerPackagePresent = DeviceUtils.getApplicationLabel(context, installerPackage) != null;
 					}
-					request.a = DeviceUtils.getDeviceName(context);
-					request.j = deviceGuid;
+					request.mDefaultInstallerPackage = StringUtils2.getDefaultMarketPackage(context);
+					request.mGuid = deviceGuid;
 
 					boolean submitted;
-					if (gson.a(request) == null)
+					final String json = gson.toJson(request);
+					if (json == null)
 					{
 						submitted = false;
 					}
 					else
 					{
-						RequestDispatcher.submit(new ResponseHandler(listener, handler.new ResponseParser()));
+						RequestDispatcher.submit(ServerConfig.updateCheckUrl, json, new ResponseHandler(listener, handler.new UpdateResponseParser()));
 						submitted = true;
 					}
 
@@ -458,7 +461,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
 	public final MobileSubscriber getSubscriber()
 	{
 		// The subscriber is refreshed from the monitor on each call.
-		subscriber = networkContext.subscriber;
+		subscriber = networkContext.mobileSubscriber;
 		return subscriber;	
 	}
 
@@ -682,7 +685,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
     {
         // Already on the worker thread the action runs inline, before this returns; otherwise it
         // is posted and runs later.
-        if (Thread.currentThread() != CarrierManager.this.thread)
+        if (Thread.currentThread() != CarrierManager.this.mThread)
         {
             CarrierManager.this.getHandler().post(action);
         }

@@ -189,12 +189,12 @@ public class DataUsageCollector extends ListenerWorker {
 	}
 	
 	@Override
-	public final void start2(Engine engine) {
-		super.start2(engine);
+	public final void start(Engine engine) {
+		super.start(engine);
 		
-		// Initialization is queued as a message so it runs in processMessage2 alongside every
+		// Initialization is queued as a message so it runs in processMessage alongside every
 		// other state change rather than on the caller's thread.
-		sendMessage2(MSG_INITIALIZE, null);
+		sendMessage(MSG_INITIALIZE, null);
 	}
 	
 	@Override
@@ -216,8 +216,8 @@ public class DataUsageCollector extends ListenerWorker {
 	}
 	
 	@Override
-	protected final void processMessage2(Message message) {
-		super.processMessage2(message);
+	protected final void processMessage(Message message) {
+		super.processMessage(message);
 		
 		DataStats dataStats = null;
 		DataStats ifaceStatsAll = null;
@@ -231,14 +231,14 @@ public class DataUsageCollector extends ListenerWorker {
 				// Deltas are still fetched and counter resets still checked without a plan config,
 				// so the baselines stay current; only recording is skipped.
 				if (resolvePlanConfig(networkContextMonitor) == null) {
-					networkContextMonitor.postMessage(1, null);
+					networkContextMonitor.sendMessage(1, null);
 					hasPlanConfig = false;
 				}
 				
 				dataStats = getDataStatsSnapshot();
 				ifaceStatsAll = getIfaceStatsAllSnapshot();
 				counterReset = detectCounterResets(ifaceStatsAll);
-				((NetworkContextMonitor) dispatcher.getMonitor(MonitorType.NetworkContextMonitor)).refreshVpnState();
+				((NetworkContextMonitor) dispatcher.getMonitor(MonitorType.NetworkContextMonitor)).populateInterfaceMap();
 				boolean vpnConnectedNow = isVpnConnected();
 				
 				// After a counter reset the deltas are recorded and a new snapshot started; no
@@ -257,7 +257,7 @@ public class DataUsageCollector extends ListenerWorker {
 				}
 				
 				// Within an hour of the current snapshot and in the same time zone only the deltas are recorded.
-				if (Math.abs(DateUtils.now().getTime() - getCurrentSnapshot().timeStamp.getTime()) < 3600000L
+				if (Math.abs(DateUtils.getCurrentDate().getTime() - getCurrentSnapshot().timeStamp.getTime()) < 3600000L
 						&& getCurrentSnapshot().timeZoneOffset == DateUtils.getTimeZoneOffset()) {
 					if (hasPlanConfig) {
 						recordUsageDeltas(dataStats, ifaceStatsAll);
@@ -286,7 +286,7 @@ public class DataUsageCollector extends ListenerWorker {
 				
 				// Seeds the last-processed screen state; later screen messages reschedule only
 				// when the state differs from it.
-				screenState = ((ScreenStateMonitor) dispatcher.getMonitor(MonitorType.ScreenStateMonitor)).state;
+				screenState = ((ScreenStateMonitor) dispatcher.getMonitor(MonitorType.ScreenStateMonitor)).screenState;
 				
 				initVpnStats();
 				
@@ -466,7 +466,7 @@ public class DataUsageCollector extends ListenerWorker {
 		
 		ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) dispatcher.getMonitor(MonitorType.ScreenStateMonitor);
 		if (screenStateMonitor != null) {
-			screenState = screenStateMonitor.state;
+			screenState = screenStateMonitor.screenState;
 		}
 		
 		return screenState;
@@ -770,7 +770,7 @@ public class DataUsageCollector extends ListenerWorker {
 		deltaStat.interfaceName = currStat.interfaceName;
 		deltaStat.index = currStat.index;
 		deltaStat.uid = currStat.uid;
-		deltaStat.category = currStat.category;
+		deltaStat.counterSet = currStat.counterSet;
 		deltaStat.interfaceType = currStat.interfaceType;
 		
 		// A drop in either counter is clamped to a zero delta; with no previous entry the whole
@@ -947,7 +947,7 @@ public class DataUsageCollector extends ListenerWorker {
 		if (deltaStats.interfaces.size() != 0) {
 			// A null PlanConfig is an error condition: the usage is ignored.
 			if (lastUsageSnapshot.planConfig == null) {
-				Logger.warn(TAG, "null PlanConfig hack.. Ignored at least " + deltaStats.interfaces.get(0).rxBytes + deltaStats.interfaces.get(0).txBytes + " bytes.");
+				Logger.warn(TAG, "null PlanConfig hack.. Ignored at least " + deltaStats.interfaces.values().iterator().next().rxBytes + deltaStats.interfaces.values().iterator().next().txBytes + " bytes.");
 				notifyDataUpdated();
 				lastSnapshot = deltaStats;
 			} else {
@@ -1018,7 +1018,7 @@ public class DataUsageCollector extends ListenerWorker {
 							boolean appZeroRatedException = ZeroRatedCache.isAppZeroRated(engineStore, planConfig, appVersion.getApp());
 							boolean insideTimeSlot = ZeroRatedCache.isTimeSlotActive(engineStore, planConfig, currentTimeStamp);
 		
-							byte flags = buildUsageFlags(deltaStat.category, appZeroRatedException, insideTimeSlot, isRaMode, isPartnerModel);
+							byte flags = buildUsageFlags(deltaStat.counterSet, appZeroRatedException, insideTimeSlot, isRaMode, isPartnerModel);
 							// Flags are part of the key, so one app with different flags gets
 							// separate Usage records within a snapshot.
 							String itemKey = FormatUtils.format("%s|%d", deltaStat.key(), flags);
@@ -1159,11 +1159,11 @@ public class DataUsageCollector extends ListenerWorker {
 	 */
 	private void buildSnapshot(DataStats dataStats, DataStats deltaStats, Date timeStamp) {
 		NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) dispatcher.getMonitor(MonitorType.NetworkContextMonitor);
-		String usbTetherIface = networkContextMonitor.networkContextState.usbTetherIface;
-		String wifiTetherIface = networkContextMonitor.networkContextState.wifiTetherIface;
+		String usbTetherIface = networkContextMonitor.networkContextState.usbInterface;
+		String wifiTetherIface = networkContextMonitor.networkContextState.wifiInterface;
 		// Each tether flag holds only when its interface name is non-empty.
-		boolean isWifiTetherEnabled = networkContextMonitor.networkContextState.usbTetherEnabled && usbTetherIface != null && !usbTetherIface.isEmpty();
-		boolean isMobileTetherEnabled = networkContextMonitor.networkContextState.wifiTetherEnabled && wifiTetherIface != null && !wifiTetherIface.isEmpty();
+		boolean isWifiTetherEnabled = networkContextMonitor.networkContextState.usbTethered && usbTetherIface != null && !usbTetherIface.isEmpty();
+		boolean isMobileTetherEnabled = networkContextMonitor.networkContextState.wifiTethered && wifiTetherIface != null && !wifiTetherIface.isEmpty();
 		
 		LocationMonitor locationMonitor = (LocationMonitor) dispatcher.getMonitor(MonitorType.LocationMonitor);
 		NetworkContextMonitor contextMonitor = (NetworkContextMonitor) dispatcher.getMonitor(MonitorType.NetworkContextMonitor);
@@ -1173,10 +1173,10 @@ public class DataUsageCollector extends ListenerWorker {
 		usageSnapshot.location = locationMonitor.getFreshLocation();
 		usageSnapshot.mobileNetwork = contextMonitor.mobileNetwork;
 		usageSnapshot.ratType = contextMonitor.networkContextState.ratType;
-		usageSnapshot.timeStamp = DateUtils.normalizeTimestamp(timeStamp);
+		usageSnapshot.timeStamp = DateUtils.normalize(timeStamp);
 		usageSnapshot.wifiNetwork = contextMonitor.wifiNetwork;
 		usageSnapshot.timeZoneOffset = DateUtils.getTimeZoneOffset();
-		usageSnapshot.screenSession = screenStateMonitor.session;
+		usageSnapshot.screenSession = screenStateMonitor.currentSession;
 		usageSnapshot.isRoaming = contextMonitor.isRoaming();
 		usageSnapshot.mobileSubscriber = contextMonitor.mobileSubscriber;
 		usageSnapshot.applicationStats = deltaStats;
@@ -1385,14 +1385,14 @@ public class DataUsageCollector extends ListenerWorker {
 			// The handler re-checks the state, so a message sent here is harmless if the state
 			// changes back before it is processed.
 			if (getScreenState() != screenState) {
-				sendMessage2(MSG_SCREEN_STATE_CHANGE, null);
+				sendMessage(MSG_SCREEN_STATE_CHANGE, null);
 			}
 		}
 		
 		@Override
 		public void onScreenOff() {
 			if (getScreenState() != screenState) {
-				sendMessage2(MSG_SCREEN_STATE_CHANGE, null);
+				sendMessage(MSG_SCREEN_STATE_CHANGE, null);
 			}
 		}
 	};
@@ -1405,24 +1405,24 @@ public class DataUsageCollector extends ListenerWorker {
 	     * Sends a network state change message.
 	     */
 	    @Override
-	    public void onNetworkChanged() {
-	    	sendMessage2(MSG_NETWORK_STATE_CHANGE, null);
+	    public void onNetworkStateChanged() {
+	    	sendMessage(MSG_NETWORK_STATE_CHANGE, null);
 	    }
 	    
 	    /**
-	     * Sends a VPN state change message.
+	     * A SIM change re-polls like a VPN state change.
 	     */
 	    @Override
-	    public void onStateChanged(boolean vpnStateChanged) {
-    		sendMessage2(MSG_VPN_STATE_CHANGE, null);
+	    public void onSimChanged(boolean isNewSim) {
+    		sendMessage(MSG_VPN_STATE_CHANGE, null);
 	    }
 	    
 	    /**
 	     * Sends a tethering change message.
 	     */
 	    @Override
-	    public void onTetherChanged() {
-	    	sendMessage2(MSG_TETHERING_CHANGE, null);
+	    public void onNetworkContextChanged() {
+	    	sendMessage(MSG_TETHERING_CHANGE, null);
 	    }
 	    
 	};
@@ -1436,7 +1436,7 @@ public class DataUsageCollector extends ListenerWorker {
 		 */
 		@Override
 		public void onAccuracyChanged() {
-    		sendMessage2(MSG_LOCATION_STATE_CHANGE, null);
+    		sendMessage(MSG_LOCATION_STATE_CHANGE, null);
 		}
 	};
 	
@@ -1449,7 +1449,7 @@ public class DataUsageCollector extends ListenerWorker {
 		 */
 		@Override
 		public void onTimeChanged() {
-			sendMessage2(MSG_SYSTEM_TIME_CHANGE, null);
+			sendMessage(MSG_SYSTEM_TIME_CHANGE, null);
 		}
 	};
 }

@@ -6,9 +6,9 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.velnovel.android.da.common.utils.FormatUtils;
-import com.velnovel.android.da.common.utils.Logger;
-import com.velnovel.android.da.common.utils.StringUtils;
+import com.velnovel.android.da.common.util.FormatUtils;
+import com.velnovel.android.da.common.util.Logger;
+import com.velnovel.android.da.common.util.StringUtils;
 import com.velnovel.android.da.service.engine.contracts.Engine;
 import com.velnovel.android.da.service.engine.core.types.MonitorType;
 import com.velnovel.android.da.service.engine.monitor.networkContext.InterfaceType;
@@ -36,7 +36,7 @@ public final class StatsFactory {
 	private final String tcpSndName = "tcp_snd";
 	private final String tunFlagsPathFormat = "/sys/class/net/%s/tun_flags";
 
-	StatsMode statsType;
+	StatsMode statsMode;
 	final File wirelessFile;
 	final File qtaguidStatsFile;
 	final File ifaceStatFmtFile;
@@ -60,12 +60,18 @@ public final class StatsFactory {
 		// The mode probe runs before monitorProvider is assigned, so the fetchStats calls it makes
 		// reach getMonitor on a null provider. getInterfaceTypesMap then takes its outer catch and
 		// the probe classifies interfaces only through InterfaceType.fromNameOrDefault.
-		this.statsType = determineStatsType2();
+		this.statsMode = determineStatsType2();
 		this.monitorProvider = monitorProvider;
 	}
 
+	/**
+	 * The folder the counter files are read under (its proc/ subfolder), "/" on a device; the
+	 * start and tests point it at a folder holding files in the kernel's format.
+	 */
+	public static volatile File rootFolder = new File("/");
+
 	public StatsFactory(Context context, Engine monitorProvider) {
-		this(context, new File("/proc/"), monitorProvider);
+		this(context, new File(rootFolder, "proc/"), monitorProvider);
 	}
 
 	/**
@@ -92,7 +98,7 @@ public final class StatsFactory {
 				break;
 			}
 		} catch(IllegalStateException e) {
-			Logger.e("StatsFactory", Logger.format("Problem fetching stats [%s], error [%s]", statsType.name(), e.getMessage()));
+			Logger.error("StatsFactory", Logger.format("Problem fetching stats [%s], error [%s]", statsType.name(), e.getMessage()));
 		}
 
 		if(null == retVal) {
@@ -135,7 +141,7 @@ public final class StatsFactory {
 		int myUid = android.os.Process.myUid();
 		Logger.format("    myUid [%d]", myUid);
 		int uid = 0;
-		for(InterfaceStats statsItem : stats.entries.values()) {
+		for(InterfaceStats statsItem : stats.interfaces.values()) {
 			if(!retVal) {
 				uid = statsItem.uid;
 				Logger.format("    uid [%d]", uid);
@@ -191,13 +197,13 @@ public final class StatsFactory {
 					}
 				}
 			} catch(Exception ex) {
-				Logger.e("StatsFactory", Logger.format("Problem populating known network interfaces map [%s]", ex.getMessage()));
+				Logger.error("StatsFactory", Logger.format("Problem populating known network interfaces map [%s]", ex.getMessage()));
 			} finally {
 				Logger.format("<-- appendKnownInterfaceTypes(%d)", retVal.size());
 			}
 		} catch(Exception ex) {
 			retVal = new HashMap<String, InterfaceType>();
-			Logger.e("StatsFactory", Logger.format("Problem populating network interface map [%s]", ex.getMessage()));
+			Logger.error("StatsFactory", Logger.format("Problem populating network interface map [%s]", ex.getMessage()));
 		}
 		
 		logInterfaceTypes(retVal);		
@@ -209,7 +215,7 @@ public final class StatsFactory {
 		try {
 			names.addAll(readWirelessInterfaceNames());
 		} catch(IllegalStateException ex) {
-			Logger.w("StatsFactory", "Could not read file /proc/net/wireless");
+			Logger.warn("StatsFactory", "Could not read file /proc/net/wireless");
 		}
 
 		String netstring = readWifiInterfaceProperty();
@@ -242,7 +248,7 @@ public final class StatsFactory {
 				macAddress = sb.toString();
 			}
 		} catch(Exception ex) {
-			Logger.e("StatsFactory", Logger.format("getHardwareAddress(Error [%s])", ex.getMessage()));
+			Logger.error("StatsFactory", Logger.format("getHardwareAddress(Error [%s])", ex.getMessage()));
 		}
 		return macAddress;
 	}
@@ -255,7 +261,7 @@ public final class StatsFactory {
 			File p = new File(tunFlagsFile);
 			retVal = p.exists();
 		} catch(Exception e) {
-			Logger.w("StatsFactory", Logger.format("Unable to determine status of interface [%s] could not be read", tunFlagsFile));
+			Logger.warn("StatsFactory", Logger.format("Unable to determine status of interface [%s] could not be read", tunFlagsFile));
 		}
 		return retVal;
 	}
@@ -301,7 +307,7 @@ public final class StatsFactory {
 			// Only the first output line is used. A null or empty result adds no name.
 			retVal = bufferedReader.readLine();
 		} catch (IOException e) {
-			Logger.e("StatsFactory", Logger.format("Error [%s]", e));
+			Logger.error("StatsFactory", Logger.format("Error [%s]", e));
 		} finally {
 			if(fileContents != null) { fileContents.destroy(); }
 		}
@@ -321,7 +327,7 @@ public final class StatsFactory {
 			while (reader.hasNext()) {
 				statsItem = new InterfaceStats();
 				ifaceName = reader.nextString();
-				statsItem.iface = ifaceName;
+				statsItem.interfaceName = ifaceName;
 				// -1 for tag, uid and counterSet marks an interface-level row rather than a
 				// per-app row.
 				statsItem.tag = -1;
@@ -368,8 +374,8 @@ public final class StatsFactory {
 			while (reader.hasNext()) {
 				statsItem = new InterfaceStats();
 				ifaceName = reader.nextString();
-				statsItem.iface = ifaceName;
-				statsItem.interfaceType = getInterfaceType(statsItem.iface);
+				statsItem.interfaceName = ifaceName;
+				statsItem.interfaceType = getInterfaceType(statsItem.interfaceName);
 				statsItem.tag = -1;
 				statsItem.uid = -1;
 				statsItem.counterSet = -1;
@@ -430,14 +436,14 @@ public final class StatsFactory {
 					txReader = null;
 
 					if(0 > rxBytes || 0 > txBytes) {
-						Logger.e("StatsFactory", Logger.format("Unexpected negative values in app stats: rx [%d], tx [%d]", rxBytes, txBytes));
+						Logger.error("StatsFactory", Logger.format("Unexpected negative values in app stats: rx [%d], tx [%d]", rxBytes, txBytes));
 					}
 
 					// Apps with no traffic in either direction are left out. Negative counts are
 					// clamped to 0, so rx -5 with tx 20 is stored as rx 0, tx 20.
 					if(rxBytes > 0 || txBytes > 0){
 						InterfaceStats statsItem = new InterfaceStats();
-						statsItem.iface = macAddressTag;
+						statsItem.interfaceName = macAddressTag;
 						statsItem.tag = -1;
 						statsItem.uid = Integer.parseInt(dir);
 						statsItem.counterSet = -1;
@@ -479,8 +485,8 @@ public final class StatsFactory {
 					throw new IllegalStateException(FormatUtils.format("Bad index expected [%d], actual [%d]", ++lastIndex, index));
 				}
 				InterfaceStats dataPoint = new InterfaceStats();
-				dataPoint.iface = reader.nextString();//read iface
-				InterfaceType type = getInterfaceType(dataPoint.iface);
+				dataPoint.interfaceName = reader.nextString();//read iface
+				InterfaceType type = getInterfaceType(dataPoint.interfaceName);
 				// Only Wifi, Mobile and Vpn rows are kept. The remaining columns of other rows are
 				// skipped by skipLine.
 				if (type == InterfaceType.Wifi || type == InterfaceType.Mobile || type == InterfaceType.Vpn) {
@@ -533,7 +539,7 @@ public final class StatsFactory {
 
 	private static void logInterfaceTypes(Map<String, InterfaceType> interfaceTypeMap) {
 		for (Map.Entry<String, InterfaceType> entry : interfaceTypeMap.entrySet()) {
-			Logger.w("StatsFactory", Logger.format("Interface [%s] => Type [%s]", entry.getKey(), entry.getValue().name()));
+			Logger.warn("StatsFactory", Logger.format("Interface [%s] => Type [%s]", entry.getKey(), entry.getValue().name()));
 		}
 	}
 

@@ -47,12 +47,12 @@ public final class StatsFileReader
 		}
 	}
 
-	public boolean hasMoreData()
+	public boolean hasNext()
 	{
 		return this.bufferCount > 0;
 	}
 
-	public void finishLine() throws IOException
+	public void skipLine() throws IOException
 	{
 		if (!this.atLineEnd)
 		{

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.velnovel.android.da.common.utils.Logger;
+import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.SuperApps;
 import com.velnovel.android.da.common.sdk.entities.AppMarketTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IInstalledPackage;

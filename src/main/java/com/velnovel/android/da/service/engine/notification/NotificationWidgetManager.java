@@ -22,6 +22,7 @@ import android.widget.RemoteViews;
 import com.velnovel.android.da.common.util.AlertMessageFormatter;
 import com.velnovel.android.da.common.util.AutomaticRuleNames;
 import com.velnovel.android.da.common.util.BillingPeriodBoundary;
+import com.velnovel.android.da.common.util.DataFormatter;
 import com.velnovel.android.da.common.util.DeviceUtils;
 import com.velnovel.android.da.common.util.DisplayUtils;
 import com.velnovel.android.da.common.util.Logger;
@@ -138,7 +139,7 @@ public class NotificationWidgetManager extends
         networkMonitor = (NetworkContextMonitor)engine.getMonitor(MonitorType.NetworkContextMonitor);
 
         // Observers are registered before the first refresh is queued.
-        alertManager.registerObserver(this);
+        alertManager.addListener(this);
         settingsManager.registerCallbacks(this);
 
         updateForegroundState();
@@ -156,7 +157,7 @@ public class NotificationWidgetManager extends
         stopAndWait();
 
         settingsManager.unregisterCallbacks(this);
-        alertManager.unregisterObserver(this);
+        alertManager.removeListener(this);
 
         // Clearing the cached settings forces them to be reread from the store on the next start.
         notifCheckBoxState = null;
@@ -277,7 +278,7 @@ public class NotificationWidgetManager extends
             if (shouldShowAlerts) {
                 Logger.log("<--> fireNotification(%d,%s,%s)", notificationId, notificationTitle, notificationText);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                        .setSmallIcon(ResourceHelper.getResourceId(context, "ic_persistent_notification_default", "mipmap"))
+                        .setSmallIcon(ResourceHelper.getResourceId(context, "ic_persistent_notification_default", "drawable"))
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(vibratePattern)
                         .setAutoCancel(true)
@@ -331,7 +332,7 @@ public class NotificationWidgetManager extends
 
     public final void showUsagePermissionNotification() {
         Context context = dispatcher.getContext().getApplicationContext();
-        AppOperationStates ops = DeviceUtils.getAppOperationStates(dispatcher.getContext());
+        AppOperationStates ops = DeviceUtils.getAppOpStates(dispatcher.getContext());
         String termsVersion = settingsManager.getPersistentString("terms_of_use_accepted", "");
 
         // Shown only while usage access is not granted and the terms version is valid. Beyond
@@ -339,11 +340,11 @@ public class NotificationWidgetManager extends
         // dialogs are not suppressed. In every other case the ongoing notification is cancelled,
         // for example once access is granted.
         if (!ops.getOpState(AppOpEnum.GetUsageStats).equals(AppOperationStates.Mode.Granted) &&
-                ((DeviceUtils.isUsagePermissionRequired(context) &&
-                  VersionParser.isValid(termsVersion) &&
-                  !DeviceUtils.isPermissionManagerPresent(context.getPackageManager())) ||
+                ((DeviceUtils.requiresAppUsagePermission(context) &&
+                  VersionParser.isValidVersion(termsVersion) &&
+                  !DeviceUtils.hasUsageAccessSettings(context.getPackageManager())) ||
                  (!settingsManager.getPersistentBoolean("leanplum_suppress_usage_permission_dialogs", false) &&
-                  VersionParser.isValid(termsVersion)))) {
+                  VersionParser.isValidVersion(termsVersion)))) {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(ResourceHelper.getResourceId(context, "ic_persistent_notification_alert", "drawable"))
@@ -524,9 +525,9 @@ public class NotificationWidgetManager extends
             // equal to its earlier instance is cancelled and then raised again.
             if (!current.contains(oldTriggeredAlert)) {
                 Logger.log("Culling notification for triggeredAlert [%d]", oldTriggeredAlert.getId());
-                // Every rule name seen here must be a key of the id table. A missing name returns
-                // null, which fails when unboxed to int.
-                int notificationId = getRuleNotificationIds().get(oldTriggeredAlert.getAlertRule().getRuleName());
+                // The id table is keyed by plan mode and rule kind; a custom rule name counts as
+                // its kind (see AutomaticRuleNames.fromRuleName).
+                int notificationId = getRuleNotificationIds().get(AutomaticRuleNames.buildRuleName(oldTriggeredAlert.getAlertRule().getPlanConfig().getPlanModeType(), AutomaticRuleNames.fromRuleName(oldTriggeredAlert.getAlertRule().getRuleName())));
                 getNotificationManager().cancel(notificationId);
             }
         }
@@ -615,7 +616,7 @@ public class NotificationWidgetManager extends
             if (text != null) {
                 String tickerText = AlertMessageFormatter.formatTitle(applicationContext, newTriggeredAlert);
                 String messageText = AlertMessageFormatter.formatMessage(applicationContext, newTriggeredAlert, text, bytes);
-                int notificationId = getRuleNotificationIds().get(newTriggeredAlert.getAlertRule().getRuleName());
+                int notificationId = getRuleNotificationIds().get(AutomaticRuleNames.buildRuleName(alertRule.getPlanConfig().getPlanModeType(), AutomaticRuleNames.fromRuleName(alertRule.getRuleName())));
                 fireNotification(applicationContext, notificationId, tickerText, messageText);
             }
         }
@@ -635,7 +636,7 @@ public class NotificationWidgetManager extends
             widgetData.setTimestamp(now.getTime());
             widgetData.setIsMobileDataDisabled(!networkMonitor.isMobileDataEnabled());
             // Counts as roaming only while on a mobile network.
-            widgetData.setCurrentlyRoaming((networkMonitor.networkContextState.onMobileNetwork && networkMonitor.isRoaming()));
+            widgetData.setCurrentlyRoaming((networkMonitor.networkContextState.mobileConnected && networkMonitor.isRoaming()));
 
             String wifiAlignment = settingsManager.getPersistentString("wifi_alignment", "");
             boolean checkWifiAlignment = wifiAlignment.equals("mobile");
@@ -791,7 +792,7 @@ public class NotificationWidgetManager extends
         Date now = new Date();
         getWidgetData().setTimestamp(now.getTime());
         getWidgetData().setIsMobileDataDisabled(!networkMonitor.isMobileDataEnabled());
-        getWidgetData().setCurrentlyRoaming((networkMonitor.networkContextState.onMobileNetwork && networkMonitor.isRoaming()));
+        getWidgetData().setCurrentlyRoaming((networkMonitor.networkContextState.mobileConnected && networkMonitor.isRoaming()));
 
         for (final Map.Entry<PlanModeTypeEnum, WidgetSeries> seriesEntry : getWidgetData().getSeriesMap().entrySet()) {
             final WidgetSeries series = seriesEntry.getValue();
@@ -823,7 +824,7 @@ public class NotificationWidgetManager extends
             // a -700 MB adjustment is stored as 0.
             series.setTotalUsage(Math.max(0, totalUsage));
             series.setTriggeredAlerts(alerts);
-            series.setRolloverAdjustment(PlanConfigDurationCalculator.calculateRolloverAdjustment(series.getBasePlanConfig(), dispatcher.getService().getStore()));
+            series.setRolloverAdjustment(PlanConfigDurationCalculator.calculate(series.getBasePlanConfig(), dispatcher.getService().getStore()));
         }
     }
 
@@ -886,7 +887,7 @@ public class NotificationWidgetManager extends
     }
 
     @Override
-    public final void onStateChanged(int state) {
+    public final void onPersistentStoreMigrationProgress(int state) {
     }
 
     @Override
@@ -969,7 +970,7 @@ public class NotificationWidgetManager extends
             String icon = ResourceHelper.getString(context, pictureName);
             int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0F, context.getResources().getDisplayMetrics());
             container.setImageViewBitmap(ResourceHelper.getResourceId(context, pictureName, "id") , DisplayUtils.createIconBitmap(context, icon, iconSize, Color.WHITE, 0, 0));
-            CharSequence dataText = DisplayUtils.formatDataSize(context, dataUsage);
+            CharSequence dataText = DataFormatter.format(context, dataUsage);
 
             container.setTextViewText(datausageview, dataText);
 

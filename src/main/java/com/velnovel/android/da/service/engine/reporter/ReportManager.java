@@ -13,9 +13,9 @@ import android.view.WindowManager;
 
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.velnovel.android.da.common.utils.Logger;
-import com.velnovel.android.da.common.utils.DateUtils;
-import com.velnovel.android.da.common.utils.StringUtils2;
+import com.velnovel.android.da.common.util.Logger;
+import com.velnovel.android.da.common.util.DateUtils;
+import com.velnovel.android.da.common.util.StringUtils2;
 import com.velnovel.android.da.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 // Reporter is a class that implements functionality related to sending reports to the reporting server.
 public class ReportManager extends MessageWorker implements
@@ -105,12 +105,11 @@ public class ReportManager extends MessageWorker implements
 	// These listeners will listen for events from the monitors, which reporter
 	// depends on.
 	private NetworkContextListener networkListener = new NetworkContextListener() {
-		@Override
 		public void onNetworkLost() {
 		}
 
 		@Override
-		public void onNetworkConnected() {
+		public void onNetworkStateChanged() {
 			// The check-in timer is started on any connection, but postponed reports are retried
 			// only over Wi-Fi.
 			if (!isNetworkReady())
@@ -121,7 +120,7 @@ public class ReportManager extends MessageWorker implements
 			NetworkContextMonitor ctxMonitor = ((NetworkContextMonitor) dispatcher
 					.getMonitor(MonitorType.NetworkContextMonitor));
 
-			if (!ctxMonitor.networkContextState.isWifiConnected)
+			if (!ctxMonitor.networkContextState.wifiConnected)
 				return;
 
 			// load the postponed flag from the store on first use
@@ -151,7 +150,7 @@ public class ReportManager extends MessageWorker implements
 		@Override
 		public void onScreenOn() {
 			// Moves the work onto the worker thread as message 4.
-			sendMessage2(4, null);
+			sendMessage(4, null);
 		}
 
 		@Override
@@ -167,8 +166,8 @@ public class ReportManager extends MessageWorker implements
 	// Handles the timer events and the messages posted to this worker: check-in,
 	// heartbeat, usage report, screen on, plan config and the 7 day return check.
 	@Override
-	protected void processMessage2(Message msg) {
-		super.processMessage2(msg);
+	protected void processMessage(Message msg) {
+		super.processMessage(msg);
 		switch (msg.what) {
 			// Skipped while postponed, which also stores the postponed flag. A future last
 			// check-in time is clamped to now so the report window never ends before it starts.
@@ -178,7 +177,7 @@ public class ReportManager extends MessageWorker implements
 					return;
 
 				Date lastCheckIn = getLastCheckInReportTime();
-				Date now = DateUtils.getCurrentCalendar().getTime();
+				Date now = DateUtils.getCurrentDate();
 
 				if (lastCheckIn != null && lastCheckIn.getTime() > now.getTime()) {
 					lastCheckIn = now;
@@ -206,7 +205,7 @@ public class ReportManager extends MessageWorker implements
 					stateStore.sendCheckIn(ReportStateFlag.INSTALLED_28D);
 				}
 
-				Date now = DateUtils.getCurrentCalendar().getTime();
+				Date now = DateUtils.getCurrentDate();
 				Date lastDailyHeartBeatDate = getLastDailyHeartbeatTime();
 				// 86400000 ms is one day, so this branch runs at most once per day of stored
 				// heartbeat time.
@@ -268,7 +267,7 @@ public class ReportManager extends MessageWorker implements
 				// heartbeat.
 				if (timeElapsed < 3600000L && timeElapsed >= 0)
 					return;
-				sendMessage2(2, null);
+				sendMessage(2, null);
 				return;
 			}
 
@@ -353,8 +352,8 @@ public class ReportManager extends MessageWorker implements
 	// -----------------------------------------------------------------------------------------------------------------------------------------
 
 	@Override
-	public void start2(Engine service) {
-		super.start2(service);
+	public void start(Engine service) {
+		super.start(service);
 
 		EngineStore engineStore = dispatcher.getPlanManager();
 		// register monitor listeners
@@ -405,7 +404,9 @@ public class ReportManager extends MessageWorker implements
 		// sees the cleared fields.
 		stopAndWait();
 		TimerManager.removeTimer(checkInSchedule);
+		TimerManager.removeTimer(heartbeatSchedule);
 		checkInSchedule = null;
+		heartbeatSchedule = null;
 		checkInHandler = null;
 		postponer = null;
 		planState = null;
@@ -418,12 +419,13 @@ public class ReportManager extends MessageWorker implements
 
 		if (engineStore != null)
 			engineStore.unregisterCallbacks(this);
+		super.stop();
 	}
 
 	@Override
 	public void onPlanConfigChanged(IPlanConfig planConfig) {
 		// Moves the work onto the worker thread as message 5.
-		sendMessage2(5, planConfig);
+		sendMessage(5, planConfig);
 	}
 
 	@Override
@@ -431,15 +433,15 @@ public class ReportManager extends MessageWorker implements
 	}
 
 	@Override
-	public void onTriggeredAlert(ITriggeredAlert triggedAlert) {
+	public void onTriggeredAlertChanged(ITriggeredAlert triggedAlert) {
 	}
 
 	@Override
-	public void onServiceIdle() {
+	public void onPersistentStoreReady() {
 	}
 
 	@Override
-	public void onStateChange(int state) {
+	public void onPersistentStoreMigrationProgress(int state) {
 	}
 
 	public String buildReportField(ReportField reportField) {
@@ -569,7 +571,7 @@ public class ReportManager extends MessageWorker implements
 	public boolean tryScheduleCheckIn(CheckInReasonEnum reason) {
 		boolean rc = false;
 
-		// Returns false before start2 has set a dispatcher.
+		// Returns false before start has set a dispatcher.
 		if (dispatcher != null && dispatcher.getPlanManager().tryScheduleCheckIn(reason)) {
 			ensureCheckInScheduled();
 			new StringBuilder("CheckIn was scheduled with reason: ").append(reason.toString());
@@ -595,7 +597,7 @@ public class ReportManager extends MessageWorker implements
 		NetworkContextMonitor ctxMonitor = (NetworkContextMonitor) dispatcher
 				.getMonitor(MonitorType.NetworkContextMonitor);
 
-		if (!ctxMonitor.isConnected() || ctxMonitor.isRoaming()) {
+		if (!ctxMonitor.isAnyConnected() || ctxMonitor.isRoaming()) {
 			return;
 		}
 
@@ -779,15 +781,15 @@ public class ReportManager extends MessageWorker implements
 		}
 
 		ServiceHttpClient.post(dispatcher.getContext(), baseUrl, inStream, report.getContentType(),
-				new com.c.a.a.c() {
+				new com.loopj.android.http.AsyncHttpResponseHandler() {
 
 					@Override
-					public void c() {
+					public void onFinish() {
 						report.onRequestFinished();
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers, byte[] responseBody) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						ServerResponse response;
 						try {
 							response = new ServerResponse(statusCode, responseBody);
@@ -798,24 +800,24 @@ public class ReportManager extends MessageWorker implements
 								updateReportWindow(true);
 							}
 						} catch (UnsupportedEncodingException e) {
-							Logger.errorFormat("Unsupported encoding [%s]", e.getMessage());
+							Logger.error("Unsupported encoding [%s]", e.getMessage());
 						}
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers, byte[] errorResponse,
+					public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 							Throwable e) {
 						ServerResponse response;
 						try {
 							response = new ServerResponse(statusCode, errorResponse);
 							report.handleError(response);
 						} catch (UnsupportedEncodingException e1) {
-							Logger.errorFormat("Unsupported encoding [%s]", e1.getMessage());
+							Logger.error("Unsupported encoding [%s]", e1.getMessage());
 						}
 					}
 
 					@Override
-					public void a(int progress) {
+					public void onRetry(int progress) {
 					}
 				});
 	}
@@ -823,7 +825,7 @@ public class ReportManager extends MessageWorker implements
 	private boolean isNetworkReady() {
 		NetworkContextMonitor ctxMonitor = (NetworkContextMonitor) dispatcher
 				.getMonitor(MonitorType.NetworkContextMonitor);
-		return ctxMonitor.isConnected();
+		return ctxMonitor.isAnyConnected();
 	}
 
 	/**
@@ -858,9 +860,9 @@ public class ReportManager extends MessageWorker implements
 				tosReporterCheckIn = pendingCheckIns.get(0);
 			}
 		} catch (SQLException e) {
-			Logger.exception("Reporter", "Fetching heartbeat entries failed: ", e);
+			Logger.error("Reporter", "Fetching heartbeat entries failed: ", e);
 		} catch (Exception e) {
-			Logger.exception("Reporter", "Fetching heartbeat entries failed: ", e);
+			Logger.error("Reporter", "Fetching heartbeat entries failed: ", e);
 		}
 
 		if (heartbeatTime1 > 0 && tosReporterCheckIn != null) {

@@ -30,7 +30,7 @@ public final class ReportPostponer {
 	final boolean shouldPostpone(long eventTimeMillis) {
 
 		boolean shouldPostpone = false;
-		boolean isWifiConnected = networkContext.networkContextState.isWifiConnected;
+		boolean isWifiConnected = networkContext.networkContextState.wifiConnected;
 
 		MobileNetwork network = networkContext.mobileNetwork;
 		// Needs a known mobile network. Either the network country ISO or the MCC's country counts

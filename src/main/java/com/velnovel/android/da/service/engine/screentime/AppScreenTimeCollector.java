@@ -3,7 +3,7 @@ package com.velnovel.android.da.service.engine.screentime;
 import android.os.Message;
 
 import com.velnovel.android.da.common.util.Logger;
-import com.velnovel.android.da.common.util.TimeUtil;
+import com.velnovel.android.da.common.util.DateUtils;
 import com.velnovel.android.da.common.sdk.entities.AppVersion;
 import com.velnovel.android.da.common.sdk.entities.Location;
 import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
@@ -50,29 +50,29 @@ public class AppScreenTimeCollector extends ListenerWorker {
 	private ForegroundAppListener foregroundListener= new ForegroundAppListener() 
 	{
 		@Override
-		public final void onScreenOn() { sendMessage2(1, null); }
+		public final void onScreenOn() { sendMessage(1, null); }
 		@Override
-		public final void onScreenOff() { sendMessage2(2, null); }
+		public final void onScreenOff() { sendMessage(2, null); }
 		@Override
-		public final void onForegroundAppChanged() { sendMessage2(4, null); }
+		public final void onForegroundAppChanged() { sendMessage(4, null); }
 		
 	};
 	
 	private NetworkContextListener networkListener = new NetworkContextListener()	
 	{
 		@Override
-		public final void onNetworkChanged() {	sendMessage2(3, null);	}
+		public final void onNetworkStateChanged() {	sendMessage(3, null);	}
 		@Override
-		public final void onConnectionStateChanged(boolean start) { sendMessage2(7, null);	}
+		public final void onSimChanged(boolean start) { sendMessage(7, null);	}
 		
 		@Override
-		public final void onNetworkInfoUpdated() { }
+		public final void onNetworkContextChanged() { }
 	};
 
 	private LocationStateListener locationListener = new LocationStateListener()
 	{
 		@Override
-		public final void onLocationChanged() { sendMessage2(6, null); }
+		public final void onAccuracyChanged() { sendMessage(6, null); }
 	};
 			
 	public static AppScreenTimeCollector getInstance()
@@ -94,20 +94,20 @@ public class AppScreenTimeCollector extends ListenerWorker {
 	private AppScreenTimeCollector()  { }
 	
 	@Override
-	public final void start2(Engine engine)
+	public final void start(Engine engine)
 	{
-		super.start2(engine);
+		super.start(engine);
 		
 		// Kept in a static field because flushUsage and updateSnapshots read the engine from there
-		// rather than from hostEngine.
+		// rather than from dispatcher.
 		AppScreenTimeCollector.engine = engine;
 		TimerManager.getInstance();
 		activeUsageMap = new HashMap<Integer, Usage>();
 		snapshot = new UsageSnapshotMap();
 		
-		super.registerListener(MonitorType.ForegroundAppMonitor, foregroundListener, true);
-		super.registerListener(MonitorType.NetworkContextMonitor, networkListener, true);
-		super.registerListener(MonitorType.LocationMonitor, locationListener, true);
+		super.dispatch(MonitorType.ForegroundAppMonitor, foregroundListener, true);
+		super.dispatch(MonitorType.NetworkContextMonitor, networkListener, true);
+		super.dispatch(MonitorType.LocationMonitor, locationListener, true);
 		
 		// Each tick posts message 5 to this worker's handler.
 		sampleHandler =	new TimerTask2(getHandler(), 5);
@@ -128,9 +128,9 @@ public class AppScreenTimeCollector extends ListenerWorker {
 		stopAndWait();
 		TimerManager.removeTimer(pollTask);
 		pollTask = null;
-	    super.registerListener(MonitorType.ForegroundAppMonitor, foregroundListener, false);
-	    super.registerListener(MonitorType.NetworkContextMonitor, networkListener, false);
-	    super.registerListener(MonitorType.LocationMonitor, locationListener, false);
+	    super.dispatch(MonitorType.ForegroundAppMonitor, foregroundListener, false);
+	    super.dispatch(MonitorType.NetworkContextMonitor, networkListener, false);
+	    super.dispatch(MonitorType.LocationMonitor, locationListener, false);
 
 	    snapshot = null;
 		activeUsageMap = null;
@@ -139,9 +139,9 @@ public class AppScreenTimeCollector extends ListenerWorker {
 	}
 	
     @Override
-    protected final void processMessage2(Message msg)
+    protected final void processMessage(Message msg)
 	{
-    	super.processMessage2(msg);
+    	super.processMessage(msg);
 	
     	switch (msg.what)
         {
@@ -175,9 +175,9 @@ public class AppScreenTimeCollector extends ListenerWorker {
 			case 4:
 				flushUsage();
 				break;
-			case 5: // timer fired (each 15 seconds)
+			case 5: // timer fired (each 15 seconds): sample the foreground app, then flush
 				if (getScreenState() == ToggleState.On)
-					flushUsage();
+					collect();
 				
 				break;
 			case 6:
@@ -200,7 +200,7 @@ public class AppScreenTimeCollector extends ListenerWorker {
   	private ToggleState getScreenState()
   	{
 		ToggleState state = ToggleState.Unknown;
-		ScreenStateMonitor sMonitor = (ScreenStateMonitor) hostEngine.getMonitor(MonitorType.ScreenStateMonitor);
+		ScreenStateMonitor sMonitor = (ScreenStateMonitor) dispatcher.getMonitor(MonitorType.ScreenStateMonitor);
 		
 		if (sMonitor != null)
 			state = sMonitor.screenState;
@@ -352,7 +352,7 @@ public class AppScreenTimeCollector extends ListenerWorker {
 		NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) engine.getMonitor(MonitorType.NetworkContextMonitor);
 		ScreenStateMonitor sMonitor = (ScreenStateMonitor) engine.getMonitor(MonitorType.ScreenStateMonitor);
 		Location cl = lm.getFreshLocation();
-		RatEnum rat = networkContextMonitor.connectionState.rat;
+		RatEnum rat = networkContextMonitor.networkContextState.ratType;
 		MobileNetwork mn = networkContextMonitor.mobileNetwork;
 		WifiNetwork wn = networkContextMonitor.wifiNetwork;
 
@@ -361,7 +361,7 @@ public class AppScreenTimeCollector extends ListenerWorker {
 
 		// When neither wifi nor mobile is active, pc stays null and time is counted under a null
 		// plan key, which HashMap allows.
-		if (networkContextMonitor.connectionState.wifiActive) {
+		if (networkContextMonitor.networkContextState.wifiConnected) {
 			//Wifi
 			if (networkContextMonitor.isRoaming()) {
 				pc = AppScreenTimeCollector.engine.createPlanConfig(PlanModeTypeEnum.Wifi, true);
@@ -370,7 +370,7 @@ public class AppScreenTimeCollector extends ListenerWorker {
 				pc = AppScreenTimeCollector.engine.createPlanConfig(PlanModeTypeEnum.Wifi, false);
 			}
 		}
-		else if (networkContextMonitor.connectionState.mobileActive) {
+		else if (networkContextMonitor.networkContextState.mobileConnected) {
 			//Mobile.
 			if (networkContextMonitor.isRoaming()) {
 				pc = AppScreenTimeCollector.engine.createPlanConfig(PlanModeTypeEnum.Roaming, true);
@@ -380,7 +380,7 @@ public class AppScreenTimeCollector extends ListenerWorker {
 			}
 		}
 		// Current TimeZone offset
-		int offset = TimeUtil.getTimeZoneOffset();
+		int offset = DateUtils.getTimeZoneOffset();
 		ScreenSession  currentSession = sMonitor.currentSession;
 
 		synchronized (snapshot) {

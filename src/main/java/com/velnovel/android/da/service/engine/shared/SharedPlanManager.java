@@ -47,7 +47,7 @@ public class SharedPlanManager extends MessageWorker implements SharedPlanConfig
      * This method does nothing.
 	 */
 	@Override
-	public final void start2(Engine theEngine) {
+	public final void start(Engine theEngine) {
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.velnovel.android.da.service.engine.timer;
 
-import com.velnovel.android.da.common.utils.DateUtils;
-import com.velnovel.android.da.common.utils.Logger;
+import com.velnovel.android.da.common.util.DateUtils;
+import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.service.engine.contracts.Engine;
 import com.velnovel.android.da.service.engine.contracts.TimerConfig;
 
@@ -101,7 +101,9 @@ public class TimerManager {
 			config = new PeriodicTimerConfig(delayTicks, repeatPeriod,
 					TimeUnit.MILLISECONDS);
 			// Registers the timer only; nothing is scheduled until startTimer.
-			timers.put(config, task);
+			synchronized (lock) {
+				timers.put(config, task);
+			}
 		}
 
 		return config;
@@ -120,7 +122,9 @@ public class TimerManager {
 		if (task != null) {
 			// A one-shot always carries the fixed 30 s delay, which only startTimerAligned reads.
 			config = new OneShotTimerConfig(TimeUnit.MILLISECONDS);
-			timers.put(config, task);
+			synchronized (lock) {
+				timers.put(config, task);
+			}
 		}
 
 		return config;
@@ -181,7 +185,7 @@ public class TimerManager {
 					break;
 
 				default:
-					Logger.e("TimerManager",
+					Logger.error("TimerManager",
 							"We shouldn't be here! Incorrect timer type.");
 					break;
 				}
@@ -190,7 +194,7 @@ public class TimerManager {
 					task.running = true;
 					task.future = future;
 				} else {
-					Logger.e("TimerManager",
+					Logger.error("TimerManager",
 							"Failed to start timer. schedule/scheduleAtFixedRate returned null.");
 				}
 			}
@@ -261,7 +265,7 @@ public class TimerManager {
 					task.future = null;
 				} else {
 					// The task is left marked running, so startTimer will not schedule it again.
-					Logger.e("TimerManager",
+					Logger.error("TimerManager",
 							"Failed to stop timer. scheduledFuture is null.");
 				}
 			}

@@ -3,6 +3,7 @@ package com.velnovel.android.da.client.common.survey.rest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.velnovel.android.da.client.common.survey.rest.service.SurveyApiService;
+import com.velnovel.android.da.service.engine.config.ServerConfig;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -30,7 +31,7 @@ public class SurveyApiClient {
         RestAdapter.Builder restBuilder = new RestAdapter.Builder();
         // BASIC keeps the Authorization header out of the log
         restBuilder.setLogLevel(RestAdapter.LogLevel.BASIC);
-        restBuilder.setEndpoint("https://api.panel-data.example/2014-07-16");
+        restBuilder.setEndpoint(ServerConfig.surveyApiUrl);
 
         GsonBuilder mapperBuilder = new GsonBuilder();
         // Applies to every Date field when sending and parsing, e.g. "2015-07-06 14:30:00". The

@@ -1,20 +1,20 @@
 package com.velnovel.android.da.service.engine.carrier.dto;
 
-import com.b.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO representing a request for Carrier API
  */
 public final class CarrierRequest {
 	// Fields of the carrier request
-    @c(a = "mcc")
+    @SerializedName("mcc")
     public String mMcc = null;
     /**
      * Field set here starts as null; toString prints a null field as 'null'.
      */
-    @c(a = "mnc")
+    @SerializedName("mnc")
     public String mMnc = null;
-    @c(a = "guid")
+    @SerializedName("guid")
     public String mGuid = null;
 
     /**

@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.carrier.dto;
 
-import com.b.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO representing carrier details response
@@ -10,41 +10,41 @@ public final class CarrierResponse {
      * These two are private and are read only by toString, so the MCC and MNC in a response never
      * reach the Carrier built from it.
      */
-    @c(a = "mcc")
+    @SerializedName("mcc")
     private String mMcc;
 
-    @c(a = "mnc")
+    @SerializedName("mnc")
     private String mMnc;
 
-    @c(a = "iso_lang")
+    @SerializedName("iso_lang")
     public String mIsoLang;
 
-    @c(a = "plan_type")
+    @SerializedName("plan_type")
     public String mPlanType;
 
-    @c(a = "carrier_display_name")
+    @SerializedName("carrier_display_name")
     public String mCarrierDisplayName;
 
-    @c(a = "tel")
+    @SerializedName("tel")
     public String mTel;
 
-    @c(a = "tel_code")
+    @SerializedName("tel_code")
     public String mTelCode;
 
-    @c(a = "sms")
+    @SerializedName("sms")
     public String mSms;
 
-    @c(a = "sms_payload")
+    @SerializedName("sms_payload")
     public String mSmsPayload;
 
-    @c(a = "iso_country")
+    @SerializedName("iso_country")
     public String mIsoCountry;
 
     /**
      * A primitive, so it is false whenever the body gives no value, unlike the nullable string
      * fields.
      */
-    @c(a = "is_toll")
+    @SerializedName("is_toll")
     public boolean mIsToll;
 
     /**

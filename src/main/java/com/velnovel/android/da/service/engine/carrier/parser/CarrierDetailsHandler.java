@@ -2,8 +2,9 @@ package com.velnovel.android.da.service.engine.carrier.parser;
 
 import android.text.TextUtils;
 
-import com.b.a.f;
-import com.velnovel.android.da.common.utils.StringUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.velnovel.android.da.common.util.StringUtils;
 import com.velnovel.android.da.common.sdk.entities.Carrier;
 import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
@@ -57,8 +58,8 @@ public final class CarrierDetailsHandler extends ContextHolder {
 	            if(json == null || TextUtils.isEmpty(responseBody) || "{}".equals(responseBody)) {
 	            	matchingCarriers = null;
 	            } else {
-	            	final Type listType = new com.b.a.c.a_2<List<CarrierResponse>>(){}.b_3;
-		            matchingCarriers = new f().a(json.toString(), listType);
+	            	final Type listType = new TypeToken<List<CarrierResponse>>(){}.getType();
+		            matchingCarriers = new Gson().fromJson(json.toString(), listType);
 	            }
 
 	            // Throw exception if json body is null or empty
@@ -89,7 +90,7 @@ public final class CarrierDetailsHandler extends ContextHolder {
 	                	carrier.setTelCode(matchingCarrier.mTelCode);
 	                	carrier.setIsToll(matchingCarrier.mIsToll);
 	                	// Any plan type other than "recurring" marks the carrier non-recurring.
-	                	carrier.setIsRecurring(StringUtils.areEqual("recurring", matchingCarrier.mPlanType));
+	                	carrier.setIsRecurring(StringUtils.isEqual("recurring", matchingCarrier.mPlanType));
 	                	// The timestamp is the time of parsing, not a time taken from the
 	                	// response.
 	                	carrier.setTimestamp(new Date());

@@ -12,7 +12,7 @@ import com.velnovel.android.da.service.engine.contracts.TimerConfig;
 import com.velnovel.android.da.service.engine.core.types.MonitorType;
 import com.velnovel.android.da.service.engine.core.types.ToggleState;
 import com.velnovel.android.da.service.engine.monitor.foregroundApp.ForegroundAppMonitor;
-import com.velnovel.android.da.service.engine.monitor.installedPackage.InstalledPackageMonitor;
+import com.velnovel.android.da.service.engine.monitor.packages.InstalledPackageMonitor;
 import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateListener;
 import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
 import com.velnovel.android.da.service.engine.timer.TimerManager;
@@ -77,7 +77,7 @@ public class IpPortCollector extends ListenerWorker
         {
             if (getScreenState() == ToggleState.On)
             {
-                sendMessage2(2, null);
+                sendMessage(2, null);
             }
         }
 
@@ -86,7 +86,7 @@ public class IpPortCollector extends ListenerWorker
         {
             if (getScreenState() == ToggleState.Off)
             {
-                sendMessage2(3, null);
+                sendMessage(3, null);
             }
         }
     };
@@ -126,11 +126,11 @@ public class IpPortCollector extends ListenerWorker
     }
 
     @Override
-    public void start2(Engine engine)
+    public void start(Engine engine)
     {
         isRunning = true;
 
-        super.start2(engine);
+        super.start(engine);
         super.dispatch(MonitorType.ScreenStateMonitor, this.screenStateListener, true);
         setTimerState(getScreenState());
     }
@@ -163,9 +163,9 @@ public class IpPortCollector extends ListenerWorker
     }
 
     @Override
-    protected void processMessage2(Message msg)
+    protected void processMessage(Message msg)
     {
-        super.processMessage2(msg);
+        super.processMessage(msg);
         
         Logger.format("--> processMessage(%d)", msg.what);
         switch (msg.what)
@@ -209,7 +209,7 @@ public class IpPortCollector extends ListenerWorker
             }
             default:
             {
-                Logger.warning("IpPortCollector", Logger.format("[%d] was unexpected", msg.what));
+                Logger.warn("IpPortCollector", Logger.format("[%d] was unexpected", msg.what));
                 break;
             }
         }

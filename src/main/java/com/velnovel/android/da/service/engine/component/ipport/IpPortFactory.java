@@ -37,7 +37,7 @@ public final class IpPortFactory
             String line;
             while ((line = reader.readLine()) != null)
             {
-                String[] tokens = line.trim().split(" ");
+                String[] tokens = line.trim().split(" +");
                 if (!StringUtils.isAlpha(tokens[0]))
                 {
                     IpPortEntry entry = new IpPortEntry();

@@ -31,6 +31,7 @@ public final class IpPortSnapshot
         {
             stringParts.add(entry.toString());
         }
+        result.append(android.text.TextUtils.join(", ", stringParts));
         result.append("}");
         return result.toString();
     }

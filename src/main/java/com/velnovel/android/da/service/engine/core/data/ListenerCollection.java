@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.core.data;
 
-import com.velnovel.android.da.common.utils.Logger;
+import com.velnovel.android.da.common.util.Logger;
 
 import java.util.ArrayList;
 

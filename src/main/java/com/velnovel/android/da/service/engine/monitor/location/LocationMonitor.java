@@ -129,22 +129,22 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
     private DataUsageListener planModeListener = new DataUsageListener() {
 
         @Override
-        public final void notifyUsageSignificant(PlanModeTypeEnum plantype) {
+        public final void onUsageSignificant(PlanModeTypeEnum plantype) {
             // We only care about data usage if the user is on WWAN
             if (plantype == PlanModeTypeEnum.Mobile) {
                 // Message 9 is handled on the monitor thread. It samples the last known location,
                 // but only if the active source is idle.
-                LocationMonitor.this.sendMessage2(9, null);
+                LocationMonitor.this.sendMessage(9, null);
             }
         }
 
         @Override
-        public final void notifySnapshotReady() {
+        public final void onSnapshotReady() {
             // Intentionally left blank
         }
 
         @Override
-        public final void notifyDataUpdated() {
+        public final void onDataUpdated() {
             // Intentionally left blank
         }
     };
@@ -195,7 +195,7 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
 
         // Get a handle to the data usage monitor based on its engine alias
         this.dataUsageCollector = (DataUsageCollector) engine.getCollector(CollectorType.DataUsageCollector);
-        this.dataUsageCollector.resolvePlanConfig(this.planModeListener);
+        this.dataUsageCollector.addItem(this.planModeListener);
 
         // Register ourselves as a listener for location provider changes
         this.updateContextReceiver(true);
@@ -396,10 +396,10 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
     // ///////////////////////////////
 
     @Override
-    protected final void processMessage2(Message msg) {
+    protected final void processMessage(Message msg) {
         new StringBuilder("received msg: ").append(msg.what);
 
-        super.processMessage2(msg);
+        super.processMessage(msg);
 
         switch (msg.what)// Process the message
         {
@@ -617,8 +617,8 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
         // Report the check-in reason for the new state
         CheckInReasonEnum checkinReason = isLocationEnabled ? CheckInReasonEnum.LocationOn : CheckInReasonEnum.LocationOff;
 
-        // Update last check-in reason in traffic monitor
-        this.engine.getTrafficMonitor().setCheckInReason(checkinReason);
+        // Check in with the new state (a repeated state is not sent again)
+        this.engine.getReportManager().tryScheduleCheckIn(checkinReason);
 
         // Notify data clients of location availability changes
         synchronized (items) {

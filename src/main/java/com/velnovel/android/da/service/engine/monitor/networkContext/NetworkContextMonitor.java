@@ -33,7 +33,7 @@ import com.velnovel.android.da.service.engine.core.data.UsageListener;
 import com.velnovel.android.da.service.engine.monitor.Monitor;
 import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -249,9 +249,9 @@ public class NetworkContextMonitor extends Monitor
     }
 
     @Override
-    protected final void handleMessage (Message msg)
+    protected final void processMessage (Message msg)
     {
-        super.handleMessage(msg);
+        super.processMessage(msg);
 
         switch (msg.what)
         {
@@ -261,11 +261,10 @@ public class NetworkContextMonitor extends Monitor
                 notifyStateChanged(true);
                 break;
             }
-            // Notifies only when isChanged() or one of the SIM, mobile or wifi updates reports a
-            // change.
+            // A routed intent is waiting.
             case 1001:
             {
-                notifyStateChanged(isChanged());
+                handleIntent(getIntent());
                 break;
             }
             default:
@@ -277,9 +276,9 @@ public class NetworkContextMonitor extends Monitor
     }
 
     @Override
-    public final void processReceiverIntent (Intent intent)
+    public final void handleIntent (Intent intent)
     {
-        Logger.debug(LOG_TAG, "processReceiverIntent. intent: " + intent);
+        Logger.debug(LOG_TAG, "handleIntent. intent: " + intent);
 
         IntentTypeEnum intentType = IntentTypeEnum.fromAction(intent.getAction());
 
@@ -486,11 +485,11 @@ public class NetworkContextMonitor extends Monitor
         if (changed || !onlyIfChanged)
         {
             // Notify listeners if there are listeners registered.
-            synchronized (listeners)
+            synchronized (items)
             {
-                if (listeners.size() > 0)
+                if (items.size() > 0)
                 {
-                    for (UsageListener listener : listeners)
+                    for (UsageListener listener : items)
                     {
                         ((NetworkContextListener) listener).onNetworkStateChanged();
                     }
@@ -903,7 +902,7 @@ public class NetworkContextMonitor extends Monitor
 
                             // If the previous network check was unsuccessful,
                             // check with the server.
-                            com.c.a.a.c resultHandler = new com.c.a.a.c()
+                            com.loopj.android.http.AsyncHttpResponseHandler resultHandler = new com.loopj.android.http.AsyncHttpResponseHandler()
                             {
                                 /**
                                  * Parse the response string and determine if the network is public.
@@ -941,7 +940,7 @@ public class NetworkContextMonitor extends Monitor
 
                                 // Called on a successful response.
                                 @Override
-                                public void a (int statusCode, Header[] headers, byte[] binary)
+                                public void onSuccess (int statusCode, Header[] headers, byte[] binary)
                                 {
                                     // The Wifi Network is public unless stated otherwise.
                                     network.setIsPublic(parsePublicResponse(binary));
@@ -955,7 +954,7 @@ public class NetworkContextMonitor extends Monitor
 
                                 // Called on a failed response.
                                 @Override
-                                public void a (int statusCode, Header[] headers, byte[] binary, Throwable error)
+                                public void onFailure (int statusCode, Header[] headers, byte[] binary, Throwable error)
                                 {
                                     // A 3xx reply is judged by its body like a success. Any other
                                     // failure leaves the network non-public.
@@ -1202,11 +1201,11 @@ public class NetworkContextMonitor extends Monitor
                     }
 
                     // Notify Listeners of the change in sim/subscriber state.
-                    synchronized (listeners)
+                    synchronized (items)
                     {
-                        if (listeners.size() > 0)
+                        if (items.size() > 0)
                         {
-                            for (UsageListener listener : listeners)
+                            for (UsageListener listener : items)
                             {
                                 ((NetworkContextListener) listener).onSimChanged(newSim);
                             }
@@ -1278,11 +1277,11 @@ public class NetworkContextMonitor extends Monitor
     private void notifyListeners ()
     {
         // Notify listeners if there are listeners registered.
-        synchronized (listeners)
+        synchronized (items)
         {
-            if (listeners.size() > 0)
+            if (items.size() > 0)
             {
-                for (UsageListener usageListener : listeners)
+                for (UsageListener usageListener : items)
                 {
                     ((NetworkContextListener) usageListener).onNetworkContextChanged();
                 }

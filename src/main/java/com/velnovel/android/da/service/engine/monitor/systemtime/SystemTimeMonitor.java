@@ -53,9 +53,9 @@ public class SystemTimeMonitor extends Monitor {
 	}
 
 	@Override
-	protected final void processMessage2(Message msg) {
+	protected final void processMessage(Message msg) {
 		Logger.format("--> processMessage(%d)", msg.what);
-		super.processMessage2(msg);
+		super.processMessage(msg);
 
 		switch (msg.what)// Process the message
 		{

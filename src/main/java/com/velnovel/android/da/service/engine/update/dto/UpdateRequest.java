@@ -1,40 +1,40 @@
 package com.velnovel.android.da.service.engine.update.dto;
 
-import com.b.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO representing a request to the update server
  */
 public final class UpdateRequest {
 	// Fields of the update request
-    @c(a = "default_installer_package")
+    @SerializedName("default_installer_package")
     public String mDefaultInstallerPackage = null;
     /**
      * Every string field starts as null until the caller fills it; a field left unset is still
      * null here.
      */
-    @c(a = "os_version")
+    @SerializedName("os_version")
     public String mOsVersion = null;
-    @c(a = "mdm_version")
+    @SerializedName("mdm_version")
     public String mMdmVersion = null;
-    @c(a = "mdm_package")
+    @SerializedName("mdm_package")
     public String mMdmPackage = null;
-    @c(a = "installer_package")
+    @SerializedName("installer_package")
     public String mInstallerPackage = null;
-    @c(a = "sim_mcc")
+    @SerializedName("sim_mcc")
     public String mSimMcc = null;
-    @c(a = "sim_mnc")
+    @SerializedName("sim_mnc")
     public String mSimMnc = null;
-    @c(a = "operator_mcc")
+    @SerializedName("operator_mcc")
     public String mOperatorMcc = null;
-    @c(a = "operator_mnc")
+    @SerializedName("operator_mnc")
     public String mOperatorMnc = null;
-    @c(a = "guid")
+    @SerializedName("guid")
     public String mGuid = null;
     /**
      * The only non-string field, so it defaults to false instead of null.
      */
-    @c(a = "is_installer_package_present")
+    @SerializedName("is_installer_package_present")
     public boolean mIsInstallerPackagePresent = false;
 
     /**

@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.update.dto;
 
-import com.b.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * POJO representing a response from update API
@@ -10,10 +10,10 @@ public class UpdateResponse {
      * Either field may stay null when the body lacks it; UpdateHandler treats null or empty in
      * either as no update.
      */
-    @c(a = "latest_version_display_string")
+    @SerializedName("latest_version_display_string")
     public String mLatestVersionDisplayString;
 
-    @c(a = "install_uri")
+    @SerializedName("install_uri")
     public String mInstallUri;
 
     /**

@@ -2,8 +2,8 @@ package com.velnovel.android.da.service.engine.update.parser;
 
 import android.text.TextUtils;
 
-import com.b.a.f;
-import com.velnovel.android.da.common.utils.Logger;
+import com.google.gson.Gson;
+import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.entities.ServerResponseCodeEnum;
 import com.velnovel.android.da.service.engine.contracts.EngineContext;
 import com.velnovel.android.da.service.engine.contracts.repository.EngineStore;
@@ -50,7 +50,7 @@ public final class UpdateHandler extends ContextHolder {
 	            }
 
 	            // Parse JSON object and extract data
-	            final UpdateResponse updateResponse = new f().a(json.toString(), UpdateResponse.class);
+	            final UpdateResponse updateResponse = new Gson().fromJson(json.toString(), UpdateResponse.class);
 	            // Both values may be null or empty when the body lacks them; the check below
 	            // covers both cases.
 	            final String latestVersionName = updateResponse.mLatestVersionDisplayString;
@@ -58,7 +58,7 @@ public final class UpdateHandler extends ContextHolder {
 
 	            // Verify whether valid update data is present in the response
 	            if (TextUtils.isEmpty(latestVersionName) || TextUtils.isEmpty(latestVersionInstallUri)) {
-	                Logger.w("UpdateHandler",
+	                Logger.warn("UpdateHandler",
 	                        "Ignore this update response due to missing fields. response: " + updateResponse);
 	                // Leaving the block skips only the store writes. No exception is thrown, the
 	                // values stored earlier are kept, and the base code mapping below still runs.

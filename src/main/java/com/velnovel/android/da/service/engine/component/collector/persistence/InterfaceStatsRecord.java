@@ -1,6 +1,6 @@
 package com.velnovel.android.da.service.engine.component.collector.persistence;
 
-import com.b.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Configuration record for recovering interface stats from persistent storage.
@@ -10,18 +10,18 @@ public final class InterfaceStatsRecord
     /**
      * Name of the network interface
      */
-    @c(a = "iface")
+    @SerializedName("iface")
     String interfaceName;
 
     /**
      * Count of bytes entering the interface to-date
      */
-    @c(a = "rx")
+    @SerializedName("rx")
     long rxBytes;
 
     /**
      * Count of bytes leaving the interface to-date
      */
-    @c(a = "tx")
+    @SerializedName("tx")
     long txBytes;
 }

@@ -1,27 +1,27 @@
 package com.velnovel.android.da.service.engine.component.collector.persistence;
 
-import com.b.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Configuration record for recovering UsageSnaphot-related data from persistent storage.
  */
 public class SnapshotParams
 {
-    @c(a = "roaming")
+    @SerializedName("roaming")
     public boolean isRoaming;
 
-    @c(a = "mcc")
+    @SerializedName("mcc")
     public String mcc;
 
-    @c(a = "mnc")
+    @SerializedName("mnc")
     public String mnc;
 
-    @c(a = "hashedimsi")
+    @SerializedName("hashedimsi")
     public String hashedImsi;
 
-    @c(a = "timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
 
-    @c(a = "timezone")
+    @SerializedName("timezone")
     public int timeZoneOffset;
 }

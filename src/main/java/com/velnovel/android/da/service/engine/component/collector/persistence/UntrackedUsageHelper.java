@@ -1,7 +1,8 @@
 package com.velnovel.android.da.service.engine.component.collector.persistence;
 
-import com.b.a.f;
-import com.b.a.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
@@ -66,8 +67,8 @@ public final class UntrackedUsageHelper
 
                 records.add(record);
             }
-            f gson = new f();
-            jsonData = gson.a(records);
+            Gson gson = new Gson();
+            jsonData = gson.toJson(records);
             // Timing message is built but not logged
             new StringBuilder("Gson took ").append(System.currentTimeMillis() - start).append(" millis");
         }
@@ -98,11 +99,11 @@ public final class UntrackedUsageHelper
         List<InterfaceStatsRecord> interfaceStatsList;
         try
         {
-            f gson = new f();
-            Type listType = new com.b.a.c.a_2<List<InterfaceStatsRecord>>() {}.b_3;
-	        interfaceStatsList = gson.a(json, listType);
+            Gson gson = new Gson();
+            Type listType = new TypeToken<List<InterfaceStatsRecord>>() {}.getType();
+	        interfaceStatsList = gson.fromJson(json, listType);
         }
-        catch (t ex)
+        catch (JsonSyntaxException ex)
         {
         	interfaceStatsList = null;
             Logger.error(LOGTAG, "Caught JsonSyntaxException when reading interface stats from persistent store. " + ex.getMessage());
@@ -127,7 +128,7 @@ public final class UntrackedUsageHelper
                 delta.txPackets = -1;
                 delta.uid = -1;
 
-                result.addInterface(delta);
+                result.add(delta);
 
                 StringBuilder builder = new StringBuilder();
                 builder.append("Iface: ");
@@ -156,10 +157,10 @@ public final class UntrackedUsageHelper
         SnapshotParams params;
         try
         {
-            f gson = new f();
-            params = gson.a(json, SnapshotParams.class);
+            Gson gson = new Gson();
+            params = gson.fromJson(json, SnapshotParams.class);
         }
-        catch (t ex)
+        catch (JsonSyntaxException ex)
         {
             params = null;
             Logger.error(LOGTAG, "Caught JsonSyntaxException when reading usage snapshot params stats from persistent store. " + ex.getMessage());

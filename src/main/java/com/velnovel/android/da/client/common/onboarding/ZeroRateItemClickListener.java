@@ -9,11 +9,11 @@ import com.zendesk.sdk.R;
 /**
  * Item click handler for ZeroRateAppFragment's list.
  */
-public final class ZeroRateAppFragment$1
+public final class ZeroRateItemClickListener
 implements AdapterView.OnItemClickListener {
     final ZeroRateAppFragment this$0;
 
-    public ZeroRateAppFragment$1(ZeroRateAppFragment zeroRateAppFragment) {
+    public ZeroRateItemClickListener(ZeroRateAppFragment zeroRateAppFragment) {
         this.this$0 = zeroRateAppFragment;
     }
 
