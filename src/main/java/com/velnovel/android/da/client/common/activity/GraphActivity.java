@@ -82,7 +82,7 @@ public class GraphActivity extends DrawerActivity
 
             Date rangeStart = getRangeStart();
             Date rangeEnd = getRangeEnd();
-            IntervalTypeEnum intervalType = resolveIntervalType();
+            IntervalTypeEnum intervalType = currentIntervalType();
             Date planStartDate = getPlanStartDate();
             GraphDrawable graph = graphFragment.graphDrawable;
             // Inclusive length in whole seconds, computed with integer division before adding 1. A
@@ -165,7 +165,7 @@ public class GraphActivity extends DrawerActivity
      * {@inheritDoc}
      */
     @Override
-    final IntervalTypeEnum resolveIntervalType()
+    final IntervalTypeEnum currentIntervalType()
     {
         // Hourly plans and single-day daily plans use hourly bars. Everything else uses daily
         // bars.

@@ -141,7 +141,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarState(2, false);
+        setStartupFlag(2, false);
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout) toolbarContainer.findViewById(R.id.tab_container);
@@ -445,7 +445,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
                 viewPager.setCurrentItem(pageIndex);
 
                 setPlanConfig(getSeries().get(pageIndex).getPlanConfig());
-                setToolbarState(2, true);
+                setStartupFlag(2, true);
 
                 // With a shared plan, the survey is shown after an Ok group-details response
                 // instead.

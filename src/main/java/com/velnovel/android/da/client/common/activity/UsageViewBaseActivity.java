@@ -723,7 +723,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         setDate(new Date(getRangeEnd().getTime() - 1));
     }
 
-    IntervalTypeEnum resolveIntervalType() {
+    private IntervalTypeEnum resolveIntervalType() {
         return (selectedRecurringPlan() != null) ? IntervalTypeEnum.Daily : ((selectedPlan != null) ? selectedPlan.getIntervalType()
                 : defaultIntervalType);
     }

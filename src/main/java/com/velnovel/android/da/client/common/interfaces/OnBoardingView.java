@@ -79,4 +79,36 @@ public interface OnBoardingView
 	void onClearPlan(final OnBoardingActivity.SharedPlanAction sharedPlanAction, final PlanModeTypeEnum plan);
 	
 	void addDevice(final SharedPlanDevice device);
+	
+	void onAlreadyUsedChanged(boolean alreadyUsedLater);
+	
+	View getPlanImageView();
+	
+	void onJoinSharedPlanSelected();
+	
+	void onPlanGroupClicked(PlanGroupTypeEnum planGroup);
+	
+	void onPlanGroupSelected(PlanGroupTypeEnum planGroup);
+	
+	void onDateHeaderClicked(PlanModeTypeEnum planModeType, boolean isStartDate);
+	
+	void onStepCompleted(PlanModeTypeEnum planModeType);
+	
+	void onStepCompleted(ContainerType containerType, PlanModeTypeEnum planModeType);
+	
+	void onContainerUpdated(ContainerType containerType, PlanModeTypeEnum planModeType);
+	
+	void showStep(ContainerType containerType, PlanModeTypeEnum planModeType);
+	
+	void toggleContainer(ContainerType containerType, PlanModeTypeEnum planModeType);
+	
+	void moveTo(ContainerType containerType, PlanModeTypeEnum planModeType);
+	
+	void onRecurrenceSelected(PlanModeTypeEnum planModeType);
+	
+	void onStartDateChanged(PlanModeTypeEnum planModeType);
+	
+	void onStartDateEstimated(PlanModeTypeEnum planModeType);
+	
+	void showPlanSetup(PlanModeTypeEnum planModeType);
 }

@@ -71,7 +71,7 @@ public final class LegendFragment extends BaseFragment2
         List<IUsageSeries> series = host.getSeries();
         for (int i = 0; i < series.size(); i++)
         {
-            IUsageSeries s = series.get(i);
+            final IUsageSeries s = series.get(i);
             View row = inflater.inflate(R.layout.legend_row, legendContainer, false);
             row.findViewById(R.id.legend_color).setBackgroundColor(ContextCompat.getColor(getActivity(), colors[i % colors.length]));
             String label;
@@ -92,6 +92,16 @@ public final class LegendFragment extends BaseFragment2
                 label = label + "  " + DataFormatter.format(getActivity(), s.getTotalUsage(host.getFilter()));
             }
             ((TextView) row.findViewById(R.id.legend_label)).setText(label);
+            row.setAlpha(s.isVisible() ? 1f : 0.4f);
+            // A tap shows or hides the series, as the host's series rules allow.
+            row.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    host.addSeries(s);
+                }
+            });
             legendContainer.addView(row);
         }
     }

@@ -17,6 +17,7 @@ import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
 import com.velnovel.android.da.common.sdk.entities.PersistentContext;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.ScreenSession;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanAlertRule;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanGroup;
@@ -316,6 +317,11 @@ public class PersistentStore implements EngineStore {
 	@Override
 	public void updateUsage(Usage usage) {
 		dao(Usage.class).update(usage);
+	}
+
+	@Override
+	public void insertScreenSession(ScreenSession session) {
+		dao(ScreenSession.class).create(session);
 	}
 
 	@Override

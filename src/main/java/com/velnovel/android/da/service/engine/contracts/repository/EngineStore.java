@@ -11,6 +11,7 @@ import com.velnovel.android.da.common.sdk.entities.MobileNetwork;
 import com.velnovel.android.da.common.sdk.entities.MobileSubscriber;
 import com.velnovel.android.da.common.sdk.entities.PersistentContext;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.ScreenSession;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanAlertRule;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanGroup;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
@@ -102,6 +103,9 @@ public interface EngineStore {
 	default void insertUsage(Usage usage) { saveUsage(usage); }
 
 	void updateUsage(Usage usage);
+
+	/** Stores a new screen session (one screen-on period). */
+	void insertScreenSession(ScreenSession session);
 
 	/** Data usage of every plan in [start, end). */
 	long getTotalUsage(long start, long end);

@@ -11,7 +11,7 @@ public enum InterfaceType {
     /** Interface name prefixes of each type, as the kernel names them on Android devices. */
     private static final String[][] PREFIXES = {
         { "Mobile", "rmnet", "r_rmnet", "v4-rmnet", "ccmni", "pdp", "ppp", "wwan", "qmi", "seth", "svnet" },
-        { "Wifi", "wlan", "tiwlan", "athwlan", "wifi", "eth", "wl" },
+        { "Wifi", "wlan", "tiwlan", "athwlan", "wifi", "wl" },
         { "WifiLink", "p2p" },
         { "Vpn", "tun", "tap", "ipsec" },
     };

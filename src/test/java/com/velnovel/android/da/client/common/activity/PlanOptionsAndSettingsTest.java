@@ -1,0 +1,268 @@
+package com.velnovel.android.da.client.common.activity;
+
+import static com.velnovel.android.da.ServiceWiringLifecycle.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnovel.android.da.AppTestRunner;
+import com.velnovel.android.da.ServiceWiringLifecycle;
+import com.velnovel.android.da.client.common.application.DataAssistantApplication;
+import com.velnovel.android.da.client.common.dialog.DialogType;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
+import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
+import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
+import com.velnovel.android.daq.R;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/** Settings, the plan option screens, about and feedback, with the real engine bound. */
+@RunWith(AppTestRunner.class)
+public class PlanOptionsAndSettingsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Launches the screen as the only one of its task and waits until it is connected to the engine. */
+    private <T extends DataManagerServiceActivity> T open(Class<T> screen, Intent intent) {
+        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.numActivities = 1;
+        task.baseActivity = task.topActivity = new ComponentName(app, screen);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        final T activity = Robolectric.buildActivity(screen, (intent == null ? new Intent() : intent).setClass(app, screen)).setup().get();
+        await(activity::isEngineConnected);
+        return activity;
+    }
+
+    private static Intent planMode(PlanModeTypeEnum mode) {
+        return new Intent().putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) mode);
+    }
+
+    private static ISyncService engine() {
+        return DataAssistantApplication.getSyncService();
+    }
+
+    private static PlanConfig mobilePlan() throws Exception {
+        return engine().fetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+    }
+
+    /** Clicks the row (or the clickable view holding the text) that shows the text. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View content(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void darkThemeRestartsTheSettingsDark() {
+        final SettingsActivity settings = open(SettingsActivity.class, null);
+        click(content(settings), settings.getString(R.string.Settings_Toggle_Dark));
+
+        final Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.hasExtra("BundleKeyScrollY"));
+        final SettingsActivity restarted = open(SettingsActivity.class, restart);
+        final TypedValue dark = new TypedValue();
+        new ContextThemeWrapper(app, R.style.Theme_Mdm_Dark).getTheme().resolveAttribute(R.attr.activity_background, dark, true);
+        assertEquals(dark.data, restarted.resolveThemeAttribute(R.attr.activity_background));
+    }
+
+    @Test
+    public void reportingOptOutReachesTheEngine() throws Exception {
+        assertTrue(engine().getReportingEnabled());
+        final SettingsActivity settings = open(SettingsActivity.class, null);
+        click(content(settings), settings.getString(R.string.Settings_Toggle_AnonymousReporting));
+        assertFalse(engine().getReportingEnabled());
+    }
+
+    @Test
+    public void rolloverAndStartHourAreSavedOnThePlan() throws Exception {
+        final DataRolloverActivity rollover = open(DataRolloverActivity.class, planMode(PlanModeTypeEnum.Mobile));
+        click(content(rollover), rollover.getString(R.string.DataRollover_Enable));
+        assertTrue(mobilePlan().getIsRollover());
+
+        final PlanConfig plan = mobilePlan();
+        final Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 6);
+        plan.setStartDate(start.getTime());
+        engine().updatePlan(plan);
+        final SetHourActivity setHour = open(SetHourActivity.class, new Intent().putExtra("PLAN_CONFIG", (Serializable) plan));
+        final NumberPicker picker = (NumberPicker) setHour.findViewById(R.id.number_picker);
+        assertEquals(6, picker.getValue());
+        // What a scroll of the wheel does: a new value and its change event
+        picker.setValue(9);
+        ReflectionHelpers.<NumberPicker.OnValueChangeListener>getField(picker, "mOnValueChangeListener").onValueChange(picker, 6, 9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        start.setTime(mobilePlan().getStartDate());
+        assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
+    }
+
+    /** Traffic of two apps on the mobile interface, in the kernel's xt_qtaguid formats. */
+    private static void writeCounters(long first, long second) throws IOException {
+        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
+        dir.mkdirs();
+        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
+            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
+                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
+                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
+            stats.write("2 rmnet0 0x0 10050 0 " + first + " 10 0 0 " + first + " 10 0 0 0 0 0 0 0 0 0 0\n");
+            stats.write("3 rmnet0 0x0 10051 0 " + second + " 10 0 0 " + second + " 10 0 0 0 0 0 0 0 0 0 0\n");
+        }
+        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
+            ifaces.write("rmnet0 0 " + (first + second) + " 20 0 0\n");
+        }
+    }
+
+    private void install(String packageName, int uid) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void zeroRatedAppIsLeftOutOfThePlanTotal() throws Exception {
+        install("com.example.video", 10050);
+        install("com.example.mail", 10051);
+        writeCounters(1000L, 1000L);
+        ServiceWiringLifecycle.stopService();
+        ServiceWiringLifecycle.startService();
+
+        final ZeroRateAppActivity zeroRate = open(ZeroRateAppActivity.class, planMode(PlanModeTypeEnum.Mobile));
+        final ListView apps = (ListView) zeroRate.findViewById(R.id.list_view);
+        final View video = find(apps, "com.example.video");
+        final int position = apps.getPositionForView(video);
+        apps.performItemClick(video, position, apps.getItemIdAtPosition(position));
+        assertEquals(1, engine().fetchZeroRatedAppRulesForPlanConfig(mobilePlan()).size());
+
+        writeCounters(51000L, 21000L);
+        final DataUsageCollector collector = DataUsageCollector.getInstance();
+        collector.sendMessage(1, null);
+        ServiceWiringLifecycle.idle(collector.getLooper());
+        assertEquals(20000L, engine().fetchTotalUsage(0L, System.currentTimeMillis() + 3600000L,
+                Collections.singletonList(mobilePlan()), UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly));
+    }
+
+    @Test
+    public void timeSlotIsAddedEditedAndRemoved() throws Exception {
+        final ZeroRatedTimeActivity screen = open(ZeroRatedTimeActivity.class, planMode(PlanModeTypeEnum.Mobile));
+        final NumberPicker startPicker = (NumberPicker) screen.findViewById(R.id.start_hour_picker);
+        final NumberPicker endPicker = (NumberPicker) screen.findViewById(R.id.end_hour_picker);
+        screen.findViewById(R.id.empty_add_button).performClick();
+        startPicker.setValue(9);
+        endPicker.setValue(17);
+        screen.findViewById(R.id.save_button).performClick();
+        List<ZeroRatedTimeSlot> slots = engine().fetchZeroRatedTimeSlotsForPlanConfig(mobilePlan());
+        assertEquals(1, slots.size());
+        assertEquals(9 * 3600, slots.get(0).getStartTime());
+        assertEquals(8 * 3600, slots.get(0).getDuration());
+
+        // Edit from its row; an end before the start is refused and nothing changes
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        endPicker.setValue(8);
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals(screen.getString(R.string.TimeSlot_EndBeforeStart), ShadowToast.getTextOfLatestToast());
+        assertEquals(17 * 3600, engine().fetchZeroRatedTimeSlotsForPlanConfig(mobilePlan()).get(0).getEndTime());
+        endPicker.setValue(20);
+        screen.findViewById(R.id.save_button).performClick();
+        slots = engine().fetchZeroRatedTimeSlotsForPlanConfig(mobilePlan());
+        assertEquals(1, slots.size());
+        assertEquals(20 * 3600, slots.get(0).getEndTime());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
+        screen.findViewById(R.id.delete_button).performClick();
+        assertTrue(engine().fetchZeroRatedTimeSlotsForPlanConfig(mobilePlan()).isEmpty());
+    }
+
+    @Test
+    public void aboutOpensFeedback() {
+        final AboutActivity about = open(AboutActivity.class, null);
+        about.findViewById(R.id.send_us_feedback).performClick();
+        // Without the Zendesk SDK the feedback goes by e-mail
+        final Intent chooser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto", email.getData().getScheme());
+    }
+
+    @Test
+    public void feedbackWithTextAsksBeforeLeaving() {
+        final FeedbackActivity feedback = open(FeedbackActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) feedback.findViewById(R.id.feedback_message)).setText("The widget is blank");
+        feedback.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DialogType.ZendeskConfirmationDialog, feedback.getCurrentDialog().getDialogType());
+        assertFalse(feedback.isFinishing());
+        click(feedback.getCurrentDialog().getDialog().getWindow().getDecorView(),
+                feedback.getString(R.string.DataAllocation_UpdateErrorDialog_Button_Discard));
+        assertTrue(feedback.isFinishing());
+    }
+}
