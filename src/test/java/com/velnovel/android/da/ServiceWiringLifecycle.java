@@ -58,9 +58,13 @@ public class ServiceWiringLifecycle extends DefaultTestLifecycle {
         service = Robolectric.buildService(DataAssistantService.class).create();
         wire(app, ISyncService.class, ServiceConstants.CATEGORY_SYNCHRONOUS);
         wire(app, IAsyncService.class, ServiceConstants.CATEGORY_ASYNCHRONOUS);
-        idle(MobileDataEngine.getInstance().engineHandler.getLooper());
-        if (!MobileDataEngine.getInstance().isRunning()) {
-            throw new IllegalStateException("the engine did not start");
+        final MobileDataEngine engine = MobileDataEngine.getInstance();
+        try {
+            await(engine::isRunning);
+        } catch (AssertionError e) {
+            final AssertionError failure = new AssertionError("the engine did not start; its thread is at:");
+            failure.setStackTrace(engine.engineHandler.getLooper().getThread().getStackTrace());
+            throw failure;
         }
     }
 

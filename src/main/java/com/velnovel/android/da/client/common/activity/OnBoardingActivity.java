@@ -3,6 +3,7 @@ package com.velnovel.android.da.client.common.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.method.LinkMovementMethod;
@@ -45,6 +46,7 @@ import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanDevice;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanGroup;
+import com.velnovel.android.da.common.sdk.entities.SharedPlanPinRequestTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanPlanConfig;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanRequestTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.SharedPlanResponse;
@@ -455,7 +457,7 @@ public class OnBoardingActivity extends SetupActivity implements OnBoardingView 
             return;
         }
         if (group.getHasPinExpired()) {
-            asyncSendGroupPinUpdateRequest(group.getGroupPin(), com.velnovel.android.da.common.sdk.entities.SharedPlanPinRequestTypeEnum.Renew);
+            asyncSendGroupPinUpdateRequest(group.getGroupPin(), SharedPlanPinRequestTypeEnum.Renew);
         } else {
             final String pin = group.getGroupPin().toUpperCase();
             UiUtils.shareText(this, String.format(getString(R.string.SharePlan_SharePin_Message),
@@ -752,7 +754,7 @@ public class OnBoardingActivity extends SetupActivity implements OnBoardingView 
     @Override
     public final void onStepCompleted(PlanModeTypeEnum plan) {
         final Intent intent = new Intent(this, ActivityType.AdditionalOptions.activityClass);
-        intent.putExtra("ARG_PLAN_MODE_TYPE", (android.os.Parcelable) plan);
+        intent.putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) plan);
         startActivity(intent);
     }
 

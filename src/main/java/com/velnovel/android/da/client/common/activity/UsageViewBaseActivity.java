@@ -1386,6 +1386,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
      */
     private void handleTriggeredAlert(Bundle args, boolean showAlarmsScreen) {
         final ITriggeredAlert triggeredAlert = (ITriggeredAlert) args.getParcelable("BundledTriggerAlert");
+        triggeredAlert.setAcknowledged(true);
         if (triggeredAlert.getAlertRule().getPlanConfig().getIsShared()) {
             final SharedPlanTriggeredAlert sharedPlanTriggeredAlert = (SharedPlanTriggeredAlert) triggeredAlert;
             syncUpdateSharedPlanTriggeredAlert(sharedPlanTriggeredAlert);

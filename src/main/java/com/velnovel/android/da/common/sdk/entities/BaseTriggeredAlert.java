@@ -51,6 +51,22 @@ public abstract class BaseTriggeredAlert implements ITriggeredAlert, Parcelable
         out.writeString(mDescription);
     }
 
+    /**
+     * The same stored alert, however often it was loaded (the notification manager compares the
+     * alerts it reloads with the ones it has shown).
+     */
+    @Override
+    public boolean equals(Object other)
+    {
+        return (other != null) && (other.getClass() == getClass()) && (((BaseTriggeredAlert) other).mId == mId);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return mId;
+    }
+
     @Override
     public int describeContents()
     {

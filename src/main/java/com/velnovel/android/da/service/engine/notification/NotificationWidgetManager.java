@@ -1,6 +1,8 @@
 package com.velnovel.android.da.service.engine.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
@@ -90,6 +92,9 @@ public class NotificationWidgetManager extends
      */
     private static final long[] vibratePattern = {100, 80, 120, 50, 150, 50, 350, 300};
 
+    /** Notification channels (Android 8+): the quiet usage notifications, and the alarms. */
+    private static final String USAGE_CHANNEL = "usage", ALERT_CHANNEL = "alerts";
+
     /** Engine Instance */
     private static volatile NotificationWidgetManager instance = null;
 
@@ -122,9 +127,10 @@ public class NotificationWidgetManager extends
         super.start(engine);
 
         Context context = engine.getContext();
+        createChannels(context);
         // Hidden from the lock screen entirely. It must be built here, before
         // updateForegroundState posts it.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, USAGE_CHANNEL)
                 .setSmallIcon(ResourceHelper.getResourceId(context, "ic_persistent_notification_default", "drawable"))
                 .setTicker(null)
                 .setContentIntent(createLauncherPendingIntent(context))
@@ -167,6 +173,14 @@ public class NotificationWidgetManager extends
         active = null;
 
         super.stop();
+    }
+
+    private static void createChannels(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(USAGE_CHANNEL, ResourceHelper.getString(context, "NotificationChannel_Usage"), NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL, ResourceHelper.getString(context, "NotificationChannel_Alerts"), NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public final NotificationManagerCompat getNotificationManager() {
@@ -277,7 +291,7 @@ public class NotificationWidgetManager extends
         try {
             if (shouldShowAlerts) {
                 Logger.log("<--> fireNotification(%d,%s,%s)", notificationId, notificationTitle, notificationText);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ALERT_CHANNEL)
                         .setSmallIcon(ResourceHelper.getResourceId(context, "ic_persistent_notification_default", "drawable"))
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(vibratePattern)
@@ -346,7 +360,7 @@ public class NotificationWidgetManager extends
                  (!settingsManager.getPersistentBoolean("leanplum_suppress_usage_permission_dialogs", false) &&
                   VersionParser.isValidVersion(termsVersion)))) {
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, USAGE_CHANNEL)
                     .setSmallIcon(ResourceHelper.getResourceId(context, "ic_persistent_notification_alert", "drawable"))
                     .setLargeIcon(ResourceHelper.getBitmap(context, "ic_launcher", "mipmap"))
                     .setColor(ResourceHelper.getColor(context, "alert"))
@@ -709,6 +723,8 @@ public class NotificationWidgetManager extends
     private void broadcastWidgetUpdate(ArrayList<WidgetConfig> with) {
 
         Intent widgetIntent = new Intent("com.velnovel.android.da.WIDGET_UPDATE");
+        // Explicit to this app, so the widget provider gets it on Android 8+ too.
+        widgetIntent.setPackage(dispatcher.getContext().getPackageName());
         // The cached data is rebuilt here if a reset left it empty.
         widgetIntent.putExtra("widget_data", getWidgetData());
         widgetIntent.putParcelableArrayListExtra("widget_configs", with);
@@ -838,9 +854,10 @@ public class NotificationWidgetManager extends
         List<ITriggeredAlert> filteredAlerts = new ArrayList<>();
         for (final ITriggeredAlert triggeredAlert : alertManager.getUnacknowledgedAlerts()) {
             IAlertRule planAlert = triggeredAlert.getAlertRule();
-            // Alerts without a rule or plan config are skipped. The rest match the plan by
-            // equality.
-            if (planAlert != null && planAlert.getPlanConfig() != null && planAlert.getPlanConfig().equals(planConfig)) {
+            // Alerts without a rule or plan config are skipped. The rest match the plan by its id
+            // (the alerts and the series load their plans separately).
+            if (planAlert != null && planAlert.getPlanConfig() != null && planAlert.getPlanConfig().getId() == planConfig.getId()
+                    && planAlert.getPlanConfig().getIsShared() == planConfig.getIsShared()) {
                 filteredAlerts.add(triggeredAlert);
             }
         }
@@ -879,6 +896,8 @@ public class NotificationWidgetManager extends
 
     @Override
     public final void onTriggeredAlertChanged(ITriggeredAlert alert) {
+        // An acknowledged alert's notification is culled and the usage views lose its mark.
+        sendMessage(4, null);
     }
 
     @Override
@@ -894,7 +913,8 @@ public class NotificationWidgetManager extends
     public final void onAlertsReset() {
     }
 
-    private static void imprintWidget(Context context, RemoteViews container, WidgetData data) {
+    /** Draws the plans' usage into the notification layout; the home-screen widget uses it too. */
+    public static void imprintWidget(Context context, RemoteViews container, WidgetData data) {
 
         // Data must not be null; the whole method draws from it.
         if (data == null)

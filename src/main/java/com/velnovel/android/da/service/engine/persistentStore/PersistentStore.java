@@ -31,7 +31,6 @@ import com.velnovel.android.da.common.sdk.entities.WifiNetwork;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedAppRule;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
 import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
-import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
 import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.service.engine.contracts.Engine;
 import com.velnovel.android.da.service.engine.contracts.repository.EngineStore;

@@ -1,6 +1,5 @@
 package com.velnovel.android.da.client.common.activity;
 
-import static com.velnovel.android.da.ServiceWiringLifecycle.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -49,7 +47,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -67,7 +64,7 @@ public class PlanOptionsAndSettingsTest {
         task.baseActivity = task.topActivity = new ComponentName(app, screen);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         final T activity = Robolectric.buildActivity(screen, (intent == null ? new Intent() : intent).setClass(app, screen)).setup().get();
-        await(activity::isEngineConnected);
+        ScreenFlow.settle(activity);
         return activity;
     }
 
@@ -89,8 +86,7 @@ public class PlanOptionsAndSettingsTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenFlow.tap(view);
     }
 
     private static View find(View view, String text) {
@@ -151,7 +147,7 @@ public class PlanOptionsAndSettingsTest {
         // What a scroll of the wheel does: a new value and its change event
         picker.setValue(9);
         ReflectionHelpers.<NumberPicker.OnValueChangeListener>getField(picker, "mOnValueChangeListener").onValueChange(picker, 6, 9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        ScreenFlow.idle();
         start.setTime(mobilePlan().getStartDate());
         assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
     }
@@ -191,9 +187,8 @@ public class PlanOptionsAndSettingsTest {
 
         final ZeroRateAppActivity zeroRate = open(ZeroRateAppActivity.class, planMode(PlanModeTypeEnum.Mobile));
         final ListView apps = (ListView) zeroRate.findViewById(R.id.list_view);
-        final View video = find(apps, "com.example.video");
-        final int position = apps.getPositionForView(video);
-        apps.performItemClick(video, position, apps.getItemIdAtPosition(position));
+        final int position = apps.getPositionForView(find(apps, "com.example.video"));
+        apps.performItemClick(apps.getChildAt(position - apps.getFirstVisiblePosition()), position, position);
         assertEquals(1, engine().fetchZeroRatedAppRulesForPlanConfig(mobilePlan()).size());
 
         writeCounters(51000L, 21000L);
@@ -220,8 +215,7 @@ public class PlanOptionsAndSettingsTest {
 
         // Edit from its row; an end before the start is refused and nothing changes
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        ScreenFlow.idle();
         list.getChildAt(0).performClick();
         endPicker.setValue(8);
         screen.findViewById(R.id.save_button).performClick();
@@ -233,8 +227,7 @@ public class PlanOptionsAndSettingsTest {
         assertEquals(1, slots.size());
         assertEquals(20 * 3600, slots.get(0).getEndTime());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        ScreenFlow.idle();
         list.getChildAt(0).performClick();
         screen.findViewById(R.id.delete_button).performClick();
         assertTrue(engine().fetchZeroRatedTimeSlotsForPlanConfig(mobilePlan()).isEmpty());
@@ -255,10 +248,10 @@ public class PlanOptionsAndSettingsTest {
     @Test
     public void feedbackWithTextAsksBeforeLeaving() {
         final FeedbackActivity feedback = open(FeedbackActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenFlow.idle();
         ((TextView) feedback.findViewById(R.id.feedback_message)).setText("The widget is blank");
         feedback.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreenFlow.idle();
         assertEquals(DialogType.ZendeskConfirmationDialog, feedback.getCurrentDialog().getDialogType());
         assertFalse(feedback.isFinishing());
         click(feedback.getCurrentDialog().getDialog().getWindow().getDecorView(),

@@ -47,11 +47,14 @@ import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStore;
 import com.velnovel.android.daq.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -63,14 +66,17 @@ import java.util.List;
 
 /**
  * The usage screens on the engine's numbers: two apps' traffic on the mobile (rmnet0) and Wi-Fi
- * (wlan0) interfaces is collected from counter files, plus a stored usage of yesterday.
+ * (wlan0) interfaces is collected from counter files (this poll's traffic on mobile), plus a stored
+ * usage of yesterday.
  */
 @RunWith(AppTestRunner.class)
+@Config(application = DataAssistantApplication.class)
 public class UsageScreensTest {
     private static final int UID_A = 10050, UID_B = 10051;
-    private static final long MOBILE_A = 300000L, MOBILE_B = 100000L, WIFI_A = 50000L, YESTERDAY = 7000L;
+    private static final long MOBILE_A = 300000L, MOBILE_B = 100000L, YESTERDAY = 7000L;
 
     private Context app;
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     private static void writeCounters(long mobileA, long mobileB, long wifiA) throws IOException {
         final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
@@ -82,7 +88,7 @@ public class UsageScreensTest {
             stats.write(line(2, "rmnet0", UID_A, mobileA) + line(3, "rmnet0", UID_B, mobileB) + line(4, "wlan0", UID_A, wifiA));
         }
         try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
-            ifaces.write("rmnet0 1 " + (mobileA + mobileB) + " 10 0 0\nwlan0 1 " + wifiA + " 10 0 0\n");
+            ifaces.write("rmnet0 0 " + (mobileA + mobileB) + " 10 0 0\nwlan0 0 " + wifiA + " 10 0 0\n");
         }
     }
 
@@ -104,6 +110,7 @@ public class UsageScreensTest {
     @Before
     public void collect() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(true);
         install("com.example.a", UID_A);
         install("com.example.b", UID_B);
         final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -130,7 +137,8 @@ public class UsageScreensTest {
         writeCounters(1000L, 1000L, 1000L);
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
-        writeCounters(1000L + MOBILE_A, 1000L + MOBILE_B, 1000L + WIFI_A);
+        // One network at a time: this poll's traffic is on the mobile interface only
+        writeCounters(1000L + MOBILE_A, 1000L + MOBILE_B, 1000L);
         final DataUsageCollector collector = DataUsageCollector.getInstance();
         collector.sendMessage(1, null);
         ServiceWiringLifecycle.idle(collector.getLooper());
@@ -154,8 +162,18 @@ public class UsageScreensTest {
         return ISyncService.Stub.asInterface(bound[0]);
     }
 
-    private static <T extends UsageViewBaseActivity> T launch(Class<T> screen) {
-        final T activity = Robolectric.buildActivity(screen, new Intent()).setup().get();
+    /** Closes the screens, so their bindings go and the next test binds its own service. */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends UsageViewBaseActivity> T launch(Class<T> screen) {
+        final ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent()).setup();
+        screens.add(controller);
+        final T activity = controller.get();
         await(() -> activity.isEngineConnected() && !activity.isLoading());
         return activity;
     }
@@ -166,6 +184,14 @@ public class UsageScreensTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void debugStore() throws Exception {
+        for (Usage u : PersistentStore.getStore().getUsages(0L, System.currentTimeMillis() + 3600000L, null, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, null)) {
+            System.out.println("H11DBG usage " + u.getUsageTimestamp() + " plan=" + (u.getPlanConfig() == null ? null : u.getPlanConfig().getPlanModeType() + "#" + u.getPlanConfig().getId()) + " app=" + (u.getAppVersion() == null ? null : u.getAppVersion().getApp().getPackageName()) + " " + u.getTotalUsage());
+        }
+        System.out.println("H11DBG active " + syncService().fetchActivePlan().getId());
     }
 
     @Test
@@ -189,6 +215,7 @@ public class UsageScreensTest {
         assertEquals(app.getString(R.string.DateTimeScale_Today).toUpperCase(), text(header, R.id.date));
         assertEquals(MOBILE_A + MOBILE_B, mobileBars(history));
 
+        assertEquals(View.VISIBLE, header.findViewById(R.id.arrow_left).getVisibility());
         header.findViewById(R.id.arrow_left).performClick();
         await(() -> !history.isLoading());
         assertEquals(app.getString(R.string.DateTimeScale_Yesterday).toUpperCase(), text(header, R.id.date));
