@@ -66,6 +66,8 @@ public class ServiceWiringLifecycle extends DefaultTestLifecycle {
             failure.setStackTrace(engine.engineHandler.getLooper().getThread().getStackTrace());
             throw failure;
         }
+        // The rest of the start-up, after the engine reports running
+        idle(engine.engineHandler.getLooper());
     }
 
     public static void stopService() {

@@ -141,16 +141,20 @@ public class DataAssistantServiceTest {
                 });
         AsyncHandler.getInstance().setActivity(screen);
         AsyncHandler.getInstance().setPaused(false);
+        try {
+            final String guid = async.fetchTotalUsage(Callback.getInstance(), 0L, System.currentTimeMillis() + 1000L,
+                    Collections.singletonList(plan), UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly);
+            await(() -> calls.containsKey("onFetchedTotalUsage"));
+            final UsageResponse response = (UsageResponse) calls.get("onFetchedTotalUsage")[0];
+            assertEquals(guid, response.getGuid());
+            assertEquals(1234L, response.getTotalUsage());
 
-        final String guid = async.fetchTotalUsage(Callback.getInstance(), 0L, System.currentTimeMillis() + 1000L,
-                Collections.singletonList(plan), UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly);
-        await(() -> calls.containsKey("onFetchedTotalUsage"));
-        final UsageResponse response = (UsageResponse) calls.get("onFetchedTotalUsage")[0];
-        assertEquals(guid, response.getGuid());
-        assertEquals(1234L, response.getTotalUsage());
-
-        sync.registerEventListener(EngineEventListener.getInstance());
-        sync.updatePlan(plan);
-        await(() -> calls.containsKey("onConfigurationChanged"));
+            sync.registerEventListener(EngineEventListener.getInstance());
+            sync.updatePlan(plan);
+            await(() -> calls.containsKey("onConfigurationChanged"));
+        } finally {
+            AsyncHandler.getInstance().setActivity(null);
+            AsyncHandler.getInstance().setPaused(true);
+        }
     }
 }

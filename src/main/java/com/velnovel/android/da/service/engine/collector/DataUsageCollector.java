@@ -855,8 +855,11 @@ public class DataUsageCollector extends ListenerWorker {
 				InterfaceStats deltaStat = computeDelta(currStat, lastIfaceStat);
 				if(deltaStat.rxBytes > 0 || deltaStat.txBytes > 0) {
 					deltaStats.add(deltaStat);
-					appUsageDeltaRx += deltaStat.rxBytes;
-					appUsageDeltaTx += deltaStat.txBytes;
+					// Only the plan's interface is bounded by (and leaves OS usage against) its interface total.
+					if (deltaStat.interfaceType == preferredMobileInterface) {
+						appUsageDeltaRx += deltaStat.rxBytes;
+						appUsageDeltaTx += deltaStat.txBytes;
+					}
 					
 					// Add the deltaStat into the persistent scratch stats so the vpn stats can be tracked at the same time.
 					InterfaceStats aggregatedStat = deltaStats.getOrCreate(deltaStat.key());

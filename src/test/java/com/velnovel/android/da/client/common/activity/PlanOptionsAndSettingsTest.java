@@ -46,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -132,16 +131,20 @@ public class PlanOptionsAndSettingsTest {
 
     @Test
     public void rolloverAndStartHourAreSavedOnThePlan() throws Exception {
-        final DataRolloverActivity rollover = open(DataRolloverActivity.class, planMode(PlanModeTypeEnum.Mobile));
-        click(content(rollover), rollover.getString(R.string.DataRollover_Enable));
-        assertTrue(mobilePlan().getIsRollover());
-
         final PlanConfig plan = mobilePlan();
         final Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 6);
         plan.setStartDate(start.getTime());
         engine().updatePlan(plan);
-        final SetHourActivity setHour = open(SetHourActivity.class, new Intent().putExtra("PLAN_CONFIG", (Serializable) plan));
+        final AdditionalOptionsActivity options = open(AdditionalOptionsActivity.class, planMode(PlanModeTypeEnum.Mobile));
+
+        click(content(options), options.getString(R.string.DataRollover_Title));
+        final DataRolloverActivity rollover = open(DataRolloverActivity.class, shadowOf(options).getNextStartedActivity());
+        click(content(rollover), rollover.getString(R.string.DataRollover_Enable));
+        assertTrue(mobilePlan().getIsRollover());
+
+        click(content(options), options.getString(R.string.PlanConfigScreen_Set_hour));
+        final SetHourActivity setHour = open(SetHourActivity.class, shadowOf(options).getNextStartedActivity());
         final NumberPicker picker = (NumberPicker) setHour.findViewById(R.id.number_picker);
         assertEquals(6, picker.getValue());
         // What a scroll of the wheel does: a new value and its change event
@@ -150,6 +153,7 @@ public class PlanOptionsAndSettingsTest {
         ScreenFlow.idle();
         start.setTime(mobilePlan().getStartDate());
         assertEquals(9, start.get(Calendar.HOUR_OF_DAY));
+        assertTrue(mobilePlan().getIsRollover());
     }
 
     /** Traffic of two apps on the mobile interface, in the kernel's xt_qtaguid formats. */

@@ -65,7 +65,7 @@ public final class ScreenFlow {
         while (true) {
             settle(activity);
             final Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
+            if ((next == null) || (next.getComponent() == null)) {
                 return activity;
             }
             // As the system does: the screen pauses, the next one comes up, then the first stops

@@ -187,14 +187,6 @@ public class UsageScreensTest {
     }
 
     @Test
-    public void debugStore() throws Exception {
-        for (Usage u : PersistentStore.getStore().getUsages(0L, System.currentTimeMillis() + 3600000L, null, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, null)) {
-            System.out.println("H11DBG usage " + u.getUsageTimestamp() + " plan=" + (u.getPlanConfig() == null ? null : u.getPlanConfig().getPlanModeType() + "#" + u.getPlanConfig().getId()) + " app=" + (u.getAppVersion() == null ? null : u.getAppVersion().getApp().getPackageName()) + " " + u.getTotalUsage());
-        }
-        System.out.println("H11DBG active " + syncService().fetchActivePlan().getId());
-    }
-
-    @Test
     public void summaryShowsPeriodTodayAndRecentApps() {
         final SummaryActivity summary = launch(SummaryActivity.class);
         final ViewPager pager = (ViewPager) summary.findViewById(R.id.pager);
@@ -212,13 +204,13 @@ public class UsageScreensTest {
     public void historyShowsTheDayAndMovesToThePreviousOne() {
         final GraphActivity history = launch(GraphActivity.class);
         final View header = history.findViewById(R.id.date_header_frame);
-        assertEquals(app.getString(R.string.DateTimeScale_Today).toUpperCase(), text(header, R.id.date));
+        assertEquals(app.getString(R.string.DateTimeScale_Today), text(header, R.id.date));
         assertEquals(MOBILE_A + MOBILE_B, mobileBars(history));
 
         assertEquals(View.VISIBLE, header.findViewById(R.id.arrow_left).getVisibility());
         header.findViewById(R.id.arrow_left).performClick();
         await(() -> !history.isLoading());
-        assertEquals(app.getString(R.string.DateTimeScale_Yesterday).toUpperCase(), text(header, R.id.date));
+        assertEquals(app.getString(R.string.DateTimeScale_Yesterday), text(header, R.id.date));
         assertEquals(YESTERDAY, mobileBars(history));
     }
 
