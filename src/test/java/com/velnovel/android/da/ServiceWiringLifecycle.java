@@ -2,9 +2,14 @@ package com.velnovel.android.da;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.velnovel.android.da.common.sdk.IAsyncService;
@@ -21,29 +26,103 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Loaded inside Robolectric's sandbox by AppTestRunner. Before each test it creates the real
  * DataAssistantService (its engine reads the traffic counters under counterRoot(), empty until a
  * test writes files there), registers the service's binders for exactly the intents
- * DataAssistantApplication binds with, and waits until the engine has started; after the test it
- * destroys the service.
+ * DataAssistantApplication binds with, and waits until the engine has started. After the test the
+ * app's process ends, as far as the sandbox's statics let it: the screens still open close (the
+ * app unbinds as they pause), every connection still bound hears that the service is gone, and
+ * the service is destroyed.
  */
 public class ServiceWiringLifecycle extends DefaultTestLifecycle {
 
     private static ServiceController<DataAssistantService> service;
 
+    /** The test's screens not destroyed yet, with the state they reached (created, started, resumed). */
+    private static final Map<Activity, Integer> screens = new LinkedHashMap<>();
+
     @Override
     public void beforeTest(Method method) {
         super.beforeTest(method);
+        screens.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ScreenTracker());
         startService();
     }
 
     @Override
     public void afterTest(Method method) {
-        stopService();
-        super.afterTest(method);
+        try {
+            closeScreens();
+            final Application app = RuntimeEnvironment.getApplication();
+            for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+                app.unbindService(connection);
+            }
+            // Unbinding tells the connections onServiceDisconnected (the shadow's default), on the main looper
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            stopService();
+            super.afterTest(method);
+        }
+    }
+
+    /** Pauses, stops and destroys the screens still open, the last opened first. */
+    private static void closeScreens() {
+        final Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        final List<Activity> open = new ArrayList<>(screens.keySet());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            final Activity activity = open.get(i);
+            if (screens.get(activity) == 3) {
+                instrumentation.callActivityOnPause(activity);
+            }
+            if (screens.get(activity) == 2) {
+                instrumentation.callActivityOnStop(activity);
+            }
+            instrumentation.callActivityOnDestroy(activity);
+        }
+        screens.clear();
+    }
+
+    private static final class ScreenTracker implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            screens.put(activity, 1);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            screens.put(activity, 2);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            screens.put(activity, 3);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            screens.put(activity, 2);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            screens.put(activity, 1);
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            screens.remove(activity);
+        }
     }
 
     /** The folder the engine reads the kernel's counter files under (its proc/ subfolder). */

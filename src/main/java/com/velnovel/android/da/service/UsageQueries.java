@@ -63,7 +63,8 @@ final class UsageQueries {
      * The usage rows of [start, end) (only those inside the region, when one is given): summed per
      * app when aggregated, else per app within each interval of the given type and count, the
      * intervals counted from the anchor (0 for the natural calendar boundaries), or the rows
-     * themselves by their time when there is no interval type. Screen time is in seconds unless asked in milliseconds.
+     * themselves when there is no interval type, all in one app-usage entry keyed by the first
+     * interval. Screen time is in seconds unless asked in milliseconds.
      */
     static UsageResponse usageResponse(String guid, EngineStore store, long start, long end, List<PlanConfig> plans,
                                        UsageCategoryEnum category, UsageFilterEnum filter, GeoRegion region,
@@ -96,10 +97,19 @@ final class UsageQueries {
             interval.add(row);
         }
         response.setContentType(UsageResponseTypeEnum.AppUsage);
+        // The clients read the first entry only: it holds the rows of every interval, each dated at its start
+        final List<Usage> all = new ArrayList<Usage>();
         for (Map.Entry<Long, List<Usage>> interval : intervals.entrySet()) {
-            response.getAppUsage().getUsage().put(interval.getKey(), intervalType == null ? interval.getValue()
-                    : new ArrayList<Usage>(sumPerApp(interval.getValue(), toSeconds).values()));
+            if (intervalType == null) {
+                all.addAll(interval.getValue());
+                continue;
+            }
+            for (Usage sum : sumPerApp(interval.getValue(), toSeconds).values()) {
+                sum.setUsageTimestamp(new Date(interval.getKey()));
+                all.add(sum);
+            }
         }
+        response.getAppUsage().getUsage().put(intervals.keySet().iterator().next(), all);
         return response;
     }
 

@@ -1095,7 +1095,7 @@ public class MobileDataEngine implements Engine,
 					}
 				}
 				//if engine version has changed, report and update in local version
-				else if (!oldMdmVersion.equals(""))
+				else if (!oldMdmVersion.equals("6.1.1-MDM-1605250957"))
 				{
 					checkInReporter.scheduleCheckIn(CheckInReasonEnum.MdmUpdate, false);
 					store.putString("last_mdmversion", !oldMdmVersion.isEmpty() ? oldMdmVersion : oldBuildTag);
@@ -1115,7 +1115,7 @@ public class MobileDataEngine implements Engine,
 				}
 
 				//update mdm version always
-				store.putString("mdmversion", "");
+				store.putString("mdmversion", "6.1.1-MDM-1605250957");
 
 				String imei = "";
 				if (contextMonitor.telephonyManager != null)

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
-import com.velnovel.android.da.client.common.application.DataAssistantApplication;
 import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
@@ -72,7 +71,7 @@ public class PlanOptionsAndSettingsTest {
     }
 
     private static ISyncService engine() {
-        return DataAssistantApplication.getSyncService();
+        return ScreenFlow.engine();
     }
 
     private static PlanConfig mobilePlan() throws Exception {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.velnovel.android.da.ServiceWiringLifecycle;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.ServiceConstants;
-import com.velnovel.android.da.service.DataAssistantService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +56,11 @@ public final class ScreenFlow {
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), LauncherActivity.class));
+        return follow(open(intent));
+    }
+
+    /** The screen the intent names, started as the app starts it; follows the screens it starts. */
+    public Activity start(Intent intent) {
         return follow(open(intent));
     }
 
@@ -231,9 +235,5 @@ public final class ScreenFlow {
         }
         opened.clear();
         idle();
-        // The engine's service goes with the test: its clients hear so, as from a dying process
-        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
-            connection.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), DataAssistantService.class));
-        }
     }
 }

@@ -47,14 +47,11 @@ import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStore;
 import com.velnovel.android.daq.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -66,17 +63,15 @@ import java.util.List;
 
 /**
  * The usage screens on the engine's numbers: two apps' traffic on the mobile (rmnet0) and Wi-Fi
- * (wlan0) interfaces is collected from counter files (this poll's traffic on mobile), plus a stored
- * usage of yesterday.
+ * (wlan0) interfaces is collected from counter files (this poll's traffic on mobile), plus usage
+ * stored yesterday in two hours.
  */
 @RunWith(AppTestRunner.class)
-@Config(application = DataAssistantApplication.class)
 public class UsageScreensTest {
     private static final int UID_A = 10050, UID_B = 10051;
     private static final long MOBILE_A = 300000L, MOBILE_B = 100000L, YESTERDAY = 7000L;
 
     private Context app;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     private static void writeCounters(long mobileA, long mobileB, long wifiA) throws IOException {
         final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
@@ -110,7 +105,6 @@ public class UsageScreensTest {
     @Before
     public void collect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(true);
         install("com.example.a", UID_A);
         install("com.example.b", UID_B);
         final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -118,7 +112,7 @@ public class UsageScreensTest {
         task.baseActivity = task.topActivity = new ComponentName(app, SummaryActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 
-        // A monthly mobile plan that started yesterday, with usage stored yesterday
+        // A monthly mobile plan that started yesterday, with usage stored yesterday at 1:30 and at noon
         final ISyncService sync = syncService();
         final PlanConfig plan = sync.fetchActivePlan();
         final Date yesterday = new Date(DateUtils.getDefaultStartDate().getTime() - 86400000L);
@@ -127,12 +121,14 @@ public class UsageScreensTest {
         plan.setIntervalType(IntervalTypeEnum.Monthly);
         plan.setStartDate(yesterday);
         assertTrue(sync.updatePlan(plan));
-        final Usage usage = new Usage();
-        usage.setPlanConfig(plan);
-        usage.setUsageCategory(UsageCategoryEnum.Data);
-        usage.setUsageTimestamp(new Date(yesterday.getTime() + 43200000L));
-        usage.setIngressUsage(YESTERDAY);
-        PersistentStore.getInstance().saveUsage(usage);
+        for (long[] stored : new long[][] {{5400000L, 3000L}, {43200000L, YESTERDAY - 3000L}}) {
+            final Usage usage = new Usage();
+            usage.setPlanConfig(plan);
+            usage.setUsageCategory(UsageCategoryEnum.Data);
+            usage.setUsageTimestamp(new Date(yesterday.getTime() + stored[0]));
+            usage.setIngressUsage(stored[1]);
+            PersistentStore.getInstance().saveUsage(usage);
+        }
 
         writeCounters(1000L, 1000L, 1000L);
         ServiceWiringLifecycle.stopService();
@@ -162,18 +158,8 @@ public class UsageScreensTest {
         return ISyncService.Stub.asInterface(bound[0]);
     }
 
-    /** Closes the screens, so their bindings go and the next test binds its own service. */
-    @After
-    public void close() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-    }
-
     private <T extends UsageViewBaseActivity> T launch(Class<T> screen) {
-        final ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent()).setup();
-        screens.add(controller);
-        final T activity = controller.get();
+        final T activity = Robolectric.buildActivity(screen, new Intent()).setup().get();
         await(() -> activity.isEngineConnected() && !activity.isLoading());
         return activity;
     }
@@ -211,6 +197,7 @@ public class UsageScreensTest {
         header.findViewById(R.id.arrow_left).performClick();
         await(() -> !history.isLoading());
         assertEquals(app.getString(R.string.DateTimeScale_Yesterday), text(header, R.id.date));
+        // Both hours of yesterday have their bar
         assertEquals(YESTERDAY, mobileBars(history));
     }
 
