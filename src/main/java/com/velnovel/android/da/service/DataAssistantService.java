@@ -1,6 +1,5 @@
 package com.velnovel.android.da.service;
 
-import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -36,11 +35,6 @@ public class DataAssistantService extends Service {
     private HandlerThread engineThread;
     private SyncServiceBinder syncBinder;
     private AsyncServiceBinder asyncBinder;
-
-    /** Starts the service when the application starts. */
-    public static void initialize(Application application) {
-        start(application);
-    }
 
     /** True while the service exists. */
     public static boolean isRunning() {
@@ -120,10 +114,6 @@ public class DataAssistantService extends Service {
     }
 
     public EngineStore getStore() {
-        return PersistentStore.getStore();
-    }
-
-    public EngineStore getSettings() {
-        return getStore();
+        return PersistentStore.getInstance();
     }
 }

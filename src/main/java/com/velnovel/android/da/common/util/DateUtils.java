@@ -37,11 +37,6 @@ public final class DateUtils {
         return getStartOfDay(getCurrentDate());
     }
 
-    /** The end of the usage that is complete: the start of the current hour. */
-    public static Date getFetchDate(Date now) {
-        return normalize(now);
-    }
-
     /** The device's offset from UTC now, in minutes. */
     public static int getTimeZoneOffset() {
         return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;

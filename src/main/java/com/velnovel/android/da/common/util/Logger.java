@@ -41,10 +41,6 @@ public final class Logger {
         return write(Log.DEBUG, text, args);
     }
 
-    public static String debug(String text, Object... args) {
-        return write(Log.DEBUG, text, args);
-    }
-
     public static String info(String text, Object... args) {
         return write(Log.INFO, text, args);
     }

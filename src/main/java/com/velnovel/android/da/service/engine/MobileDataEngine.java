@@ -276,7 +276,7 @@ public class MobileDataEngine implements Engine,
 		final long persistentStoreStartCallTime = System.currentTimeMillis();
 		this.persistentStore.engine = this;
 		this.persistentStore.connection = new PersistentStoreConnection(this.persistentStore.engine.getContext(), this.persistentStore.engine.getService().getDatabaseConfig());
-		this.persistentStore.setCallbacks(this);
+		this.persistentStore.registerCallbacks(this);
 		if (this.isPersistentStoreAvailable())
 		{
 			this.persistentStore.connection.open();
@@ -329,7 +329,7 @@ public class MobileDataEngine implements Engine,
 			}
 		}
 
-		persistentStore.clearCallbacks(this);
+		persistentStore.unregisterCallbacks(this);
 		usageManager.removeListener(this);
 		this.networkContextMonitor.removeListener(this);
 		locationMonitor.removeListener(locationListener);

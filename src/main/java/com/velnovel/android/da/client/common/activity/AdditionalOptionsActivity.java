@@ -49,7 +49,7 @@ public class AdditionalOptionsActivity extends DrawerActivity {
     }
 
     private void openOption(Class<?> screen) {
-        if (!isReady()) {
+        if (!isEngineConnected()) {
             return;
         }
         final PlanModeTypeEnum planModeType = getIntent().getParcelableExtra("ARG_PLAN_MODE_TYPE");

@@ -159,7 +159,7 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Sha
             {
                 // Relative quota types are sent with the relative flag. getSharedPlanConfig may
                 // fetch synchronously.
-                asyncSendGroupUpdateRequest(getCurrentDevice(), null, getSharedPlanConfig(), getSharedPlanConfig().getSharedPlanGroup().getQuotaType().equals(SharedPlanQuotaTypeEnum.Relative), allocationFragment.devices, true);
+                asyncSendGroupUpdateRequest(getSharedPlanDevice(), null, getSharedPlanConfig(), getSharedPlanConfig().getSharedPlanGroup().getQuotaType().equals(SharedPlanQuotaTypeEnum.Relative), allocationFragment.devices, true);
             }
         }
     }
@@ -264,7 +264,7 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Sha
     {
         super.initOnResume();
         // The fragment is created only after the parent reports ready.
-        if (!isReady())
+        if (!isEngineConnected())
         {
             return;
         }

@@ -165,30 +165,9 @@ public abstract class DataManagerServiceActivity extends BaseActivity
         return engineConnected;
     }
 
-    protected final boolean isReady() {
-        return isEngineConnected();
-    }
-
-    protected final boolean isServiceConnected() {
-        return isEngineConnected();
-    }
-
-    protected final boolean isServiceBound() {
-        return isEngineConnected();
-    }
-
-    protected final boolean isConfigReady() {
-        return isEngineConnected();
-    }
-
     /** True when an earlier version of the engine ran on this device before this one. */
     protected final boolean isReturningUser() {
         return !TextUtils.isEmpty(syncFetchPreference("last_mdmversion", ""));
-    }
-
-    /** Data of an earlier version is present: the user came by an upgrade, not a new install. */
-    protected final boolean requiresDataUpgrade() {
-        return isReturningUser();
     }
 
     /**
@@ -203,10 +182,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity
     /** Links and page loads are ignored while the screen is not in the foreground. */
     public final boolean isNavigationBlocked() {
         return !resumed;
-    }
-
-    protected final boolean isLoadBlocked() {
-        return isNavigationBlocked();
     }
 
     /** Overridden by screens without a drawer. */
@@ -241,10 +216,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity
         return syncFetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup().getServerGroupId();
     }
 
-    protected final String getCurrentDevice() {
-        return getSharedPlanDevice();
-    }
-
     int getPreferenceInt(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
@@ -253,20 +224,8 @@ public abstract class DataManagerServiceActivity extends BaseActivity
         preferencesEditor.putInt(key, value).commit();
     }
 
-    public final int getThemeColor(int attr) {
-        return resolveThemeAttribute(attr);
-    }
-
-    public final int getAttrColor(int attr) {
-        return getThemeColor(attr);
-    }
-
     public final void trackEvent(LeanplumEventsEnum event) {
         AnalyticsTracker.trackEvent(appContext, event.name(), event.name());
-    }
-
-    public final void trackLeanplumEvent(LeanplumEventsEnum event) {
-        trackEvent(event);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -288,26 +247,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity
 
     public final void showDialog(DialogType type) {
         showDialog(DialogFragmentBase.create(type), false);
-    }
-
-    public final void showDialogOfType(DialogType type) {
-        showDialog(type);
-    }
-
-    public final void showDlg(DialogType type) {
-        showDialog(type);
-    }
-
-    public final void showDialogFragment(DialogFragmentBase dialog, boolean immediately) {
-        showDialog(dialog, immediately);
-    }
-
-    public final void displayDialog(DialogFragmentBase dialog) {
-        showDialog(dialog, false);
-    }
-
-    public final void showNotificationDialog(DialogFragmentBase dialog) {
-        showDialog(dialog, false);
     }
 
     /** Shows a dialog of the type unless one is up or waiting. */
@@ -337,10 +276,6 @@ public abstract class DataManagerServiceActivity extends BaseActivity
                 onDialogDismissed(dialog);
             }
         }
-    }
-
-    public final void dismissDialogOfType(DialogType type) {
-        dismissDialog(type);
     }
 
     public final DialogFragmentBase getCurrentDialog() {

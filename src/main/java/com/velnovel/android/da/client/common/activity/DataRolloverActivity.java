@@ -43,8 +43,8 @@ public class DataRolloverActivity extends DrawerActivity implements LoadingToggl
     @Override
     protected final void refetchAllUsage()
     {
-        // The result of isReady is not used.
-        isReady();
+        // The result of isEngineConnected is not used.
+        isEngineConnected();
         setLoading(false);
         notifyIfSeriesLoaded();
     }

@@ -224,9 +224,9 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             public void onDrawerOpened(View drawerView) {
                 UiUtils.onMenuOpened(appContext);
 
-                if (isReady()) {
+                if (isEngineConnected()) {
                     // The preference acts as a one-time latch, so the menu-opened event is tracked
-                    // at most once per install. It is also skipped until isReady().
+                    // at most once per install. It is also skipped until isEngineConnected().
                     if ("0".equals(syncFetchPreference("menu_open_event_sent", "0"))) {
                         trackEvent(LeanplumEventsEnum.EVENT_MENU_OPENED);
                         syncUpdatePreference("menu_open_event_sent", "1");
@@ -317,10 +317,10 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             case android.R.id.home:
                 if (drawerToggle.isDrawerIndicatorEnabled()) {
 
-                    // Closing the drawer is always allowed, but opening waits for isReady().
+                    // Closing the drawer is always allowed, but opening waits for isEngineConnected().
                     if (drawerLayout.isDrawerOpen(leftDrawer))
                         drawerLayout.closeDrawer(leftDrawer);
-                    else if (isReady())
+                    else if (isEngineConnected())
                         drawerLayout.openDrawer(leftDrawer);
                 }
                 else {
@@ -493,7 +493,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                         }
                     }
 
-                    showDialogFragment(ZeroRatingAvailableDialog.newInstance(hasMobilePlan), false);
+                    showDialog(ZeroRatingAvailableDialog.newInstance(hasMobilePlan), false);
                 }
             }
 
@@ -600,7 +600,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             getSupportActionBar().setTitle(
                     UiUtils.formatTitle(getSupportActionBar().getTitle().toString(),
                             FontLoader.getTypeface(this, FontWeight.Regular),
-                            getAttrColor(R.attr.action_bar_text_color),
+                            resolveThemeAttribute(R.attr.action_bar_text_color),
                             resources.getDimensionPixelSize(R.dimen.action_bar_text_size)));
 
         try {
@@ -741,7 +741,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
             IcomoonIcon imageView = (IcomoonIcon) appsMenuItem.getActionView().findViewById(R.id.image_view);
             imageView.setText(iconText);
-            imageView.setTextColor(getAttrColor(R.attr.action_bar_icon_color));
+            imageView.setTextColor(resolveThemeAttribute(R.attr.action_bar_icon_color));
         }
     }
 
@@ -808,13 +808,13 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 // through the "activity_drawer_id" extra.
                 if (item.section.displayName.equals(selectedDrawerId)) {
 
-                    titleView.setTextColor(getAttrColor(R.attr.color_primary_1));
-                    iconView.setTextColor(getAttrColor(R.attr.drawer_primary_icon_color));
+                    titleView.setTextColor(resolveThemeAttribute(R.attr.color_primary_1));
+                    iconView.setTextColor(resolveThemeAttribute(R.attr.drawer_primary_icon_color));
                 }
                 else {
 
-                    titleView.setTextColor(getAttrColor(R.attr.color_primary_2));
-                    iconView.setTextColor(getAttrColor(R.attr.drawer_default_icon_color));
+                    titleView.setTextColor(resolveThemeAttribute(R.attr.color_primary_2));
+                    iconView.setTextColor(resolveThemeAttribute(R.attr.drawer_default_icon_color));
                 }
 
                 // Only the My Plans entry shows a divider.
@@ -985,7 +985,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
         boolean showDialog = false;
 
-        if (isReady()) {
+        if (isEngineConnected()) {
 
             pendingUsagePopup = false;
 
@@ -1014,7 +1014,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             }
         }
         else {
-            // When called before isReady(), the request is stored and replayed from
+            // When called before isEngineConnected(), the request is stored and replayed from
             // refreshSeriesTotals with firstTimePopup false. Only the latest summary flag is kept.
             pendingUsagePopup = true;
             pendingPopupSummary = isSummaryPopup;

@@ -89,7 +89,7 @@ public class FeedbackActivity extends DrawerActivity implements DataChangeListen
     public void onBackPressed() {
         // Any selection, typed text or attachment triggers the confirmation instead of leaving.
         if(feedbackFragment != null && (feedbackFragment.hasSelection || feedbackFragment.messageInput.getText().length() > 0 || feedbackFragment.hasAttachment))     {
-            displayDialog(DialogFragmentBase.createWithoutButtons(DialogType.ZendeskConfirmationDialog));
+            showDialog(DialogFragmentBase.createWithoutButtons(DialogType.ZendeskConfirmationDialog), false);
         } else {
             super.onBackPressed();
         }
@@ -106,7 +106,7 @@ public class FeedbackActivity extends DrawerActivity implements DataChangeListen
     @Override
     public final void stop()
     {
-        displayDialog(DialogFactory.createErrorDialog(getString(R.string.Feedback_Submit_Error)));
+        showDialog(DialogFactory.createErrorDialog(getString(R.string.Feedback_Submit_Error)), false);
     }
 
     @Override

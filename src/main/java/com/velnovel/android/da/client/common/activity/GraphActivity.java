@@ -75,7 +75,7 @@ public class GraphActivity extends DrawerActivity
     @Override
     protected final void refreshSeriesTotals()
     {
-        if (isReady())
+        if (isEngineConnected())
         {
             super.refreshSeriesTotals();
             getLegendFragment().refresh();

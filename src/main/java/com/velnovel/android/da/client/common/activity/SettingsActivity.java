@@ -117,7 +117,7 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
 
     @Override
     protected final void refetchAllUsage() {
-        if (isServiceConnected()) {
+        if (isEngineConnected()) {
             this.persistentNotificationFragment.updateState();
             this.statusIconFragment.rootView.setVisibility(View.VISIBLE);
             for (PlanModeTypeEnum planType : PlanModeTypeEnum.values()) {

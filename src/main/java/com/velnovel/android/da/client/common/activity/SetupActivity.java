@@ -109,7 +109,7 @@ public abstract class SetupActivity extends DrawerActivity implements ConfigBroa
 		// launchNextScreen falls through to the Summary. Boolean.valueOf gives true only for
 		// "true", ignoring case.
 		if(!Boolean.valueOf(syncFetchPreference("on_boarding_survey_presented", "false"))
-				&& !requiresDataUpgrade()) {
+				&& !isReturningUser()) {
 			onboardingSurveyId = RemoteConfigLoader.getRemoteConfig().getOnboardingQuestionnaireNewUserSurveyID();
 		}
 	}

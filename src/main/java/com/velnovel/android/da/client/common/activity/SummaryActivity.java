@@ -387,7 +387,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
     @Override
     protected final void refreshSeriesTotals() {
-        if (isServiceBound()) {
+        if (isEngineConnected()) {
 
             // Active shared plan but only 3 series means the list predates the shared plan.
             // Recreate rebuilds it and skips the rest of the refresh.
@@ -718,7 +718,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
     @Override
     public final void showMissingData(MissingData missingData) {
-        showDialogFragment(MissingDataDialog.newInstance(missingData), false);
+        showDialog(MissingDataDialog.newInstance(missingData), false);
     }
 
     @Override
@@ -733,7 +733,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
     @Override
     public final void refreshData() {
-        if (isServiceBound()) {
+        if (isEngineConnected()) {
             launchActivity(AppsActivity.class, null);
         }
     }

@@ -142,7 +142,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 
 		// Runs until questions have been fetched, so a resume after a cancelled fetch repeats this
 		// setup.
-		if (isServiceConnected() && !fetchDone) {
+		if (isEngineConnected() && !fetchDone) {
 			// Notifications are switched off for the survey. The previous state is kept so
 			// finishOnboarding can restore it.
 			notificationsEnabled = syncEnableOrDisableNotifications(false);
@@ -587,7 +587,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 				spannableText.setSpan(clickableSpan, 0, rawText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				activity.skipText.setText(spannableText, TextView.BufferType.SPANNABLE);
 				activity.skipText.setMovementMethod(LinkMovementMethod.getInstance());
-				activity.skipText.setLinkTextColor(activity.getThemeColor(R.attr.color_primary_1));
+				activity.skipText.setLinkTextColor(activity.resolveThemeAttribute(R.attr.color_primary_1));
 				activity.progressBar2.setVisibility(View.VISIBLE);
                 StartFragment f = StartFragment.newInstance(showNoThanks);
                 activity.showFragment(f, false);

@@ -66,7 +66,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
         termsFragment.termsCheckBox.setOnCheckedChangeListener(null);
         termsFragment.termsCheckBox.setOnTouchListener(new TermsTouchListener(termsFragment));
 
-        if (isServiceConnected()) {
+        if (isEngineConnected()) {
             syncAcceptTermsOfService(true);
             isWifiOnly();
         } else {

@@ -344,7 +344,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 break;
             case ShowSurveyDialog:
                 syncUpdatePreference("on_boarding_survey_presented", "true");
-                trackLeanplumEvent(LeanplumEventsEnum.EVENT_ON_BOARDING_SURVEY_SKIP);
+                trackEvent(LeanplumEventsEnum.EVENT_ON_BOARDING_SURVEY_SKIP);
                 break;
             case SharedPlanNoLongerInGroupDialog:
                 syncAcknowledgeDeviceRemoved();
@@ -394,10 +394,10 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                         if (config.showSurveyToExistingUsers()) {
                             final int surveyId = config.getOnboardingQuestionnaireExistingUserSurveyID();
                             preferencesEditor.putInt("OnboardingQuestionnaireSurveyID", surveyId).commit();
-                            trackLeanplumEvent(LeanplumEventsEnum.EVENT_ON_BOARDING_SURVEY_NOTIFY);
-                            showNotificationDialog(AutoTriggeredNotificationDialog.newInstance(
+                            trackEvent(LeanplumEventsEnum.EVENT_ON_BOARDING_SURVEY_NOTIFY);
+                            showDialog(AutoTriggeredNotificationDialog.newInstance(
                                     getString(R.string.AutoTriggeredNotification_Title_Survey),
-                                    getString(R.string.Survey_StartPage_Text)));
+                                    getString(R.string.Survey_StartPage_Text)), false);
                         }
                     }
                 } else {
@@ -1213,7 +1213,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 if (!getSharedPreferences("mdm_preferences", MODE_PRIVATE).getBoolean("data_disabled_msg_displayed", false)) {
                     final boolean dataEnabled = syncCheckIfDataIsEnabled();
                     if (!dataEnabled) {
-                        showDialogOfType(DialogType.EnableDataDialog);
+                        showDialog(DialogType.EnableDataDialog);
                         setDataDisabledMsgDisplayed(true);
                     }
                 }
@@ -1249,7 +1249,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                                 final int appOpenCount = mService.fetchAppOpenCountsForUid(uid, usageStartTime, now);
 
                                 if (appOpenCount >= 4){
-                                    showDialogOfType(DialogType.RateTheAppDialog);
+                                    showDialog(DialogType.RateTheAppDialog);
                                 }
                             }
                         }
@@ -1279,7 +1279,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 }
             }
         } else {
-            dismissDialogOfType(DialogType.DatabaseMigrationProgressDialog);
+            dismissDialog(DialogType.DatabaseMigrationProgressDialog);
             checkIsConnectedToEngine();
         }
 
@@ -1308,7 +1308,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     public void onSharedPlanGroupDetailsUpdated(ServerResponseCodeEnum errorCode) throws RemoteException {
         //If User is no longer in the Group, show them the No Longer in Group Dialog
         if (errorCode == ServerResponseCodeEnum.Ok && !syncGetIsSharedPlanActive()) {
-            showDialogOfType(DialogType.SharedPlanNoLongerInGroupDialog);
+            showDialog(DialogType.SharedPlanNoLongerInGroupDialog);
             showSurvey();
         }
     }

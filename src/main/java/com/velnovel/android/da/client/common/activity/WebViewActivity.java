@@ -73,7 +73,7 @@ public class WebViewActivity extends UsageViewBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean handled = false;
             new StringBuilder("New Content Page: ").append(Uri.parse(url));
-            if (isLoadBlocked()) {
+            if (isNavigationBlocked()) {
                 handled = true;
             }
             else {

@@ -142,9 +142,9 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
     public final void resetView() {
         trackEvent(LeanplumEventsEnum.EVENT_SCREEN_SKIP_PLAN);
         if (!CollectionUtils.isEmpty(carriers)) {
-            showDialogFragment(PingCarrierDialog.newInstance(carriers), false);
+            showDialog(PingCarrierDialog.newInstance(carriers), false);
         } else {
-            showDlg(DialogType.OnBoardingNoPlanConfigured);
+            showDialog(DialogType.OnBoardingNoPlanConfigured);
         }
     }
 
@@ -178,7 +178,7 @@ public class WelcomeActivity extends SetupActivity implements ViewRefreshable, D
     }
 
     private void advanceOnboarding() {
-        if (acceptedTerms && selectedOption != OnboardingStep.Unselected && !usesSharedPlanAlerts() && isConfigReady()) {
+        if (acceptedTerms && selectedOption != OnboardingStep.Unselected && !usesSharedPlanAlerts() && isEngineConnected()) {
 
             if (!preferences.getBoolean("SENT_ACCEPTED_TERMS_OF_USE", false)) {
                 preferencesEditor.putBoolean("SENT_ACCEPTED_TERMS_OF_USE", true).commit();

@@ -53,7 +53,7 @@ public class ZeroRateAppActivity extends DrawerActivity implements CheckBoxListP
 
     @Override
     protected final void refetchAllUsage() {
-        if (isConfigReady()) {
+        if (isEngineConnected()) {
             // Fetch all apps
             List<AppVersion> allApps = syncFetchAllAppVersions();
             List<AppRuleEntry> listAllAppsDetails = new ArrayList<AppRuleEntry>();

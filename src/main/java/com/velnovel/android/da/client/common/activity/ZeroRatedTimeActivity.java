@@ -85,7 +85,7 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements TimeSlotMan
     
     @Override
     protected final void refetchAllUsage(){
-        if (isConfigReady()) {
+        if (isEngineConnected()) {
             timeSlots = syncFetchZeroRatedTimeSlotsForPlanConfig(getPlanConfig());
         }
 

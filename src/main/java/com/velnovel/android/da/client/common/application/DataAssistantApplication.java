@@ -88,7 +88,7 @@ public class DataAssistantApplication extends Application implements Application
 
         getDataManager();
 
-        DataAssistantService.initialize(this);
+        DataAssistantService.start(this);
 
         // Load initial theme option
         setThemeIndex(getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE).getInt("ThemeIndex", 0));

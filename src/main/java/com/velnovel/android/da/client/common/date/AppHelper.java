@@ -63,7 +63,7 @@ public final class AppHelper
 
         final boolean hasUsageAccess = DeviceUtils.hasUsageAccessSettings(context.getPackageManager());
 
-        final boolean suppressNotification = RemoteConfigLoader.getRemoteConfig().getSuppressUsageAccessPrompt();
+        final boolean suppressNotification = RemoteConfigLoader.getRemoteConfig().isSuppressAutoUsageAccessPopup();
         // True only when bound to the service and either usage access is missing or the remote
         // config does not suppress the prompt; once access is granted, only suppression hides it.
         return isBoundToService && (!hasUsageAccess || !suppressNotification);

@@ -3,18 +3,15 @@ package com.velnovel.android.da.client.common.date;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
-import android.text.TextPaint;
 import android.text.method.DigitsKeyListener;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.MetricAffectingSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velnovel.android.da.client.common.view.CustomTypefaceSpan;
 import com.velnovel.android.da.common.sdk.entities.LeanplumEventsEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.da.common.sdk.interfaces.IPlanConfig;
@@ -289,30 +287,7 @@ public final class UiUtils {
     private static void style(SpannableString spannable, int start, int end, int color, Typeface typeface) {
         spannable.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (typeface != null) {
-            spannable.setSpan(new TypefaceSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-    }
-
-    /** Draws text in a given typeface (android.text.style.TypefaceSpan takes one only from API 28). */
-    private static final class TypefaceSpan extends MetricAffectingSpan {
-        private final Typeface typeface;
-
-        TypefaceSpan(Typeface typeface) {
-            this.typeface = typeface;
-        }
-
-        @Override
-        public void updateDrawState(TextPaint paint) {
-            apply(paint);
-        }
-
-        @Override
-        public void updateMeasureState(TextPaint paint) {
-            apply(paint);
-        }
-
-        private void apply(Paint paint) {
-            paint.setTypeface(typeface);
+            spannable.setSpan(new CustomTypefaceSpan("", typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 }

@@ -61,7 +61,7 @@ public final class WebLinkSpan extends ClickableSpan
     {
         // Link text gets the theme's primary color, no underline and a bold version of the current
         // typeface, replacing the default link styling.
-        final int colorId = this.activity.getThemeColor(R.attr.color_primary_1);
+        final int colorId = this.activity.resolveThemeAttribute(R.attr.color_primary_1);
         ds.setColor(colorId);
         ds.setUnderlineText(false);
         ds.setTypeface(Typeface.create(ds.getTypeface(), Typeface.BOLD));

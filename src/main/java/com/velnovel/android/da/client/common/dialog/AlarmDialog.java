@@ -83,7 +83,7 @@ public final class AlarmDialog extends BaseDialogFragment {
 		// Set up the header
 		String headerText = AlertMessageFormatter.formatTitle(getActivity().getApplicationContext(), triggeredAlert);
 		
-		setTitleText(headerText);
+		setTitle(headerText);
 		
 		// Set up the body
 		String bodyText = "";
@@ -162,11 +162,11 @@ public final class AlarmDialog extends BaseDialogFragment {
 				
 		}
 		
-		setMessageText(bodyText != null ? AlertMessageFormatter.formatMessage(getActivity().getApplicationContext(), triggeredAlert, bodyText, param) : null);
+		setMessage(bodyText != null ? AlertMessageFormatter.formatMessage(getActivity().getApplicationContext(), triggeredAlert, bodyText, param) : null);
 		
 		// Set up the displayed buttons
-		setPositiveButtonText(resources.getString(R.string.Adjust));
-		setNegativeButtonText(resources.getString(R.string.OK));
+		setLeftButtonText(resources.getString(R.string.Adjust));
+		setRightButtonText(resources.getString(R.string.OK));
 
 
 		// Return the dialog

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.velnovel.android.daq.R;
 
 /**
- * Title, message and up to two buttons. The left (positive) button reports leftButtonClicked and
- * the right (negative) one rightButtonClicked to the host, then the dialog is dismissed. A null or
+ * Title, message and up to two buttons. The left (positive) button reports onRemoved and
+ * the right (negative) one onUpdated to the host, then the dialog is dismissed. A null or
  * empty text hides its view.
  */
 public class BaseDialogFragment extends DialogFragmentBase implements View.OnClickListener {
@@ -48,9 +48,9 @@ public class BaseDialogFragment extends DialogFragmentBase implements View.OnCli
     public void onClick(View v) {
         if (delegate != null) {
             if (v == leftButton) {
-                delegate.leftButtonClicked(this);
+                delegate.onRemoved(this);
             } else {
-                delegate.rightButtonClicked(this);
+                delegate.onUpdated(this);
             }
         }
         dismiss();
@@ -65,43 +65,15 @@ public class BaseDialogFragment extends DialogFragmentBase implements View.OnCli
         setTextOrHide(titleView, text);
     }
 
-    protected final void setTitleText(CharSequence text) {
-        setTitle(text);
-    }
-
-    protected final void setHeaderText(CharSequence text) {
-        setTitle(text);
-    }
-
     protected final void setMessage(CharSequence text) {
         setTextOrHide(messageView, text);
-    }
-
-    protected final void setMessageText(CharSequence text) {
-        setMessage(text);
-    }
-
-    protected final void setBodyText(CharSequence text) {
-        setMessage(text);
-    }
-
-    protected final void setBodyMessage(CharSequence text) {
-        setMessage(text);
     }
 
     protected final void setLeftButtonText(CharSequence text) {
         setTextOrHide(leftButton, text);
     }
 
-    protected final void setPositiveButtonText(CharSequence text) {
-        setLeftButtonText(text);
-    }
-
     protected final void setRightButtonText(CharSequence text) {
         setTextOrHide(rightButton, text);
-    }
-
-    protected final void setNegativeButtonText(CharSequence text) {
-        setRightButtonText(text);
     }
 }

@@ -12,8 +12,8 @@ public final class CurrentlyRoamingDialog extends BaseDialogFragment {
     {
         Dialog d = super.onCreateDialog(savedInstanceState);
 
-        setHeaderText(getString(R.string.Notification_SharePlanCurrentlyRoamingHeader));
-        setBodyText(getString(R.string.Notification_SharePlanCurrentlyRoamingSetupPlanMessage));
+        setTitle(getString(R.string.Notification_SharePlanCurrentlyRoamingHeader));
+        setMessage(getString(R.string.Notification_SharePlanCurrentlyRoamingSetupPlanMessage));
 
         // Texts are set after super.onCreateDialog returns. Continue is the right button and
         // Cancel the left.

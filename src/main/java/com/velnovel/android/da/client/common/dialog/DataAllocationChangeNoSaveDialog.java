@@ -18,10 +18,10 @@ public final class DataAllocationChangeNoSaveDialog extends BaseDialogFragment {
 		
 		// The title reuses the Discard button label from the data allocation update-error string.
 		// The buttons are Yes (positive) and No (negative).
-		setTitleText(getString(R.string.DataAllocation_UpdateErrorDialog_Button_Discard));
-		setMessageText(getString(R.string.DataAllocation_NoSaveDialog_Body));
-		setPositiveButtonText(getString(R.string.Yes_TitleCase));
-		setNegativeButtonText(getString(R.string.No_TitleCase));
+		setTitle(getString(R.string.DataAllocation_UpdateErrorDialog_Button_Discard));
+		setMessage(getString(R.string.DataAllocation_NoSaveDialog_Body));
+		setLeftButtonText(getString(R.string.Yes_TitleCase));
+		setRightButtonText(getString(R.string.No_TitleCase));
 		
 		return dialog;
 	}

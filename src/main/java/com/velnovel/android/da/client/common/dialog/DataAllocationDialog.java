@@ -16,12 +16,12 @@ public final class DataAllocationDialog extends BaseDialogFragment {
 		
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		
-		setTitleText(getString(R.string.Notification_Error_Oops));
-		setMessageText(getString(R.string.SharedPlan_Error_SaveFailed));
+		setTitle(getString(R.string.Notification_Error_Oops));
+		setMessage(getString(R.string.SharedPlan_Error_SaveFailed));
 		// Positive is Retry and negative is Discard, matching the two choices described for this
 		// dialog.
-		setPositiveButtonText(getString(R.string.Retry));
-		setNegativeButtonText(getString(R.string.DataAllocation_UpdateErrorDialog_Button_Discard));
+		setLeftButtonText(getString(R.string.Retry));
+		setRightButtonText(getString(R.string.DataAllocation_UpdateErrorDialog_Button_Discard));
 		
 		return dialog;
 	}

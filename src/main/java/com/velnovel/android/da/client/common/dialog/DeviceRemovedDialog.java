@@ -12,8 +12,8 @@ public final class DeviceRemovedDialog extends BaseDialogFragment {
     {
         Dialog d = super.onCreateDialog(savedInstanceState);
 
-        setHeaderText(getString(R.string.SharedPlan_DeviceRemovedAlert_Title));
-        setBodyText(getString(R.string.SharedPlan_DeviceRemovedAlert_Body));
+        setTitle(getString(R.string.SharedPlan_DeviceRemovedAlert_Title));
+        setMessage(getString(R.string.SharedPlan_DeviceRemovedAlert_Body));
 
         // Yes is the left button and No the right, so the delegate's left callback means Yes.
         setLeftButtonText(getString(R.string.Yes_CAPS));

@@ -25,7 +25,7 @@ public final class EnableDataAlertDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        super.setBodyMessage(context.getString(R.string.EnableDataDialog_AlertMessage));
+        super.setMessage(context.getString(R.string.EnableDataDialog_AlertMessage));
         // When StringUtils2 finds the mobile data switch, the left (positive) button offers
         // enabling data. Otherwise it is labelled as settings.
         if (StringUtils2.getMobileDataSetting(getActivity().getApplicationContext()) != null) {

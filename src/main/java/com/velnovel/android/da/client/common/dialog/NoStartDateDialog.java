@@ -56,7 +56,7 @@ public final class NoStartDateDialog extends OnBoardingDialog {
     @Override
     protected final void onCenterButtonClick()
     {
-        delegate.rightButtonClicked(this);
+        delegate.onUpdated(this);
         dialog.dismiss();
     }
 }

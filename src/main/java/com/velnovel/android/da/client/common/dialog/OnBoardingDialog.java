@@ -330,13 +330,13 @@ public class OnBoardingDialog extends DialogFragmentBase implements OnClickListe
      */
     protected void onLeftButtonClick()
     {
-        delegate.leftButtonClicked(this);
+        delegate.onRemoved(this);
         dialog.dismiss();
     }
 
     protected void onRightButtonClick()
     {
-        delegate.rightButtonClicked(this);
+        delegate.onUpdated(this);
         dialog.dismiss();
     }
 

@@ -11,8 +11,8 @@ public final class PersistentNotificationDialog extends BaseDialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog d = super.onCreateDialog(savedInstanceState);
-        setHeaderText(context.getString(R.string.Settings_Toggle_PersistentNotification));
-        setBodyText(context.getString(R.string.PersistentNotificationAccuracyWarning));
+        setTitle(context.getString(R.string.Settings_Toggle_PersistentNotification));
+        setMessage(context.getString(R.string.PersistentNotificationAccuracyWarning));
         setLeftButtonText(context.getString(R.string.Disable));
         setRightButtonText(context.getString(R.string.Enable));
         // The back press cannot close it, so the user must pick Disable (left) or Enable (right).

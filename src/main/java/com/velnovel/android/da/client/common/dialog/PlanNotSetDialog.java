@@ -39,11 +39,11 @@ public final class PlanNotSetDialog extends BaseDialogFragment {
 
         if(planMode == PlanModeTypeEnum.Mobile)
         {
-            setBodyText(context.getString(R.string.PlansAndAlarms_Message_UnconfiguredMobilePlanAlert));
+            setMessage(context.getString(R.string.PlansAndAlarms_Message_UnconfiguredMobilePlanAlert));
         }
         else if(planMode == PlanModeTypeEnum.Roaming)
         {
-            setBodyText(context.getString(R.string.PlansAndAlarms_Message_UnconfiguredRoamingPlanAlert));
+            setMessage(context.getString(R.string.PlansAndAlarms_Message_UnconfiguredRoamingPlanAlert));
         }
 
         // Only the right button gets a label here, shown as OK.

@@ -17,8 +17,8 @@ public final class RemoveDeviceDialog extends BaseDialogFragment {
         // that null is what gets formatted.
         String deviceToDelete = args.getString("device_to_delete");
 
-        setHeaderText(getString(R.string.Warning));
-        setBodyText(String.format(getString(R.string.PlanConfigScreen_Shared_RemoveWarningText), deviceToDelete));
+        setTitle(getString(R.string.Warning));
+        setMessage(String.format(getString(R.string.PlanConfigScreen_Shared_RemoveWarningText), deviceToDelete));
 
         setLeftButtonText(getString(R.string.Cancel));
         setRightButtonText(getString(R.string.Remove));

@@ -1,18 +1,8 @@
 package com.velnovel.android.da.client.common.interfaces;
 
-import com.velnovel.android.da.client.common.dialog.DialogFragmentBase;
-
 /**
  * The host of a dialog. Dismissal arrives as onAdded; the left (positive) button reaches the
  * host's onRemoved handler and the right (negative) button its onUpdated handler.
  */
 public interface IAbstractBaseDialogDelegate extends DataChangeListener {
-
-    default void leftButtonClicked(DialogFragmentBase dialog) {
-        onRemoved(dialog);
-    }
-
-    default void rightButtonClicked(DialogFragmentBase dialog) {
-        onUpdated(dialog);
-    }
 }

@@ -23,14 +23,6 @@ public class AlertRule extends BaseAlertRule
     private AlertRule(Parcel in)
     {
         super(in);
-        mPlanConfig = in.readParcelable(PlanConfig.class.getClassLoader());
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        super.writeToParcel(out, flags);
-        out.writeParcelable(mPlanConfig, flags);
     }
 
     @Override

@@ -53,6 +53,8 @@ public abstract class BaseAlertRule implements IAlertRule, Parcelable
         mIntervalType = Parcels.readEnum(in, IntervalTypeEnum.class);
         mThreshold = in.readLong();
         mIsAlignedToPlan = Parcels.readBoolean(in);
+        // The subclass' plan field has no initializer, so this survives its construction.
+        setPlanConfig((IPlanConfig) in.readParcelable(getClass().getClassLoader()));
     }
 
     @Override
@@ -68,6 +70,7 @@ public abstract class BaseAlertRule implements IAlertRule, Parcelable
         Parcels.writeEnum(out, mIntervalType);
         out.writeLong(mThreshold);
         Parcels.writeBoolean(out, mIsAlignedToPlan);
+        out.writeParcelable((Parcelable) getPlanConfig(), flags);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
+import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
 import com.velnovel.android.da.common.sdk.interfaces.ITriggeredAlert;
 
 import java.util.Date;
@@ -38,6 +39,8 @@ public abstract class BaseTriggeredAlert implements ITriggeredAlert, Parcelable
         mTriggerTimestamp = Parcels.readDate(in);
         mTimestampOffset = in.readInt();
         mDescription = in.readString();
+        // The subclass' rule field has no initializer, so this survives its construction.
+        setAlertRule((IAlertRule) in.readParcelable(getClass().getClassLoader()));
     }
 
     @Override
@@ -49,6 +52,7 @@ public abstract class BaseTriggeredAlert implements ITriggeredAlert, Parcelable
         Parcels.writeDate(out, mTriggerTimestamp);
         out.writeInt(mTimestampOffset);
         out.writeString(mDescription);
+        out.writeParcelable((Parcelable) getAlertRule(), flags);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.velnovel.android.da.common.sdk.entities;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -8,7 +7,7 @@ import android.os.Parcelable;
  * Crosses binders and Bundles as its ordinal, so the declaration order is part of the wire
  * format.
  */
-public enum CheckInReasonEnum implements Parcelable
+public enum CheckInReasonEnum implements Parcels.OrdinalEnum
 {
     Heartbeat, NewInstall, MdmUpdate, OsUpdate, EngineStarted, TosAccepted, NewSim, SimChange,
     PhoneStatePermissionGranted, PhoneStatePermissionNotGranted, UsageStatsPermissionGranted,
@@ -19,28 +18,5 @@ public enum CheckInReasonEnum implements Parcelable
     DoYouEnjoyAppYesSelected, DoYouEnjoyAppNoSelected, RateAppYesSelected, RateAppLaterSelected,
     RateAppNeverSelected, UsageAccessSettingUnreachable, ZeroRateTimeSlotSet;
 
-    @Override
-    public int describeContents()
-    {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        out.writeInt(ordinal());
-    }
-
-    public static final Parcelable.Creator<CheckInReasonEnum> CREATOR = new Parcelable.Creator<CheckInReasonEnum>()
-    {
-        public CheckInReasonEnum createFromParcel(Parcel in)
-        {
-            return values()[in.readInt()];
-        }
-
-        public CheckInReasonEnum[] newArray(int size)
-        {
-            return new CheckInReasonEnum[size];
-        }
-    };
+    public static final Parcelable.Creator<CheckInReasonEnum> CREATOR = Parcels.ordinalCreator(CheckInReasonEnum.class);
 }

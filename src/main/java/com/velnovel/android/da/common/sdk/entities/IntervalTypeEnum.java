@@ -1,6 +1,5 @@
 package com.velnovel.android.da.common.sdk.entities;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -8,7 +7,7 @@ import android.os.Parcelable;
  * Crosses binders and Bundles as its ordinal, so the declaration order is part of the wire
  * format.
  */
-public enum IntervalTypeEnum implements Parcelable
+public enum IntervalTypeEnum implements Parcels.OrdinalEnum
 {
     Hourly,
     Daily,
@@ -16,28 +15,5 @@ public enum IntervalTypeEnum implements Parcelable
     Monthly,
     Unknown;
 
-    @Override
-    public int describeContents()
-    {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        out.writeInt(ordinal());
-    }
-
-    public static final Parcelable.Creator<IntervalTypeEnum> CREATOR = new Parcelable.Creator<IntervalTypeEnum>()
-    {
-        public IntervalTypeEnum createFromParcel(Parcel in)
-        {
-            return values()[in.readInt()];
-        }
-
-        public IntervalTypeEnum[] newArray(int size)
-        {
-            return new IntervalTypeEnum[size];
-        }
-    };
+    public static final Parcelable.Creator<IntervalTypeEnum> CREATOR = Parcels.ordinalCreator(IntervalTypeEnum.class);
 }

@@ -1,7 +1,9 @@
 package com.velnovel.android.da.common.sdk.entities;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
+import java.lang.reflect.Array;
 import java.util.Date;
 
 /**
@@ -44,5 +46,39 @@ final class Parcels
     static boolean readBoolean(Parcel in)
     {
         return in.readInt() != 0;
+    }
+
+    /** An enum that crosses binders and Bundles as its ordinal. */
+    interface OrdinalEnum extends Parcelable
+    {
+        @Override
+        default int describeContents()
+        {
+            return 0;
+        }
+
+        @Override
+        default void writeToParcel(Parcel out, int flags)
+        {
+            out.writeInt(((Enum<?>) this).ordinal());
+        }
+    }
+
+    /** The CREATOR of an OrdinalEnum. */
+    static <E extends Enum<E>> Parcelable.Creator<E> ordinalCreator(final Class<E> type)
+    {
+        return new Parcelable.Creator<E>()
+        {
+            public E createFromParcel(Parcel in)
+            {
+                return type.getEnumConstants()[in.readInt()];
+            }
+
+            @SuppressWarnings("unchecked")
+            public E[] newArray(int size)
+            {
+                return (E[]) Array.newInstance(type, size);
+            }
+        };
     }
 }

@@ -1,6 +1,5 @@
 package com.velnovel.android.da.common.sdk.entities;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -8,34 +7,11 @@ import android.os.Parcelable;
  * Crosses binders and Bundles as its ordinal, so the declaration order is part of the wire
  * format.
  */
-public enum PlanModeTypeEnum implements Parcelable
+public enum PlanModeTypeEnum implements Parcels.OrdinalEnum
 {
     Mobile,
     Roaming,
     Wifi;
 
-    @Override
-    public int describeContents()
-    {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        out.writeInt(ordinal());
-    }
-
-    public static final Parcelable.Creator<PlanModeTypeEnum> CREATOR = new Parcelable.Creator<PlanModeTypeEnum>()
-    {
-        public PlanModeTypeEnum createFromParcel(Parcel in)
-        {
-            return values()[in.readInt()];
-        }
-
-        public PlanModeTypeEnum[] newArray(int size)
-        {
-            return new PlanModeTypeEnum[size];
-        }
-    };
+    public static final Parcelable.Creator<PlanModeTypeEnum> CREATOR = Parcels.ordinalCreator(PlanModeTypeEnum.class);
 }

@@ -78,15 +78,7 @@ public class RemoteConfig
         return mAppUsageAccessSkipSecondPopup;
     }
 
-    /**
-     * Suppresses both the usage-access prompt and its automatic popup; isSuppressAutoUsageAccessPopup
-     * reads the same switch.
-     */
-    public boolean getSuppressUsageAccessPrompt()
-    {
-        return mSuppressUsageAccessPrompt;
-    }
-
+    /** Suppresses both the usage-access prompt and its automatic popup. */
     public boolean isSuppressAutoUsageAccessPopup()
     {
         return mSuppressUsageAccessPrompt;

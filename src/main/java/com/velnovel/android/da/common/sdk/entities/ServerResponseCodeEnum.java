@@ -1,6 +1,5 @@
 package com.velnovel.android.da.common.sdk.entities;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -8,33 +7,10 @@ import android.os.Parcelable;
  * Crosses binders and Bundles as its ordinal, so the declaration order is part of the wire
  * format.
  */
-public enum ServerResponseCodeEnum implements Parcelable
+public enum ServerResponseCodeEnum implements Parcels.OrdinalEnum
 {
     Ok,
     BadRequest;
 
-    @Override
-    public int describeContents()
-    {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        out.writeInt(ordinal());
-    }
-
-    public static final Parcelable.Creator<ServerResponseCodeEnum> CREATOR = new Parcelable.Creator<ServerResponseCodeEnum>()
-    {
-        public ServerResponseCodeEnum createFromParcel(Parcel in)
-        {
-            return values()[in.readInt()];
-        }
-
-        public ServerResponseCodeEnum[] newArray(int size)
-        {
-            return new ServerResponseCodeEnum[size];
-        }
-    };
+    public static final Parcelable.Creator<ServerResponseCodeEnum> CREATOR = Parcels.ordinalCreator(ServerResponseCodeEnum.class);
 }

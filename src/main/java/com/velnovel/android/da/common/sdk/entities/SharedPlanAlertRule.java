@@ -23,14 +23,6 @@ public class SharedPlanAlertRule extends BaseAlertRule
     private SharedPlanAlertRule(Parcel in)
     {
         super(in);
-        mPlanConfig = in.readParcelable(SharedPlanPlanConfig.class.getClassLoader());
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        super.writeToParcel(out, flags);
-        out.writeParcelable(mPlanConfig, flags);
     }
 
     @Override

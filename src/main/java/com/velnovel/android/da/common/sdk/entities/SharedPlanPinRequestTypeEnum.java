@@ -1,6 +1,5 @@
 package com.velnovel.android.da.common.sdk.entities;
 
-import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -8,33 +7,10 @@ import android.os.Parcelable;
  * Crosses binders and Bundles as its ordinal, so the declaration order is part of the wire
  * format.
  */
-public enum SharedPlanPinRequestTypeEnum implements Parcelable
+public enum SharedPlanPinRequestTypeEnum implements Parcels.OrdinalEnum
 {
     Renew,
     Expire;
 
-    @Override
-    public int describeContents()
-    {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        out.writeInt(ordinal());
-    }
-
-    public static final Parcelable.Creator<SharedPlanPinRequestTypeEnum> CREATOR = new Parcelable.Creator<SharedPlanPinRequestTypeEnum>()
-    {
-        public SharedPlanPinRequestTypeEnum createFromParcel(Parcel in)
-        {
-            return values()[in.readInt()];
-        }
-
-        public SharedPlanPinRequestTypeEnum[] newArray(int size)
-        {
-            return new SharedPlanPinRequestTypeEnum[size];
-        }
-    };
+    public static final Parcelable.Creator<SharedPlanPinRequestTypeEnum> CREATOR = Parcels.ordinalCreator(SharedPlanPinRequestTypeEnum.class);
 }

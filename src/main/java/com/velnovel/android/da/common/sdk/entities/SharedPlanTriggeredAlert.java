@@ -23,14 +23,6 @@ public class SharedPlanTriggeredAlert extends BaseTriggeredAlert
     private SharedPlanTriggeredAlert(Parcel in)
     {
         super(in);
-        mAlertRule = in.readParcelable(SharedPlanAlertRule.class.getClassLoader());
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        super.writeToParcel(out, flags);
-        out.writeParcelable(mAlertRule, flags);
     }
 
     @Override

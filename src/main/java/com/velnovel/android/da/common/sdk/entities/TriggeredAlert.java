@@ -23,14 +23,6 @@ public class TriggeredAlert extends BaseTriggeredAlert
     private TriggeredAlert(Parcel in)
     {
         super(in);
-        mAlertRule = in.readParcelable(AlertRule.class.getClassLoader());
-    }
-
-    @Override
-    public void writeToParcel(Parcel out, int flags)
-    {
-        super.writeToParcel(out, flags);
-        out.writeParcelable(mAlertRule, flags);
     }
 
     @Override

@@ -242,14 +242,14 @@ public class AsyncHandler
                         // cases ignore it.
                         mActivity.onAppOpsModeChanged((AppOperationStates) msg.obj);
                     } catch (RemoteException e) {
-                        Logger.debug(TAG, "Caught RemoteException on AppOpsModeChanged. e: " + e.getMessage());
+                        Logger.log(TAG, "Caught RemoteException on AppOpsModeChanged. e: " + e.getMessage());
                     }
                     break;
                 case AutomationHelper:
                     try {
                         mActivity.onAutomationHelper((AutomationTaskEnum) msg.obj);
                     } catch (RemoteException e) {
-                        Logger.debug(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
+                        Logger.log(TAG, "Caught RemoteException on AutomationHelper. e: " + e.getMessage());
                     }
                     break;
                 // Codes without a case here are logged and dropped. A new AsyncMessageEnum value

@@ -97,7 +97,7 @@ public final class AlertRuleUpdater {
         boolean enable = true;
         // "-1" means no explicit choice, "0" disables new rules, and any other value enables them.
         // The choice is reset below, so it applies only to rules created in this call.
-        String enableString = dataSource.getPreference("automatic_alerts_enabled", "-1");// Always
+        String enableString = dataSource.getString("automatic_alerts_enabled", "-1");// Always
         // create/enable
         // if
         // not
@@ -106,7 +106,7 @@ public final class AlertRuleUpdater {
             // The preference indicated explicitly if we should enable/disable the automatic alert rules.
             enable = !"0".equals(enableString);
             // Clear the preference so that future updates revert to default behavior.
-            dataSource.setPreference("automatic_alerts_enabled", "-1");
+            dataSource.putString("automatic_alerts_enabled", "-1");
         }
 
         /**
@@ -391,7 +391,7 @@ public final class AlertRuleUpdater {
         long totalUsageFromPlanStartDate;
 
         Date now = new Date();
-        Date fetchDate = DateUtils.getFetchDate(now);
+        Date fetchDate = DateUtils.normalize(now);
         Date earliestPlanConfigDate;
         // Non-shared plans start the averaging window from their earliest recorded usage; shared
         // plans start it from the plan start date.
@@ -414,7 +414,7 @@ public final class AlertRuleUpdater {
         totalUsageFromPlanStartDate = getUsageBetween(planConfig, planConfig.clampToPeriodBoundary(now, BillingPeriodBoundary.StartBoundary).getTime(), planConfig.clampToPeriodBoundary(now, BillingPeriodBoundary.EndBoundary).getTime());
 
         // Get the average usage per time unit.
-        long timeInBetween = DateUtils.getFetchDate(now).getTime() - averagingStartDate.getTime(); // Get the total amount of time in between
+        long timeInBetween = DateUtils.normalize(now).getTime() - averagingStartDate.getTime(); // Get the total amount of time in between
 
         // Safe check to avoid the division by zero exception.
         double averageUsagePerUnit = 0;
@@ -510,7 +510,7 @@ public final class AlertRuleUpdater {
             Date today = DateUtils.getBoundary(now, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
             Date periodStartDate = planConfig.clampToPeriodBoundary(now, BillingPeriodBoundary.StartBoundary);
             // Checking the current usage amount.
-            long planDuration = PlanConfigDurationCalculator.calculate(planConfig, engineContext.getService().getSettings());
+            long planDuration = PlanConfigDurationCalculator.calculate(planConfig, engineContext.getService().getStore());
             long remainingAllowance = getRemainingAllowance(planConfig, now);
             long currentUsageAmount = getUsageBetween(planConfig, periodStartDate.getTime(), today.getTime());
             // Clamped at 0. For example, remaining 1000, plan duration 0 and 400 already used give
@@ -614,7 +614,7 @@ public final class AlertRuleUpdater {
             return dataSource.getTotalUsage(startTime, endTime);
         } else {
             // Get elapsed usage for this cycle that was not zero rated.
-            return dataSource.getUsage(startTime, endTime, Arrays.asList(((PlanConfig) planConfig)), UsageFilterEnum.NonZeroRatedOnly);
+            return dataSource.getPlanUsage(startTime, endTime, Arrays.asList(((PlanConfig) planConfig)), UsageFilterEnum.NonZeroRatedOnly);
         }
     }
 

@@ -185,7 +185,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
 		// The "U/A" fallback is cached too, so a guid stored later is not seen by this instance.
 		if (guid == null)
 		{
-			guid = settings.getSetting("guid", "U/A");
+			guid = settings.getString("guid", "U/A");
 		}
 		return guid;
 	}
@@ -314,10 +314,10 @@ public class CarrierManager extends MessageWorker implements EngineContext
 					// On success determine if the version has changed
 					if (responseCode == ServerResponseCodeEnum.Ok)
 					{
-					    String latestVersion = settings.getSetting("mdmversion", "");
-					    String latestVersionDisplayName = settings.getSetting("latest_mdm_version_display_name", "");
+					    String latestVersion = settings.getString("mdmversion", "");
+					    String latestVersionDisplayName = settings.getString("latest_mdm_version_display_name", "");
 					    
-					    String lastNotifiedVersion = settings.getSetting("last_promoted_version", "");
+					    String lastNotifiedVersion = settings.getString("last_promoted_version", "");
 					    
 					    // Each display name is promoted at most once; the comparison ignores case.
 					    // last_promoted_version defaults to "", so any non-empty display name
@@ -365,7 +365,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
                                 }
                                 // Recorded after the notification, so the same display name is not
                                 // shown again.
-                                settings.setSetting("last_promoted_version", latestVersionDisplayName);
+                                settings.putString("last_promoted_version", latestVersionDisplayName);
 					        }
 					    }
 					}
@@ -386,7 +386,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
 					Gson gson = new Gson();
 					UpdateRequest request = new UpdateRequest();
 					request.mOsVersion = "Android OS " + Build.VERSION.RELEASE;
-					request.mMdmVersion = store.getSetting("mdmversion", null);
+					request.mMdmVersion = store.getString("mdmversion", null);
 					request.mMdmPackage = UpdateHandler.getContext().getPackageName();
 					// Reads the monitor's current subscriber, not currentSubscriber captured
 					// above. A missing home or serving network leaves those fields null.
@@ -431,7 +431,7 @@ public class CarrierManager extends MessageWorker implements EngineContext
 			// The time is stored when the request is queued, not when it answers. A failed check
 			// still waits a day unless forced. The field is updated as well, so getLastCheckTime
 			// does not reload it.
-			getPlanRepository().setSetting("last_check_for_update_time", String.valueOf(currentTime));
+			getPlanRepository().putString("last_check_for_update_time", String.valueOf(currentTime));
 			lastUpdateCheckTime = currentTime;
 		}
 	}
@@ -591,13 +591,13 @@ public class CarrierManager extends MessageWorker implements EngineContext
 		// again.
 		if (lastUpdateCheckTime == 0)
 		{
-			this.lastUpdateCheckTime = settings.getSettingLong("last_check_for_update_time", 0L);
+			this.lastUpdateCheckTime = settings.getLong("last_check_for_update_time", 0L);
 			if (this.lastUpdateCheckTime == 0)
 			{
 				// We have yet to check for an update so set the 'time' of last check to now
 				// so that we don't hit the server every time        	
 				long currentTime = System.currentTimeMillis();
-				settings.setSetting("last_check_for_update_time", String.valueOf(currentTime));
+				settings.putString("last_check_for_update_time", String.valueOf(currentTime));
 
 				lastUpdateCheckTime = currentTime;
 			}

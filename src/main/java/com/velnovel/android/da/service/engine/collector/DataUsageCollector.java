@@ -1122,7 +1122,7 @@ public class DataUsageCollector extends ListenerWorker {
 				// string.
 				snapshotJson = (snapshotJson == null || snapshotJson.length() > 2048) ? "" : snapshotJson;
 				
-				engineStore.saveSetting("last_snapshot_params", snapshotJson);
+				engineStore.putString("last_snapshot_params", snapshotJson);
 				// Becomes the cumulative baseline for the next poll in this snapshot.
 				lastSnapshot = deltaStats;
 			}

@@ -347,7 +347,7 @@ public class NotificationWidgetManager extends
     public final void showUsagePermissionNotification() {
         Context context = dispatcher.getContext().getApplicationContext();
         AppOperationStates ops = DeviceUtils.getAppOpStates(dispatcher.getContext());
-        String termsVersion = settingsManager.getPersistentString("terms_of_use_accepted", "");
+        String termsVersion = settingsManager.getString("terms_of_use_accepted", "");
 
         // Shown only while usage access is not granted and the terms version is valid. Beyond
         // that, either the permission is required with no permission manager present, or these
@@ -357,7 +357,7 @@ public class NotificationWidgetManager extends
                 ((DeviceUtils.requiresAppUsagePermission(context) &&
                   VersionParser.isValidVersion(termsVersion) &&
                   !DeviceUtils.hasUsageAccessSettings(context.getPackageManager())) ||
-                 (!settingsManager.getPersistentBoolean("leanplum_suppress_usage_permission_dialogs", false) &&
+                 (!settingsManager.getBoolean("leanplum_suppress_usage_permission_dialogs", false) &&
                   VersionParser.isValidVersion(termsVersion)))) {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, USAGE_CHANNEL)
@@ -450,7 +450,7 @@ public class NotificationWidgetManager extends
     }
 
     private PendingIntent createMdmInstallPendingIntent(Context context) {
-        String latestMdmUri = settingsManager.getPersistentString("latest_mdm_install_uri", "");
+        String latestMdmUri = settingsManager.getString("latest_mdm_install_uri", "");
         Uri mdmUri = Uri.parse(latestMdmUri);
         Intent installIntent = new Intent(Intent.ACTION_VIEW, mdmUri);
         PendingIntent notificationButton;
@@ -652,7 +652,7 @@ public class NotificationWidgetManager extends
             // Counts as roaming only while on a mobile network.
             widgetData.setCurrentlyRoaming((networkMonitor.networkContextState.mobileConnected && networkMonitor.isRoaming()));
 
-            String wifiAlignment = settingsManager.getPersistentString("wifi_alignment", "");
+            String wifiAlignment = settingsManager.getString("wifi_alignment", "");
             boolean checkWifiAlignment = wifiAlignment.equals("mobile");
             boolean wifiIsAlignedToPlan = false;
 

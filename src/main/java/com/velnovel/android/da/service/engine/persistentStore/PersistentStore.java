@@ -73,10 +73,6 @@ public class PersistentStore implements EngineStore {
 		return instance;
 	}
 
-	public static EngineStore getStore() {
-		return instance;
-	}
-
 	private interface Query<T> {
 		T run() throws SQLException;
 	}
@@ -105,14 +101,6 @@ public class PersistentStore implements EngineStore {
 	// ---------------------------------------------------------------------------------------------
 	// Lifecycle
 	// ---------------------------------------------------------------------------------------------
-
-	public void setCallbacks(PersistentStoreCallbacks callback) {
-		registerCallbacks(callback);
-	}
-
-	public void clearCallbacks(PersistentStoreCallbacks callback) {
-		unregisterCallbacks(callback);
-	}
 
 	@Override
 	public void registerCallbacks(PersistentStoreCallbacks callback) {

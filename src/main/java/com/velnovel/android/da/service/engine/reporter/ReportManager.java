@@ -128,7 +128,7 @@ public class ReportManager extends MessageWorker implements
 			// A null flag means it has not been read yet; the stored value, default false, is
 			// loaded once.
 			if (reportPostponer.wasPostponed == null) {
-				reportPostponer.wasPostponed = reportPostponer.store.getBooleanPreference("was_report_postponed", false);
+				reportPostponer.wasPostponed = reportPostponer.store.getBoolean("was_report_postponed", false);
 			}
 
 			if (reportPostponer.wasPostponed) {
@@ -217,35 +217,35 @@ public class ReportManager extends MessageWorker implements
 
 					// Stored before any check-in is scheduled, so later hourly ticks on the same
 					// day do not take this branch again.
-					dispatcher.getPlanManager().setPreference("last_daily_heartbeat_time",
+					dispatcher.getPlanManager().putString("last_daily_heartbeat_time",
 							DateUtils.format(new Date()));
 
 					// Whenever our daily heartbeat has passed, we schedule a check-in.
 					scheduleCheckIn(CheckInReasonEnum.Heartbeat, false);
 
 					// if day28 check in not complete
-					if (!dispatcher.getPlanManager().getBooleanPreference("day_28_check_in_complete", false)) {
+					if (!dispatcher.getPlanManager().getBoolean("day_28_check_in_complete", false)) {
 						List<CheckInReasonEnum> retentionReporterCheckInList = getRetentionReasons();
 
 						if (retentionReporterCheckInList != null) {
 							// Bits are only ever OR-ed in, so a reason whose forced scheduling
 							// failed keeps its previous bit. The value is written back even when
 							// it did not change.
-							long retention_bitmask = postponer.store.getLongPreference("retention_bitmask", 0L);
+							long retention_bitmask = postponer.store.getLong("retention_bitmask", 0L);
 							for (CheckInReasonEnum cire : retentionReporterCheckInList) {
 								// schedule check in based on reason
 								if (dispatcher.getPlanManager().forceScheduleCheckIn(cire)) {
 									// Once the day 28 reason is scheduled, the whole retention
 									// block is skipped on every later day.
 									if (cire.equals(CheckInReasonEnum.Day28UserRetention)) {
-										dispatcher.getPlanManager().setPreference(
+										dispatcher.getPlanManager().putString(
 												"day_28_check_in_complete", "true");
 									}
 									retention_bitmask |= StringUtils2.getRetentionBit(cire);
 								}
 							}
 
-							postponer.store.setPreference("retention_bitmask", Long.toString(retention_bitmask));
+							postponer.store.putString("retention_bitmask", Long.toString(retention_bitmask));
 						}
 					}
 				}
@@ -318,7 +318,7 @@ public class ReportManager extends MessageWorker implements
 						}
 					}
 					if (!stateStore.isCheckInSent(ReportStateFlag.SP_CONVERT)
-							&& stateStore.reporter.getStore().getPreference("plan_config_to_shared_plan", "false")
+							&& stateStore.reporter.getStore().getString("plan_config_to_shared_plan", "false")
 									.equals("true")) {
 						stateStore.sendCheckIn(ReportStateFlag.SP_CONVERT);
 					}
@@ -452,19 +452,19 @@ public class ReportManager extends MessageWorker implements
 
 		switch (reportField) {
 			case GUID: {
-				rc = engineStore.getPreference("guid", "U/A");
+				rc = engineStore.getString("guid", "U/A");
 				break;
 			}
 			case IMEI: {
-				rc = engineStore.getPreference("imei", "0");
+				rc = engineStore.getString("imei", "0");
 				break;
 			}
 			case DEVICEID: {
-				rc = engineStore.getPreference("androidid", "0");
+				rc = engineStore.getString("androidid", "0");
 				break;
 			}
 			case HARDWAREID: {
-				rc = engineStore.getPreference("imei", "0");
+				rc = engineStore.getString("imei", "0");
 				// Keeps the first 8 characters, so "1234567890" gives "12345678". Shorter values
 				// are kept whole and an empty one stays empty.
 				if (rc != null && !rc.isEmpty())
@@ -474,7 +474,7 @@ public class ReportManager extends MessageWorker implements
 				break;
 			}
 			case MAC_ADDR: {
-				rc = engineStore.getPreference("macaddress", "0");
+				rc = engineStore.getString("macaddress", "0");
 				break;
 			}
 			case PROTOCOL: {
@@ -650,7 +650,7 @@ public class ReportManager extends MessageWorker implements
 		if (report == null) {
 			// The start moves forward by one minimum span, so the next run skips the chunk that
 			// could not be built.
-			engineStore.setPreference("last_usage_report_time",
+			engineStore.putString("last_usage_report_time",
 					DateUtils.format(new Date(windowStart.getTime() + minDurationMS)));
 		}
 	}
@@ -698,11 +698,11 @@ public class ReportManager extends MessageWorker implements
 	private Date getStoredDate(String key, Date defaultVal) {
 		EngineStore engineStore = dispatcher.getPlanManager();
 
-		String dateStr = engineStore.getPreference(key, "");
+		String dateStr = engineStore.getString(key, "");
 		Date date = DateUtils.parse(dateStr);
 		if (date == null || date.getTime() > System.currentTimeMillis()) {
 			if (defaultVal != null) {
-				engineStore.setPreference(key, DateUtils.format(defaultVal));
+				engineStore.putString(key, DateUtils.format(defaultVal));
 			}
 			date = defaultVal;
 		}
@@ -746,14 +746,14 @@ public class ReportManager extends MessageWorker implements
 			reportWindowEndStr = DateUtils.format(reportWindowEnd);
 		}
 
-		engineStore.setPreference("next_report_retry_interval",
+		engineStore.putString("next_report_retry_interval",
 				String.valueOf(reportRetryIntervalMilliSecs));
-		engineStore.setPreference("last_usage_report_end_time", reportWindowEndStr);
+		engineStore.putString("last_usage_report_end_time", reportWindowEndStr);
 	}
 
 	final long getNextReportRetryInterval() {
 		EngineStore engineStore = dispatcher.getPlanManager();
-		String nextReportRetryIntervalStr = engineStore.getPreference(
+		String nextReportRetryIntervalStr = engineStore.getString(
 				"next_report_retry_interval", "0");
 		// Throws NumberFormatException if the stored value is not a number.
 		return Long.parseLong(nextReportRetryIntervalStr);
@@ -772,7 +772,7 @@ public class ReportManager extends MessageWorker implements
 		// response resets them, so a failed post leaves the smaller window for the next attempt.
 		if (report.getType() == ReportType.DataReport) {
 			updateReportWindow(false);
-			dispatcher.getPlanManager().setPreference("last_report_attempt_time",
+			dispatcher.getPlanManager().putString("last_report_attempt_time",
 					DateUtils.format(new Date()));
 		}
 

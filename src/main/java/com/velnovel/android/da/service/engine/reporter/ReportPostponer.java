@@ -61,7 +61,7 @@ public final class ReportPostponer {
 	public void setWasPostponed(boolean val) {
 		// Writes only on a change. The first call always writes, because the flag starts as null.
 		if (wasPostponed == null || wasPostponed != val) {
-			store.setPreference(
+			store.putString(
 					"was_report_postponed",
 					Boolean.toString(val));
 			wasPostponed = val;

@@ -329,7 +329,7 @@ public class AppScreenTimeCollector extends ListenerWorker {
 					
 				if (insert) {
 					activeUsageMap.put(appVersionUid, usage);
-					pc.insertUsage(usage);
+					pc.saveUsage(usage);
 				}
 				else {
 					pc.updateUsage(usage);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.telephony.TelephonyManager;
 
 import com.velnovel.android.da.AppTestRunner;
@@ -82,9 +81,8 @@ public class PingCarrierDialogTest {
         tap(find(welcome, R.id.pp_tou_cb));
         tap(find(welcome, R.id.track_without_plan));
 
-        final DialogFragment dialog = ScreenFlow.dialog(welcome, "PingCarrierDialog");
-        assertNotNull(ScreenFlow.visibleTexts(welcome).toString(), dialog);
         final String texts = ScreenFlow.visibleTexts(welcome).toString();
+        assertNotNull(texts, ScreenFlow.dialog(welcome, "PingCarrierDialog"));
         assertTrue(texts, texts.contains("Bluewave gives them to you: +15550100"));
     }
 }

@@ -45,7 +45,7 @@ public class ReportManagerTest {
     private List<String> dataReportsOfADueDay(boolean reportingEnabled) throws Exception {
         ScreenFlow.engine().setReportingEnabled(reportingEnabled);
         final ReportManager reporter = ReportManager.getInstance();
-        reporter.getStore().setPreference("last_report_attempt_time",
+        reporter.getStore().putString("last_report_attempt_time",
                 DateUtils.format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
         reporter.sendMessage(2, null);
         ServiceWiringLifecycle.idle(reporter.getLooper());

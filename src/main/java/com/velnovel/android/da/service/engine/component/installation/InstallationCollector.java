@@ -282,9 +282,9 @@ public class InstallationCollector extends ListenerWorker
 
 	private void registerMonitor(boolean register) {
 		// Removing first keeps the listener from being registered twice if start runs again.
-		getMonitor().removePackageListener(this.monitorListener);
+		getMonitor().removeListener(this.monitorListener);
 		if (register == true) {
-			getMonitor().addPackageListener(this.monitorListener);
+			getMonitor().addListener(this.monitorListener);
 		}
 	}
 

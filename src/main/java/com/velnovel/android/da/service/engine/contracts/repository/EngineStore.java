@@ -54,20 +54,6 @@ public interface EngineStore {
 
 	PersistentContext setPersistentContext(String key, String value);
 
-	// The same settings under the names the callers use
-	default String getSetting(String key, String defaultValue) { return getString(key, defaultValue); }
-	default String getPreference(String key, String defaultValue) { return getString(key, defaultValue); }
-	default String getPersistentString(String key, String defaultValue) { return getString(key, defaultValue); }
-	default void setSetting(String key, String value) { putString(key, value); }
-	default void saveSetting(String key, String value) { putString(key, value); }
-	default void setPreference(String key, String value) { putString(key, value); }
-	default void putValue(String key, String value) { putString(key, value); }
-	default int getIntSetting(String key, int defaultValue) { return getInt(key, defaultValue); }
-	default long getSettingLong(String key, long defaultValue) { return getLong(key, defaultValue); }
-	default long getLongPreference(String key, long defaultValue) { return getLong(key, defaultValue); }
-	default boolean getBooleanPreference(String key, boolean defaultValue) { return getBoolean(key, defaultValue); }
-	default boolean getPersistentBoolean(String key, boolean defaultValue) { return getBoolean(key, defaultValue); }
-
 	// Change callbacks
 	void registerCallbacks(PersistentStoreCallbacks callbacks);
 
@@ -82,8 +68,6 @@ public interface EngineStore {
 
 	/** Adds a pending check-in if the reason differs from the last one tried for the same state. */
 	boolean tryScheduleCheckIn(CheckInReasonEnum reason);
-
-	default boolean checkIn(CheckInReasonEnum reason) { return scheduleCheckIn(reason); }
 
 	/** The app-stats attribution last reported. */
 	CheckInReasonEnum getCheckInReason();
@@ -100,8 +84,6 @@ public interface EngineStore {
 	// Usage
 	void saveUsage(Usage usage);
 
-	default void insertUsage(Usage usage) { saveUsage(usage); }
-
 	void updateUsage(Usage usage);
 
 	/** Stores a new screen session (one screen-on period). */
@@ -112,8 +94,6 @@ public interface EngineStore {
 
 	/** Data usage of the given plans in [start, end). */
 	long getPlanUsage(long start, long end, List<PlanConfig> planConfigs, UsageFilterEnum filter);
-
-	default long getUsage(long start, long end, List<PlanConfig> planConfigs, UsageFilterEnum filter) { return getPlanUsage(start, end, planConfigs, filter); }
 
 	long getSharedPlanUsage(long start, long end, SharedPlanGroup group);
 
@@ -141,16 +121,12 @@ public interface EngineStore {
 
 	MobileSubscriber findMobileSubscriber(String hashedImsi);
 
-	default MobileSubscriber getMobileSubscriber(String hashedImsi) { return findMobileSubscriber(hashedImsi); }
-
 	/** Stores a new subscriber, with a plan of each mode when createPlans is set. */
 	void saveMobileSubscriber(MobileSubscriber subscriber, boolean createPlans);
 
 	void updateMobileSubscriber(MobileSubscriber subscriber);
 
 	MobileNetwork findMobileNetwork(String mcc, String mnc);
-
-	default MobileNetwork getMobileNetwork(String mcc, String mnc) { return findMobileNetwork(mcc, mnc); }
 
 	void insertMobileNetwork(MobileNetwork network);
 

@@ -179,7 +179,7 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
 
         this.bestLocation = null;
         LocationMonitor.appContext = this.engine.getContext();
-        this.settings = PersistentStore.getStore();
+        this.settings = PersistentStore.getInstance();
 
         // We need a handle to the repeat scheduler
         this.handler = super.getHandler();
@@ -601,7 +601,7 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
 
         // This reads map_location from the plan manager and requires exactly 1. updateEnabledState
         // reads it from the persistent store and accepts any non-zero value.
-        if (this.engine.getPlanManager().getIntSetting("map_location", 1) == 1) {
+        if (this.engine.getPlanManager().getInt("map_location", 1) == 1) {
             isLocalSetting = true;
         }
 

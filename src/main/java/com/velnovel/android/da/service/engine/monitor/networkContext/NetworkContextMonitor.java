@@ -278,7 +278,7 @@ public class NetworkContextMonitor extends Monitor
     @Override
     public final void handleIntent (Intent intent)
     {
-        Logger.debug(LOG_TAG, "handleIntent. intent: " + intent);
+        Logger.log(LOG_TAG, "handleIntent. intent: " + intent);
 
         IntentTypeEnum intentType = IntentTypeEnum.fromAction(intent.getAction());
 
@@ -303,7 +303,7 @@ public class NetworkContextMonitor extends Monitor
             {
                 updateSimState();
 
-                Logger.debug(LOG_TAG, "Current ActiveNetworkContextState - " + networkContextState);
+                Logger.log(LOG_TAG, "Current ActiveNetworkContextState - " + networkContextState);
                 break;
             }
             default:
@@ -371,7 +371,7 @@ public class NetworkContextMonitor extends Monitor
 
             if (networkInfo.getType() == ConnectivityManager.TYPE_VPN)
             {
-                Logger.debug(LOG_TAG, "VPN interface found: " + linkProperties.getInterfaceName() + ". STATE: " + networkInfo.getState());
+                Logger.log(LOG_TAG, "VPN interface found: " + linkProperties.getInterfaceName() + ". STATE: " + networkInfo.getState());
 
                 isVpnActive = true;
             }
@@ -504,7 +504,7 @@ public class NetworkContextMonitor extends Monitor
         String networkCountryIso = CarrierUtils.getCountryIso(getNetworkMcc());
         engine.saveSetting(simCountryIso, networkCountryIso);
 
-        Logger.debug(LOG_TAG, "Current ActiveNetworkContextState - " + networkContextState);
+        Logger.log(LOG_TAG, "Current ActiveNetworkContextState - " + networkContextState);
     }
 
     /**
@@ -517,7 +517,7 @@ public class NetworkContextMonitor extends Monitor
 
         active = active != null ? active : new ArrayList<String>();
 
-        Logger.debug(LOG_TAG, "activeArray: " + active);
+        Logger.log(LOG_TAG, "activeArray: " + active);
 
         String usbTetheredInterface = null;
         boolean isUsbTethered = false;
@@ -948,8 +948,8 @@ public class NetworkContextMonitor extends Monitor
                                     // Persist the determination to the database.
                                     saveWifiNetwork(benefitPlanManager, network);
 
-                                    Logger.debug(LOG_TAG, "onSuccess. headers: " + headers);
-                                    Logger.debug(LOG_TAG, "onSuccess. responseString: " + binary);
+                                    Logger.log(LOG_TAG, "onSuccess. headers: " + headers);
+                                    Logger.log(LOG_TAG, "onSuccess. responseString: " + binary);
                                 }
 
                                 // Called on a failed response.
@@ -973,8 +973,8 @@ public class NetworkContextMonitor extends Monitor
                                         saveWifiNetwork(benefitPlanManager, network);
                                     }
 
-                                    Logger.debug(LOG_TAG, "onFailure. headers: " + headers);
-                                    Logger.debug(LOG_TAG, "onFailure. responseString: " + binary);
+                                    Logger.log(LOG_TAG, "onFailure. headers: " + headers);
+                                    Logger.log(LOG_TAG, "onFailure. responseString: " + binary);
                                 }
                             };
                             // Perform the actual public network check.
@@ -1197,7 +1197,7 @@ public class NetworkContextMonitor extends Monitor
                     {
                         // Check in when the engine is not running.
                         CheckInReasonEnum checkInReason = newSim ? CheckInReasonEnum.NewSim : CheckInReasonEnum.SimChange;
-                        engine.getPlanManager().checkIn(checkInReason);
+                        engine.getPlanManager().scheduleCheckIn(checkInReason);
                     }
 
                     // Notify Listeners of the change in sim/subscriber state.

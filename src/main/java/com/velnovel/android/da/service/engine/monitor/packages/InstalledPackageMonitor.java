@@ -62,14 +62,6 @@ public class InstalledPackageMonitor extends Monitor {
         super.stop();
     }
 
-    public final void addPackageListener(InstalledPackageListener listener) {
-        addListener(listener);
-    }
-
-    public final void removePackageListener(InstalledPackageListener listener) {
-        removeListener(listener);
-    }
-
     /**
      * The app version of the uid (the first package of a shared uid), or null if no package has it.
      */

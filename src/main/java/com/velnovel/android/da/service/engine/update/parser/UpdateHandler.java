@@ -69,8 +69,8 @@ public final class UpdateHandler extends ContextHolder {
 	            final EngineStore engineStore = ContextHolder.engine.getPlanRepository();
 	            // The two keys are written together and only when both are non-empty, so a stored
 	            // name is never paired with a URI from another response.
-	            engineStore.putValue("latest_mdm_version_display_name", latestVersionName);
-	            engineStore.putValue("latest_mdm_install_uri", latestVersionInstallUri);
+	            engineStore.putString("latest_mdm_version_display_name", latestVersionName);
+	            engineStore.putString("latest_mdm_install_uri", latestVersionInstallUri);
 	        }
 
 	        // Reached after a store or a skip; the result code always comes from the base parser,

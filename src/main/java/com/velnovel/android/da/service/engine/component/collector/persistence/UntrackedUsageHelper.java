@@ -176,10 +176,10 @@ public final class UntrackedUsageHelper
             result = new UsageSnapshot();
             result.isRoaming = params.isRoaming;
 
-            MobileNetwork mobileNetwork = engineStore.getMobileNetwork(params.mcc, params.mnc);
+            MobileNetwork mobileNetwork = engineStore.findMobileNetwork(params.mcc, params.mnc);
             result.mobileNetwork = mobileNetwork;
 
-            MobileSubscriber mobileSubscriber = engineStore.getMobileSubscriber(params.hashedImsi);
+            MobileSubscriber mobileSubscriber = engineStore.findMobileSubscriber(params.hashedImsi);
             result.mobileSubscriber = mobileSubscriber;
 
             long timestampMillis = params.timestamp;

@@ -1,0 +1,218 @@
+package com.velnovel.android.da.service.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+
+import com.velnovel.android.da.AppTestRunner;
+import com.velnovel.android.da.ServiceWiringLifecycle;
+import com.velnovel.android.da.common.sdk.ISyncService;
+import com.velnovel.android.da.common.sdk.entities.AppVersion;
+import com.velnovel.android.da.common.sdk.entities.PlanConfig;
+import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
+import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
+import com.velnovel.android.da.client.common.activity.ScreenFlow;
+import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
+import com.velnovel.android.da.service.engine.component.installation.InstallationCollector;
+import com.velnovel.android.da.service.engine.monitor.foregroundApp.ForegroundAppMonitor;
+import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
+import com.velnovel.android.da.service.engine.monitor.networkContext.NetworkContextMonitor;
+import com.velnovel.android.da.service.engine.monitor.packages.InstalledPackageMonitor;
+import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMonitor;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStore;
+import com.velnovel.android.da.service.engine.persistentStore.entities.AppInstallationEventTypeEnum;
+import com.velnovel.android.da.service.engine.screentime.AppScreenTimeCollector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Collections;
+
+/** The system's broadcasts as the engine's monitors take them, and the debug commands. */
+@RunWith(AppTestRunner.class)
+public class EngineBroadcastsTest {
+    private static final int UID = 10050;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Sends the broadcast and lets the monitors and the workers listening to them run. */
+    private static void broadcast(Intent intent, MessageWorker... workers) {
+        if (intent.getData() == null) {
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        } else {
+            // Robolectric registers the manifest's receivers without their <data> schemes: delivered as the system does
+            new MdmBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (MessageWorker worker : workers) {
+            ServiceWiringLifecycle.idle(worker.getLooper());
+        }
+    }
+
+    private static void tick(MessageWorker worker, int what) {
+        worker.sendMessage(what, null);
+        ServiceWiringLifecycle.idle(worker.getLooper());
+    }
+
+    private static void writeCounters(long mobile) throws IOException {
+        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
+        dir.mkdirs();
+        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
+            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
+                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
+                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
+            stats.write("2 rmnet0 0x0 " + UID + " 0 " + mobile + " 10 0 0 " + mobile + " 10 0 0 0 0 0 0 0 0 0 0\n");
+        }
+        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
+            ifaces.write("rmnet0 0 " + mobile + " 10 0 0\n");
+        }
+    }
+
+    private void install(String packageName, int uid) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
+    }
+
+    private static long total(ISyncService engine, PlanModeTypeEnum mode) throws Exception {
+        final PlanConfig plan = engine.fetchPlanByType(mode).get(0);
+        return engine.fetchTotalUsage(0L, System.currentTimeMillis() + 3600000L, Collections.singletonList(plan),
+                UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly);
+    }
+
+    @Test
+    public void usageWhileRoamingLandsOnTheRoamingPlan() throws Exception {
+        writeCounters(1000L);
+        ServiceWiringLifecycle.stopService();
+        ServiceWiringLifecycle.startService();
+        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo abroad = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        abroad.setRoaming(true);
+        shadowOf(connectivity).setActiveNetworkInfo(abroad);
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), NetworkContextMonitor.getInstance(), DataUsageCollector.getInstance());
+
+        writeCounters(6000L);
+        tick(DataUsageCollector.getInstance(), 1);
+        final ISyncService engine = ScreenFlow.engine();
+        assertEquals(5000L, total(engine, PlanModeTypeEnum.Roaming));
+        assertEquals(0L, total(engine, PlanModeTypeEnum.Mobile));
+    }
+
+    @Test
+    public void foregroundAppTimeIsCollectedPerScreenOnPeriod() throws Exception {
+        install("com.example.a", UID);
+        final AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ServiceWiringLifecycle.stopService();
+        ServiceWiringLifecycle.startService();
+        final UsageStatsManager usageStats = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usageStats).addEvent("com.example.a", System.currentTimeMillis() - 1000L, UsageEvents.Event.MOVE_TO_FOREGROUND);
+
+        // The screen goes off and on: a new screen session; the monitors' timers poll the app and sample it
+        final AppScreenTimeCollector collector = AppScreenTimeCollector.getInstance();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF), ScreenStateMonitor.getInstance(), ForegroundAppMonitor.getInstance(), collector);
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON), ScreenStateMonitor.getInstance(), ForegroundAppMonitor.getInstance(), collector);
+        tick(ForegroundAppMonitor.getInstance(), 1);
+        tick(collector, 5);
+        Thread.sleep(50L);
+        tick(collector, 5);
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF), ScreenStateMonitor.getInstance(), ForegroundAppMonitor.getInstance(), collector);
+
+        final long now = System.currentTimeMillis();
+        assertEquals(1, ScreenFlow.engine().fetchAppOpenCountsForUid(UID, now - 3600000L, now + 1000L));
+        long time = 0L;
+        for (Usage usage : PersistentStore.getInstance().getUsages(0L, now + 1000L, null, UsageCategoryEnum.FaceTime, null, null)) {
+            time += usage.getIngressUsage();
+        }
+        assertTrue(String.valueOf(time), time >= 50L);
+    }
+
+    @Test
+    public void installedAndRemovedPackagesAreRecorded() throws Exception {
+        install("com.example.new", 10060);
+        final Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new"));
+        broadcast(added, InstalledPackageMonitor.getInstance(), InstallationCollector.getInstance());
+        final AppVersion version = InstalledPackageMonitor.getInstance().getAppVersion("com.example.new");
+        final PersistentStore store = PersistentStore.getInstance();
+        assertEquals(AppInstallationEventTypeEnum.Install, store.getLatestInstallationEvent(System.currentTimeMillis() + 1000L, version).eventType);
+
+        shadowOf(app.getPackageManager()).removePackage("com.example.new");
+        final Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.new"));
+        broadcast(removed, InstalledPackageMonitor.getInstance(), InstallationCollector.getInstance());
+        assertEquals(AppInstallationEventTypeEnum.UninstallPending, store.getLatestInstallationEvent(System.currentTimeMillis() + 1000L, version).eventType);
+    }
+
+    @Test
+    public void usageAfterALocationFixIsLocated() throws Exception {
+        writeCounters(1000L);
+        ServiceWiringLifecycle.stopService();
+        ServiceWiringLifecycle.startService();
+        final ISyncService engine = ScreenFlow.engine();
+        final java.util.List<PlanConfig> mobile = engine.fetchPlanByType(PlanModeTypeEnum.Mobile);
+        writeCounters(2000L);
+        tick(DataUsageCollector.getInstance(), 1);
+        assertEquals(0L, engine.fetchEarliestLocationUsageDate(mobile));
+
+        // The network provider answers the monitor's request with a fix of 50 m
+        final android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(49.2830);
+        fix.setLongitude(-123.1207);
+        fix.setAccuracy(50f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ServiceWiringLifecycle.idle(LocationMonitor.getInstance().getLooper());
+        ServiceWiringLifecycle.idle(DataUsageCollector.getInstance().getLooper());
+        assertTrue(PersistentStore.getInstance().findLocation(49282222, -123120000) != null);
+
+        writeCounters(3000L);
+        tick(DataUsageCollector.getInstance(), 1);
+        assertTrue(engine.fetchEarliestLocationUsageDate(mobile) > 0L);
+    }
+
+    @Test
+    public void debugCommandSwitchesFileLoggingOnAndOff() throws Exception {
+        final File log = new File(app.getFilesDir(), "log.txt");
+        broadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS").putExtra("secure_code", "").putExtra("debug_cmd_id", 11).putExtra("sub_task_id", 1));
+        assertEquals("1", PersistentStore.getInstance().getString("log_to_file", "0"));
+        ServiceWiringLifecycle.stopService();
+        ServiceWiringLifecycle.startService();
+        assertTrue(log.length() > 0);
+
+        broadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS").putExtra("secure_code", "").putExtra("debug_cmd_id", 11).putExtra("sub_task_id", 0));
+        final long length = log.length();
+        ServiceWiringLifecycle.stopService();
+        ServiceWiringLifecycle.startService();
+        assertEquals(length, log.length());
+        assertFalse(PersistentStore.getInstance().getString("log_to_file", "0").equals("1"));
+    }
+}
