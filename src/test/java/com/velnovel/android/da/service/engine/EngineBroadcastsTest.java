@@ -1,7 +1,6 @@
 package com.velnovel.android.da.service.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
@@ -45,12 +45,12 @@ import com.velnovel.android.da.service.engine.screentime.AppScreenTimeCollector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 
 /** The system's broadcasts as the engine's monitors take them, and the debug commands. */
 @RunWith(AppTestRunner.class)
@@ -73,6 +73,7 @@ public class EngineBroadcastsTest {
         }
     }
 
+    /** What the worker's timer posts when it fires. */
     private static void tick(MessageWorker worker, int what) {
         worker.sendMessage(what, null);
         ServiceWiringLifecycle.idle(worker.getLooper());
@@ -110,21 +111,28 @@ public class EngineBroadcastsTest {
     }
 
     @Test
-    public void usageWhileRoamingLandsOnTheRoamingPlan() throws Exception {
+    public void usageAbroadLandsOnTheRoamingPlan() throws Exception {
+        // A US SIM at home, then on a French network
+        final TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setSimOperator("310260");
+        shadowOf(phone).setSimCountryIso("us");
+        shadowOf(phone).setNetworkOperator("310260");
+        shadowOf(phone).setNetworkCountryIso("us");
         writeCounters(1000L);
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
-        final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo abroad = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
-        abroad.setRoaming(true);
-        shadowOf(connectivity).setActiveNetworkInfo(abroad);
-        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), NetworkContextMonitor.getInstance(), DataUsageCollector.getInstance());
+        writeCounters(2000L);
+        tick(DataUsageCollector.getInstance(), 1);
 
-        writeCounters(6000L);
+        shadowOf(phone).setNetworkOperator("20801");
+        shadowOf(phone).setNetworkCountryIso("fr");
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), NetworkContextMonitor.getInstance(), DataUsageCollector.getInstance());
+        writeCounters(7000L);
         tick(DataUsageCollector.getInstance(), 1);
         final ISyncService engine = ScreenFlow.engine();
         assertEquals(5000L, total(engine, PlanModeTypeEnum.Roaming));
-        assertEquals(0L, total(engine, PlanModeTypeEnum.Mobile));
+        assertEquals(1000L, total(engine, PlanModeTypeEnum.Mobile));
     }
 
     @Test
@@ -137,7 +145,7 @@ public class EngineBroadcastsTest {
         final UsageStatsManager usageStats = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usageStats).addEvent("com.example.a", System.currentTimeMillis() - 1000L, UsageEvents.Event.MOVE_TO_FOREGROUND);
 
-        // The screen goes off and on: a new screen session; the monitors' timers poll the app and sample it
+        // The screen goes off and on: a new screen session. The timers fire: the foreground app is polled, then sampled twice
         final AppScreenTimeCollector collector = AppScreenTimeCollector.getInstance();
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF), ScreenStateMonitor.getInstance(), ForegroundAppMonitor.getInstance(), collector);
         broadcast(new Intent(Intent.ACTION_SCREEN_ON), ScreenStateMonitor.getInstance(), ForegroundAppMonitor.getInstance(), collector);
@@ -173,23 +181,26 @@ public class EngineBroadcastsTest {
 
     @Test
     public void usageAfterALocationFixIsLocated() throws Exception {
+        final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         writeCounters(1000L);
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
         final ISyncService engine = ScreenFlow.engine();
-        final java.util.List<PlanConfig> mobile = engine.fetchPlanByType(PlanModeTypeEnum.Mobile);
+        final List<PlanConfig> mobile = engine.fetchPlanByType(PlanModeTypeEnum.Mobile);
         writeCounters(2000L);
         tick(DataUsageCollector.getInstance(), 1);
         assertEquals(0L, engine.fetchEarliestLocationUsageDate(mobile));
 
         // The network provider answers the monitor's request with a fix of 50 m
-        final android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+        final Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(49.2830);
         fix.setLongitude(-123.1207);
         fix.setAccuracy(50f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(locations).simulateLocation(fix);
         ServiceWiringLifecycle.idle(LocationMonitor.getInstance().getLooper());
         ServiceWiringLifecycle.idle(DataUsageCollector.getInstance().getLooper());
         assertTrue(PersistentStore.getInstance().findLocation(49282222, -123120000) != null);
@@ -213,6 +224,6 @@ public class EngineBroadcastsTest {
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
         assertEquals(length, log.length());
-        assertFalse(PersistentStore.getInstance().getString("log_to_file", "0").equals("1"));
+        assertEquals("0", PersistentStore.getInstance().getString("log_to_file", ""));
     }
 }

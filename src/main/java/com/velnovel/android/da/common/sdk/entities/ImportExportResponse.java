@@ -20,21 +20,6 @@ public class ImportExportResponse implements Parcelable
         mSuccessful = successful;
     }
 
-    public String getGuid()
-    {
-        return mGuid;
-    }
-
-    public String getPath()
-    {
-        return mPath;
-    }
-
-    public boolean getSuccessful()
-    {
-        return mSuccessful;
-    }
-
     @Override
     public int describeContents()
     {

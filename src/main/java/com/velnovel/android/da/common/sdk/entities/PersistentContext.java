@@ -24,19 +24,9 @@ public class PersistentContext
         mValue = value;
     }
 
-    public String getKey()
-    {
-        return mKey;
-    }
-
     public String getValue()
     {
         return mValue;
-    }
-
-    public void setValue(String value)
-    {
-        mValue = value;
     }
 
     /**

@@ -24,9 +24,4 @@ public class ScreenSession
     {
         mStartTimestamp = new Date();
     }
-
-    public int getId()
-    {
-        return mId;
-    }
 }

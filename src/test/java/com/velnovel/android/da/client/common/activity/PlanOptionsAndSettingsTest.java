@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -31,6 +34,7 @@ import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
 import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
+import com.velnovel.android.da.service.engine.notification.NotificationWidgetManager;
 import com.velnovel.android.daq.R;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -126,6 +130,20 @@ public class PlanOptionsAndSettingsTest {
         final SettingsActivity settings = open(SettingsActivity.class, null);
         click(content(settings), settings.getString(R.string.Settings_Toggle_AnonymousReporting));
         assertFalse(engine().getReportingEnabled());
+    }
+
+    @Test
+    public void statusIconSwitchedOffLowersThePersistentNotification() throws Exception {
+        // Location on: the notification settings can be changed
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Notification.PRIORITY_MAX, shadowOf(notifications).getNotification(100).priority);
+        final SettingsActivity settings = open(SettingsActivity.class, null);
+        click(content(settings), settings.getString(R.string.Settings_Toggle_StatusBarIcon));
+        ServiceWiringLifecycle.idle(NotificationWidgetManager.getInstance().getLooper());
+
+        assertEquals("0", engine().fetchPreference("status_icon", "1"));
+        assertEquals(Notification.PRIORITY_MIN, shadowOf(notifications).getNotification(100).priority);
     }
 
     @Test
