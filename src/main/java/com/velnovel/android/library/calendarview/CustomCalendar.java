@@ -3,6 +3,7 @@ package com.velnovel.android.library.calendarview;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -182,7 +183,7 @@ public class CustomCalendar extends ListView {
       return;
 
     dividerColor = ta.getColor(CalendarResources.StyleableIds.CustomCalendar_divider_color,
-        android.R.color.black);
+        Color.BLACK);
     // A size of 0 means unset; getView applies sizes only when they are greater than 0.
     dividerWidth = ta.getDimensionPixelSize(
         CalendarResources.StyleableIds.CustomCalendar_divider_width, 0);
@@ -199,14 +200,14 @@ public class CustomCalendar extends ListView {
         android.R.color.black);
 
     arrowColor = ta.getColor(CalendarResources.StyleableIds.CustomCalendar_title_textColor,
-        android.R.color.black);
+        Color.BLACK);
     titleTextColor = ta.getColor(CalendarResources.StyleableIds.CustomCalendar_title_textColor,
-        android.R.color.black);
+        Color.BLACK);
     titleTextSize = ta.getDimensionPixelSize(CalendarResources.StyleableIds.CustomCalendar_title_textSize, 0);
     titleTypefaceId = ta.getInt(CalendarResources.StyleableIds.CustomCalendar_title_typeface, 0);
 
     headerTextColor = ta.getColor(CalendarResources.StyleableIds.CustomCalendar_header_textColor,
-        android.R.color.black);
+        Color.BLACK);
     headerTextSize = ta.getDimensionPixelSize(CalendarResources.StyleableIds.CustomCalendar_header_textSize, 0);
     headerTypefaceId = ta.getInt(CalendarResources.StyleableIds.CustomCalendar_header_typeface, 0);
   }

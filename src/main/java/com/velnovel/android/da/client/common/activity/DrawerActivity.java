@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewCompat;
@@ -961,7 +962,8 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             shareIntent.setType("image/png");
             // file is non-null here, because hasImage can be true only after the stream for file
             // was opened.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.toString()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileprovider", file));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(R.string.AppTitle));

@@ -697,7 +697,9 @@ public class OnBoardingActivity extends SetupActivity implements OnBoardingView 
     @Override
     public final void addDevice(SharedPlanDevice device) {
         deviceToRemove = device;
-        showDialog(DialogType.SharedPlanRemoveMemberConfirmationDialog);
+        Bundle args = new Bundle();
+        args.putString("device_to_delete", device.getDeviceFullName());
+        showDialog(DialogFragmentBase.create(DialogType.SharedPlanRemoveMemberConfirmationDialog, args), false);
     }
 
     @Override

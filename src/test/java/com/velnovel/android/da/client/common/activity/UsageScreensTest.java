@@ -277,7 +277,9 @@ public class UsageScreensTest {
         final Intent share = shadowOf(summary).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
-        assertTrue(new File(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring("file://".length())).length() > 0);
+        final android.net.Uri shot = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(summary.getPackageName() + ".fileprovider", shot.getAuthority());
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "da/screenshot/da_screenshot.png").length() > 0);
     }
 
     private static Class<?> classOf(Intent intent) {
