@@ -91,6 +91,8 @@ public class MobileDataEngine implements Engine,
 										 PersistentStoreCallbacks
 {
 	public Handler engineHandler;
+    /** The engine's version, as ReportManager reports it. */
+    private static final String MDM_VERSION = "6.1.1-MDM-1605250957";
     private static volatile MobileDataEngine instance;	
     
     private boolean engineRunning;
@@ -1095,7 +1097,7 @@ public class MobileDataEngine implements Engine,
 					}
 				}
 				//if engine version has changed, report and update in local version
-				else if (!oldMdmVersion.equals("6.1.1-MDM-1605250957"))
+				else if (!oldMdmVersion.equals(MDM_VERSION))
 				{
 					checkInReporter.scheduleCheckIn(CheckInReasonEnum.MdmUpdate, false);
 					store.putString("last_mdmversion", !oldMdmVersion.isEmpty() ? oldMdmVersion : oldBuildTag);
@@ -1115,7 +1117,7 @@ public class MobileDataEngine implements Engine,
 				}
 
 				//update mdm version always
-				store.putString("mdmversion", "6.1.1-MDM-1605250957");
+				store.putString("mdmversion", MDM_VERSION);
 
 				String imei = "";
 				if (contextMonitor.telephonyManager != null)
