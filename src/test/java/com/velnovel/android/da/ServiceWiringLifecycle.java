@@ -9,6 +9,9 @@ import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -128,6 +133,48 @@ public class ServiceWiringLifecycle extends DefaultTestLifecycle {
     /** The folder the engine reads the kernel's counter files under (its proc/ subfolder). */
     public static File counterRoot() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "counters");
+    }
+
+    /**
+     * Writes the kernel's xt_qtaguid counter files under counterRoot(), one row "iface uid rxBytes txBytes"
+     * per app; each interface's total is the sum of its rows.
+     */
+    public static void writeCounters(String... rows) throws IOException {
+        final File dir = new File(counterRoot(), "proc/net/xt_qtaguid");
+        dir.mkdirs();
+        final Map<String, long[]> ifaces = new LinkedHashMap<>();
+        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
+            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
+                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
+                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
+            int idx = 2;
+            for (String row : rows) {
+                final String[] f = row.split(" ");
+                stats.write(idx++ + " " + f[0] + " 0x0 " + f[1] + " 0 " + f[2] + " 10 " + f[3] + " 10 " + f[2] + " 10 0 0 0 0 "
+                        + f[3] + " 10 0 0 0 0\n");
+                final long[] total = ifaces.computeIfAbsent(f[0], name -> new long[2]);
+                total[0] += Long.parseLong(f[2]);
+                total[1] += Long.parseLong(f[3]);
+            }
+        }
+        try (FileWriter all = new FileWriter(new File(dir, "iface_stat_all"))) {
+            for (Map.Entry<String, long[]> iface : ifaces.entrySet()) {
+                all.write(iface.getKey() + " 0 " + iface.getValue()[0] + " 10 " + iface.getValue()[1] + " 10\n");
+            }
+        }
+    }
+
+    /** Installs the package under the uid, as the package manager lists it. */
+    public static void install(String packageName, int uid) {
+        final PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        final PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).installPackage(info);
+        shadowOf(packageManager).setPackagesForUid(uid, packageName);
     }
 
     /** Creates the service, wires its binders and waits for the engine to run. */

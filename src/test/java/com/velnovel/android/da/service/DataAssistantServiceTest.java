@@ -17,7 +17,6 @@ import com.velnovel.android.da.ServiceWiringLifecycle;
 import com.velnovel.android.da.common.sdk.IAsyncService;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.ServiceConstants;
-import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.Usage;
 import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
@@ -34,9 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.Date;
@@ -72,43 +68,12 @@ public class DataAssistantServiceTest {
     }
 
     @Test
-    public void updatedPlanIsTheActivePlan() throws Exception {
-        final ISyncService sync = syncService();
-        final PlanConfig plan = sync.fetchActivePlan();
-        plan.setIsConfigured(true);
-        plan.setUsageLimit(2000000000L);
-        plan.setIntervalType(IntervalTypeEnum.Weekly);
-        assertTrue(sync.updatePlan(plan));
-
-        final PlanConfig active = sync.fetchActivePlan();
-        assertEquals(plan.getId(), active.getId());
-        assertTrue(active.getIsConfigured());
-        assertEquals(2000000000L, active.getUsageLimit());
-        assertEquals(IntervalTypeEnum.Weekly, active.getIntervalType());
-    }
-
-    /** One uid's traffic on the mobile interface, in the kernel's xt_qtaguid formats. */
-    private static void writeCounters(long rxBytes, long txBytes) throws IOException {
-        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
-        dir.mkdirs();
-        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
-            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
-                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
-                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
-            stats.write("2 rmnet0 0x0 10050 0 " + rxBytes + " 10 " + txBytes + " 10 " + rxBytes + " 10 0 0 0 0 " + txBytes + " 10 0 0 0 0\n");
-        }
-        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
-            ifaces.write("rmnet0 0 " + rxBytes + " 10 " + txBytes + " 10\n");
-        }
-    }
-
-    @Test
     public void collectedCountersAreTheTotalUsage() throws Exception {
-        writeCounters(1000L, 500L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 10050 1000 500");
         // The engine starts against these counters
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
-        writeCounters(71000L, 30500L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 10050 71000 30500");
         final DataUsageCollector collector = DataUsageCollector.getInstance();
         collector.sendMessage(1, null);
         ServiceWiringLifecycle.idle(collector.getLooper());

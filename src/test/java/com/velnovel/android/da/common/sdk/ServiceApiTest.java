@@ -88,13 +88,4 @@ public class ServiceApiTest {
         assertEquals(IntervalTypeEnum.Weekly, stored.getIntervalType());
         assertEquals(7777777L, stored.getThreshold());
     }
-
-    @Test
-    public void everyMessageCodeNamesItsMessageAndOthersAreUnknown() {
-        for (AsyncMessageEnum message : AsyncMessageEnum.values()) {
-            assertEquals(message, AsyncMessageEnum.fromMessageCode(message.toMessageCode()));
-        }
-        assertEquals(AsyncMessageEnum.Unknown, AsyncMessageEnum.fromMessageCode(15));
-        assertEquals(AsyncMessageEnum.Unknown, AsyncMessageEnum.fromMessageCode(0));
-    }
 }

@@ -10,8 +10,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -47,8 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,31 +75,6 @@ public class EngineBroadcastsTest {
         ServiceWiringLifecycle.idle(worker.getLooper());
     }
 
-    private static void writeCounters(long mobile) throws IOException {
-        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
-        dir.mkdirs();
-        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
-            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
-                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
-                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
-            stats.write("2 rmnet0 0x0 " + UID + " 0 " + mobile + " 10 0 0 " + mobile + " 10 0 0 0 0 0 0 0 0 0 0\n");
-        }
-        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
-            ifaces.write("rmnet0 0 " + mobile + " 10 0 0\n");
-        }
-    }
-
-    private void install(String packageName, int uid) {
-        final PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
-    }
-
     private static long total(ISyncService engine, PlanModeTypeEnum mode) throws Exception {
         final PlanConfig plan = engine.fetchPlanByType(mode).get(0);
         return engine.fetchTotalUsage(0L, System.currentTimeMillis() + 3600000L, Collections.singletonList(plan),
@@ -119,16 +90,16 @@ public class EngineBroadcastsTest {
         shadowOf(phone).setSimCountryIso("us");
         shadowOf(phone).setNetworkOperator("310260");
         shadowOf(phone).setNetworkCountryIso("us");
-        writeCounters(1000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 1000 0");
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
-        writeCounters(2000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 2000 0");
         tick(DataUsageCollector.getInstance(), 1);
 
         shadowOf(phone).setNetworkOperator("20801");
         shadowOf(phone).setNetworkCountryIso("fr");
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), NetworkContextMonitor.getInstance(), DataUsageCollector.getInstance());
-        writeCounters(7000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 7000 0");
         tick(DataUsageCollector.getInstance(), 1);
         final ISyncService engine = ScreenFlow.engine();
         assertEquals(5000L, total(engine, PlanModeTypeEnum.Roaming));
@@ -137,7 +108,7 @@ public class EngineBroadcastsTest {
 
     @Test
     public void foregroundAppTimeIsCollectedPerScreenOnPeriod() throws Exception {
-        install("com.example.a", UID);
+        ServiceWiringLifecycle.install("com.example.a", UID);
         final AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ServiceWiringLifecycle.stopService();
@@ -166,7 +137,7 @@ public class EngineBroadcastsTest {
 
     @Test
     public void installedAndRemovedPackagesAreRecorded() throws Exception {
-        install("com.example.new", 10060);
+        ServiceWiringLifecycle.install("com.example.new", 10060);
         final Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new"));
         broadcast(added, InstalledPackageMonitor.getInstance(), InstallationCollector.getInstance());
         final AppVersion version = InstalledPackageMonitor.getInstance().getAppVersion("com.example.new");
@@ -184,12 +155,12 @@ public class EngineBroadcastsTest {
         final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        writeCounters(1000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 1000 0");
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
         final ISyncService engine = ScreenFlow.engine();
         final List<PlanConfig> mobile = engine.fetchPlanByType(PlanModeTypeEnum.Mobile);
-        writeCounters(2000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 2000 0");
         tick(DataUsageCollector.getInstance(), 1);
         assertEquals(0L, engine.fetchEarliestLocationUsageDate(mobile));
 
@@ -205,7 +176,7 @@ public class EngineBroadcastsTest {
         ServiceWiringLifecycle.idle(DataUsageCollector.getInstance().getLooper());
         assertTrue(PersistentStore.getInstance().findLocation(49282222, -123120000) != null);
 
-        writeCounters(3000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 3000 0");
         tick(DataUsageCollector.getInstance(), 1);
         assertTrue(engine.fetchEarliestLocationUsageDate(mobile) > 0L);
     }

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,10 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Collections;
 import java.util.Date;
 
 /** Alarms: custom thresholds, a triggered alarm end to end, and the persistent notification. */
@@ -71,26 +66,12 @@ public class AlarmsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PlanConfig plan;
 
-    private static void writeCounters(long mobile) throws IOException {
-        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
-        dir.mkdirs();
-        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
-            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
-                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
-                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
-            stats.write("2 rmnet0 0x0 " + UID + " 0 " + mobile + " 10 0 0 " + mobile + " 10 0 0 0 0 0 0 0 0 0 0\n");
-        }
-        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
-            ifaces.write("rmnet0 1 " + mobile + " 10 0 0 0 0 0 0\n");
-        }
-    }
-
     /**
      * Collects what the counters gained since the last collection, then lets the alert tracker
      * check the usage (the engine tells it at most once a minute, or per MiB).
      */
     private static void collect(long mobile) throws IOException {
-        writeCounters(mobile);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " " + mobile + " 0");
         final DataUsageCollector collector = DataUsageCollector.getInstance();
         collector.sendMessage(1, null);
         ServiceWiringLifecycle.idle(collector.getLooper());
@@ -103,26 +84,16 @@ public class AlarmsTest {
         return DataAssistantApplication.getSyncService();
     }
 
-    private <T extends UsageViewBaseActivity> T open(Class<T> screen, Intent intent) {
-        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.numActivities = 1;
-        task.baseActivity = task.topActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        final T activity = Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
-        await(() -> activity.isEngineConnected() && !activity.isLoading());
-        return activity;
-    }
-
     /**
      * Terms accepted, and a monthly mobile plan of LIMIT bytes that started yesterday; the counters'
      * baseline is read at engine start.
      */
     @Before
     public void configureMobilePlan() throws Exception {
-        writeCounters(1000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 1000 0");
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
-        open(AlarmsOnlyActivity.class, new Intent());
+        ScreenFlow.openLoaded(AlarmsOnlyActivity.class, new Intent());
         engine().acceptTermsOfService(true);
         plan = engine().fetchActivePlan();
         plan.setIsConfigured(true);
@@ -150,7 +121,7 @@ public class AlarmsTest {
 
     @Test
     public void customAlarmOfOneGigabyteIsListed() throws Exception {
-        final AlarmsActivity alarms = open(AlarmsActivity.class, new Intent().putExtra("PlanType", (Parcelable) PlanModeTypeEnum.Mobile));
+        final AlarmsActivity alarms = ScreenFlow.openLoaded(AlarmsActivity.class, new Intent().putExtra("PlanType", (Parcelable) PlanModeTypeEnum.Mobile));
         ((ViewGroup) alarms.findViewById(R.id.custom_alarm_container)).getChildAt(0).performClick();
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.custom_alarm_amount)).setText("1");
@@ -184,7 +155,7 @@ public class AlarmsTest {
             rule.setEnabled(ninety.equals(rule.getRuleName()));
             engine().updateAlertRuleForPlan(rule);
         }
-        final SummaryActivity summary = open(SummaryActivity.class, new Intent());
+        final SummaryActivity summary = ScreenFlow.openLoaded(SummaryActivity.class, new Intent());
 
         collect(1000L + LIMIT * 95 / 100);
         collect(1000L + LIMIT * 96 / 100);

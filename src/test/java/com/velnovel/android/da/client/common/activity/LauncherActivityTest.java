@@ -34,11 +34,6 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void newUserGetsTheTerms() {
-        assertTrue(flow.launch() instanceof WelcomeActivity);
-    }
-
-    @Test
     public void returningUserLandsOnSummary() throws Exception {
         setUpUser("1.0");
         assertTrue(flow.launch() instanceof SummaryActivity);

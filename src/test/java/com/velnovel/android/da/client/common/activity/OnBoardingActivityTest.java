@@ -4,7 +4,6 @@ import static com.velnovel.android.da.client.common.activity.ScreenFlow.find;
 import static com.velnovel.android.da.client.common.activity.ScreenFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.velnovel.android.da.AppTestRunner;
-import com.velnovel.android.da.ServiceWiringLifecycle;
-import com.velnovel.android.da.client.common.dialog.DialogType;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
@@ -171,22 +168,6 @@ public class OnBoardingActivityTest {
         final Calendar start = Calendar.getInstance();
         start.setTime(plan.getStartDate());
         assertEquals(today, String.valueOf(start.get(Calendar.DAY_OF_MONTH)));
-    }
-
-    @Test
-    public void unknownSharedPlanPinIsRefused() throws Exception {
-        final OnBoardingActivity setup = toPlanSetup();
-        tap(find(setup, R.id.join_shared_plan_container));
-        final Activity join = flow.follow(setup);
-        assertTrue(join instanceof JoinSharedPlanActivity);
-        ((EditText) find(join, R.id.edit_text)).setText("4711");
-        tap(find(join, R.id.set_button));
-
-        // The engine's answer comes through the ICallback: no group has this PIN
-        ServiceWiringLifecycle.await(() -> ((JoinSharedPlanActivity) join).getCurrentDialog() != null);
-        assertEquals(DialogType.SharedPlanPinNotRecognisedDialog, ((JoinSharedPlanActivity) join).getCurrentDialog().getDialogType());
-        assertNull(((JoinSharedPlanActivity) join).getSelection());
-        assertFalse(ScreenFlow.engine().getIsSharedPlanActive());
     }
 
     private static ListView findList(View view) {

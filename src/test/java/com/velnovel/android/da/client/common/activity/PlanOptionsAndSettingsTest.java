@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
@@ -41,14 +38,10 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -58,18 +51,6 @@ import java.util.List;
 public class PlanOptionsAndSettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Launches the screen as the only one of its task and waits until it is connected to the engine. */
-    private <T extends DataManagerServiceActivity> T open(Class<T> screen, Intent intent) {
-        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.numActivities = 1;
-        task.baseActivity = task.topActivity = new ComponentName(app, screen);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        final T activity = Robolectric.buildActivity(screen, (intent == null ? new Intent() : intent).setClass(app, screen)).setup().get();
-        ScreenFlow.settle(activity);
-        return activity;
-    }
-
     private static Intent planMode(PlanModeTypeEnum mode) {
         return new Intent().putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) mode);
     }
@@ -112,13 +93,13 @@ public class PlanOptionsAndSettingsTest {
 
     @Test
     public void darkThemeRestartsTheSettingsDark() {
-        final SettingsActivity settings = open(SettingsActivity.class, null);
+        final SettingsActivity settings = ScreenFlow.open(SettingsActivity.class, null);
         click(content(settings), settings.getString(R.string.Settings_Toggle_Dark));
 
         final Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.hasExtra("BundleKeyScrollY"));
-        final SettingsActivity restarted = open(SettingsActivity.class, restart);
+        final SettingsActivity restarted = ScreenFlow.open(SettingsActivity.class, restart);
         final TypedValue dark = new TypedValue();
         new ContextThemeWrapper(app, R.style.Theme_Mdm_Dark).getTheme().resolveAttribute(R.attr.activity_background, dark, true);
         assertEquals(dark.data, restarted.resolveThemeAttribute(R.attr.activity_background));
@@ -127,7 +108,7 @@ public class PlanOptionsAndSettingsTest {
     @Test
     public void reportingOptOutReachesTheEngine() throws Exception {
         assertTrue(engine().getReportingEnabled());
-        final SettingsActivity settings = open(SettingsActivity.class, null);
+        final SettingsActivity settings = ScreenFlow.open(SettingsActivity.class, null);
         click(content(settings), settings.getString(R.string.Settings_Toggle_AnonymousReporting));
         assertFalse(engine().getReportingEnabled());
     }
@@ -138,7 +119,7 @@ public class PlanOptionsAndSettingsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(Notification.PRIORITY_MAX, shadowOf(notifications).getNotification(100).priority);
-        final SettingsActivity settings = open(SettingsActivity.class, null);
+        final SettingsActivity settings = ScreenFlow.open(SettingsActivity.class, null);
         click(content(settings), settings.getString(R.string.Settings_Toggle_StatusBarIcon));
         ServiceWiringLifecycle.idle(NotificationWidgetManager.getInstance().getLooper());
 
@@ -153,15 +134,15 @@ public class PlanOptionsAndSettingsTest {
         start.set(Calendar.HOUR_OF_DAY, 6);
         plan.setStartDate(start.getTime());
         engine().updatePlan(plan);
-        final AdditionalOptionsActivity options = open(AdditionalOptionsActivity.class, planMode(PlanModeTypeEnum.Mobile));
+        final AdditionalOptionsActivity options = ScreenFlow.open(AdditionalOptionsActivity.class, planMode(PlanModeTypeEnum.Mobile));
 
         click(content(options), options.getString(R.string.DataRollover_Title));
-        final DataRolloverActivity rollover = open(DataRolloverActivity.class, shadowOf(options).getNextStartedActivity());
+        final DataRolloverActivity rollover = ScreenFlow.open(DataRolloverActivity.class, shadowOf(options).getNextStartedActivity());
         click(content(rollover), rollover.getString(R.string.DataRollover_Enable));
         assertTrue(mobilePlan().getIsRollover());
 
         click(content(options), options.getString(R.string.PlanConfigScreen_Set_hour));
-        final SetHourActivity setHour = open(SetHourActivity.class, shadowOf(options).getNextStartedActivity());
+        final SetHourActivity setHour = ScreenFlow.open(SetHourActivity.class, shadowOf(options).getNextStartedActivity());
         final NumberPicker picker = (NumberPicker) setHour.findViewById(R.id.number_picker);
         assertEquals(6, picker.getValue());
         // What a scroll of the wheel does: a new value and its change event
@@ -173,46 +154,21 @@ public class PlanOptionsAndSettingsTest {
         assertTrue(mobilePlan().getIsRollover());
     }
 
-    /** Traffic of two apps on the mobile interface, in the kernel's xt_qtaguid formats. */
-    private static void writeCounters(long first, long second) throws IOException {
-        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
-        dir.mkdirs();
-        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
-            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
-                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
-                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
-            stats.write("2 rmnet0 0x0 10050 0 " + first + " 10 0 0 " + first + " 10 0 0 0 0 0 0 0 0 0 0\n");
-            stats.write("3 rmnet0 0x0 10051 0 " + second + " 10 0 0 " + second + " 10 0 0 0 0 0 0 0 0 0 0\n");
-        }
-        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
-            ifaces.write("rmnet0 0 " + (first + second) + " 20 0 0\n");
-        }
-    }
-
-    private void install(String packageName, int uid) {
-        final PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void zeroRatedAppIsLeftOutOfThePlanTotal() throws Exception {
-        install("com.example.video", 10050);
-        install("com.example.mail", 10051);
-        writeCounters(1000L, 1000L);
+        ServiceWiringLifecycle.install("com.example.video", 10050);
+        ServiceWiringLifecycle.install("com.example.mail", 10051);
+        ServiceWiringLifecycle.writeCounters("rmnet0 10050 1000 0", "rmnet0 10051 1000 0");
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
 
-        final ZeroRateAppActivity zeroRate = open(ZeroRateAppActivity.class, planMode(PlanModeTypeEnum.Mobile));
+        final ZeroRateAppActivity zeroRate = ScreenFlow.open(ZeroRateAppActivity.class, planMode(PlanModeTypeEnum.Mobile));
         final ListView apps = (ListView) zeroRate.findViewById(R.id.list_view);
         final int position = apps.getPositionForView(find(apps, "com.example.video"));
         apps.performItemClick(apps.getChildAt(position - apps.getFirstVisiblePosition()), position, position);
         assertEquals(1, engine().fetchZeroRatedAppRulesForPlanConfig(mobilePlan()).size());
 
-        writeCounters(51000L, 21000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 10050 51000 0", "rmnet0 10051 21000 0");
         final DataUsageCollector collector = DataUsageCollector.getInstance();
         collector.sendMessage(1, null);
         ServiceWiringLifecycle.idle(collector.getLooper());
@@ -222,7 +178,7 @@ public class PlanOptionsAndSettingsTest {
 
     @Test
     public void timeSlotIsAddedEditedAndRemoved() throws Exception {
-        final ZeroRatedTimeActivity screen = open(ZeroRatedTimeActivity.class, planMode(PlanModeTypeEnum.Mobile));
+        final ZeroRatedTimeActivity screen = ScreenFlow.open(ZeroRatedTimeActivity.class, planMode(PlanModeTypeEnum.Mobile));
         final NumberPicker startPicker = (NumberPicker) screen.findViewById(R.id.start_hour_picker);
         final NumberPicker endPicker = (NumberPicker) screen.findViewById(R.id.end_hour_picker);
         screen.findViewById(R.id.empty_add_button).performClick();
@@ -256,7 +212,7 @@ public class PlanOptionsAndSettingsTest {
 
     @Test
     public void aboutOpensFeedback() {
-        final AboutActivity about = open(AboutActivity.class, null);
+        final AboutActivity about = ScreenFlow.open(AboutActivity.class, null);
         about.findViewById(R.id.send_us_feedback).performClick();
         // Without the Zendesk SDK the feedback goes by e-mail
         final Intent chooser = shadowOf(about).getNextStartedActivity();
@@ -268,7 +224,7 @@ public class PlanOptionsAndSettingsTest {
 
     @Test
     public void feedbackWithTextAsksBeforeLeaving() {
-        final FeedbackActivity feedback = open(FeedbackActivity.class, null);
+        final FeedbackActivity feedback = ScreenFlow.open(FeedbackActivity.class, null);
         ScreenFlow.idle();
         ((TextView) feedback.findViewById(R.id.feedback_message)).setText("The widget is blank");
         feedback.onBackPressed();

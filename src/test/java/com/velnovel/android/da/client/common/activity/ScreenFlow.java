@@ -91,15 +91,33 @@ public final class ScreenFlow {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        final ActivityController<? extends Activity> controller = task(screen, intent);
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Opens the screen as the only one of its task (listed for getRunningTasks), created and resumed. */
+    private static <T extends Activity> ActivityController<T> task(Class<T> screen, Intent intent) {
         final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = intent.getComponent();
-        task.topActivity = intent.getComponent();
+        task.baseActivity = task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), screen);
         task.numActivities = 1;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        final ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+    }
+
+    /** Opens the screen as the only one of its task and runs it until it is connected to the engine. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        final T activity = task(screen, (intent == null) ? new Intent() : intent).get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Opens the usage screen as open does and waits until its data came in. */
+    public static <T extends UsageViewBaseActivity> T openLoaded(Class<T> screen, Intent intent) {
+        final T activity = open(screen, intent);
+        ServiceWiringLifecycle.await(() -> !activity.isLoading());
+        return activity;
     }
 
     /** Runs the screen until it is connected to the engine, goes, or starts another. */

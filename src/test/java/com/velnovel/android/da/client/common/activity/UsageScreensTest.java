@@ -5,15 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AppOpsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
@@ -34,7 +28,6 @@ import com.velnovel.android.da.client.common.onboarding.GraphFragment;
 import com.velnovel.android.da.client.common.onboarding.NoUsagePermissionFragment;
 import com.velnovel.android.da.client.common.onboarding.PieChartFragment;
 import com.velnovel.android.da.common.sdk.ISyncService;
-import com.velnovel.android.da.common.sdk.ServiceConstants;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
@@ -50,14 +43,10 @@ import com.velnovel.android.daq.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -73,47 +62,14 @@ public class UsageScreensTest {
 
     private Context app;
 
-    private static void writeCounters(long mobileA, long mobileB, long wifiA) throws IOException {
-        final File dir = new File(ServiceWiringLifecycle.counterRoot(), "proc/net/xt_qtaguid");
-        dir.mkdirs();
-        try (FileWriter stats = new FileWriter(new File(dir, "stats"))) {
-            stats.write("idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets"
-                    + " rx_tcp_bytes rx_tcp_packets rx_udp_bytes rx_udp_packets rx_other_bytes rx_other_packets"
-                    + " tx_tcp_bytes tx_tcp_packets tx_udp_bytes tx_udp_packets tx_other_bytes tx_other_packets\n");
-            stats.write(line(2, "rmnet0", UID_A, mobileA) + line(3, "rmnet0", UID_B, mobileB) + line(4, "wlan0", UID_A, wifiA));
-        }
-        try (FileWriter ifaces = new FileWriter(new File(dir, "iface_stat_all"))) {
-            ifaces.write("rmnet0 0 " + (mobileA + mobileB) + " 10 0 0\nwlan0 0 " + wifiA + " 10 0 0\n");
-        }
-    }
-
-    private static String line(int idx, String iface, int uid, long rx) {
-        return idx + " " + iface + " 0x0 " + uid + " 0 " + rx + " 10 0 0 " + rx + " 10 0 0 0 0 0 0 0 0 0 0\n";
-    }
-
-    private void install(String packageName, int uid) {
-        final PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, packageName);
-    }
-
     @Before
     public void collect() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        install("com.example.a", UID_A);
-        install("com.example.b", UID_B);
-        final ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.numActivities = 1;
-        task.baseActivity = task.topActivity = new ComponentName(app, SummaryActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        ServiceWiringLifecycle.install("com.example.a", UID_A);
+        ServiceWiringLifecycle.install("com.example.b", UID_B);
 
         // A monthly mobile plan that started yesterday, with usage stored yesterday at 1:30 and at noon
-        final ISyncService sync = syncService();
+        final ISyncService sync = ScreenFlow.engine();
         final PlanConfig plan = sync.fetchActivePlan();
         final Date yesterday = new Date(DateUtils.getDefaultStartDate().getTime() - 86400000L);
         plan.setIsConfigured(true);
@@ -130,38 +86,15 @@ public class UsageScreensTest {
             PersistentStore.getInstance().saveUsage(usage);
         }
 
-        writeCounters(1000L, 1000L, 1000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID_A + " 1000 0", "rmnet0 " + UID_B + " 1000 0", "wlan0 " + UID_A + " 1000 0");
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
         // One network at a time: this poll's traffic is on the mobile interface only
-        writeCounters(1000L + MOBILE_A, 1000L + MOBILE_B, 1000L);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID_A + " " + (1000L + MOBILE_A) + " 0", "rmnet0 " + UID_B + " " + (1000L + MOBILE_B) + " 0",
+                "wlan0 " + UID_A + " 1000 0");
         final DataUsageCollector collector = DataUsageCollector.getInstance();
         collector.sendMessage(1, null);
         ServiceWiringLifecycle.idle(collector.getLooper());
-    }
-
-    private ISyncService syncService() {
-        final Intent intent = new Intent(ISyncService.class.getName()).setPackage(app.getPackageName())
-                .addCategory(ServiceConstants.CATEGORY_SYNCHRONOUS);
-        final IBinder[] bound = new IBinder[1];
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                bound[0] = service;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ISyncService.Stub.asInterface(bound[0]);
-    }
-
-    private <T extends UsageViewBaseActivity> T launch(Class<T> screen) {
-        final T activity = Robolectric.buildActivity(screen, new Intent()).setup().get();
-        await(() -> activity.isEngineConnected() && !activity.isLoading());
-        return activity;
     }
 
     private String format(long bytes) {
@@ -174,7 +107,7 @@ public class UsageScreensTest {
 
     @Test
     public void summaryShowsPeriodTodayAndRecentApps() {
-        final SummaryActivity summary = launch(SummaryActivity.class);
+        final SummaryActivity summary = ScreenFlow.openLoaded(SummaryActivity.class, null);
         final ViewPager pager = (ViewPager) summary.findViewById(R.id.pager);
         final SummaryPagerAdapter adapter = (SummaryPagerAdapter) pager.getAdapter();
         assertEquals(PlanModeTypeEnum.Mobile, adapter.pages.get(0).planModeType);
@@ -188,7 +121,7 @@ public class UsageScreensTest {
 
     @Test
     public void historyShowsTheDayAndMovesToThePreviousOne() {
-        final GraphActivity history = launch(GraphActivity.class);
+        final GraphActivity history = ScreenFlow.openLoaded(GraphActivity.class, null);
         final View header = history.findViewById(R.id.date_header_frame);
         assertEquals(app.getString(R.string.DateTimeScale_Today), text(header, R.id.date));
         assertEquals(MOBILE_A + MOBILE_B, mobileBars(history));
@@ -217,7 +150,7 @@ public class UsageScreensTest {
 
     @Test
     public void appsScreenSplitsUsageBetweenTheApps() {
-        final AppsActivity apps = launch(AppsActivity.class);
+        final AppsActivity apps = ScreenFlow.openLoaded(AppsActivity.class, null);
         apps.onAppsMenuClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppsListFragment list = null;
@@ -242,8 +175,8 @@ public class UsageScreensTest {
     public void withoutUsageAccessTheAppsScreenShowsThePermissionPage() {
         final AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
-        launch(SummaryActivity.class);
-        final AppsActivity apps = launch(AppsActivity.class);
+        ScreenFlow.openLoaded(SummaryActivity.class, null);
+        final AppsActivity apps = ScreenFlow.openLoaded(AppsActivity.class, null);
         boolean permissionPage = false;
         for (Fragment fragment : apps.getSupportFragmentManager().getFragments()) {
             permissionPage |= fragment instanceof NoUsagePermissionFragment && fragment.isVisible();
@@ -254,7 +187,7 @@ public class UsageScreensTest {
 
     @Test
     public void drawerItemsOpenTheirScreensAndShareSharesAScreenshot() {
-        final SummaryActivity summary = launch(SummaryActivity.class);
+        final SummaryActivity summary = ScreenFlow.openLoaded(SummaryActivity.class, null);
         final ListView drawer = (ListView) summary.findViewById(R.id.list_view_left_drawer);
         final List<Class<?>> opened = new ArrayList<Class<?>>();
         final List<Class<?>> expected = new ArrayList<Class<?>>();

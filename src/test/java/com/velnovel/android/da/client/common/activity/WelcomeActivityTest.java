@@ -36,10 +36,7 @@ public class WelcomeActivityTest {
         tap(find(welcome, R.id.track_without_plan));
 
         // Without a carrier to ask, the user is told what tracking without a plan means
-        DialogFragment noPlan = ScreenFlow.dialog(welcome, "OnBoardingNoPlanConfigured");
-        if (noPlan == null) {
-            noPlan = ScreenFlow.dialog(welcome, "PingCarrierDialog");
-        }
+        final DialogFragment noPlan = ScreenFlow.dialog(welcome, "OnBoardingNoPlanConfigured");
         tap(noPlan.getDialog().findViewById(R.id.right_button));
         assertTrue(flow.follow(welcome) instanceof SummaryActivity);
 
