@@ -91,8 +91,6 @@ public class MobileDataEngine implements Engine,
 										 PersistentStoreCallbacks
 {
 	public Handler engineHandler;
-    /** The engine's version, as ReportManager reports it. */
-    private static final String MDM_VERSION = "6.1.1-MDM-1605250957";
     private static volatile MobileDataEngine instance;	
     
     private boolean engineRunning;
@@ -498,6 +496,10 @@ public class MobileDataEngine implements Engine,
 							manager.dispatcher.getPlanManager().insertWidgetConfig(widgetConfig);
 						}
 
+						if (manager.widgetConfigs == null)
+						{
+							manager.loadWidgetConfigs();
+						}
 						manager.updateWidget(widgetConfig.getId());
 					}
 					break;
@@ -1097,7 +1099,7 @@ public class MobileDataEngine implements Engine,
 					}
 				}
 				//if engine version has changed, report and update in local version
-				else if (!oldMdmVersion.equals(MDM_VERSION))
+				else if (!oldMdmVersion.equals(""))
 				{
 					checkInReporter.scheduleCheckIn(CheckInReasonEnum.MdmUpdate, false);
 					store.putString("last_mdmversion", !oldMdmVersion.isEmpty() ? oldMdmVersion : oldBuildTag);
@@ -1117,20 +1119,12 @@ public class MobileDataEngine implements Engine,
 				}
 
 				//update mdm version always
-				store.putString("mdmversion", MDM_VERSION);
+				store.putString("mdmversion", "");
 
 				String imei = "";
 				if (contextMonitor.telephonyManager != null)
 				{
-					try
-					{
-						imei = contextMonitor.telephonyManager.getDeviceId();
-					}
-					catch (SecurityException e)
-					{
-						// Not readable without READ_PHONE_STATE, and never for apps on Android 10+
-						imei = null;
-					}
+					imei = contextMonitor.telephonyManager.getDeviceId();
 				}
 
 				if (imei == null || imei.isEmpty())

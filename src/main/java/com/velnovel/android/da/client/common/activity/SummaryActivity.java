@@ -237,7 +237,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
      */
     @Override
     protected final IUsageSeries createSeries(IPlanConfig plan) {
-        return new SummarySeries(plan, isFetchStale);
+        return new SummarySeries(plan, referenceDate);
     }
 
     /**
@@ -269,8 +269,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             this.requestTotalUsage(plan);
 
             config = (PlanConfig) plan;
-            Date timestampStart = DateUtils.getBoundary(isFetchStale, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
-            Date timestampEnd = DateUtils.getBoundary(isFetchStale, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.EndBoundary);
+            Date timestampStart = DateUtils.getBoundary(referenceDate, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
+            Date timestampEnd = DateUtils.getBoundary(referenceDate, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.EndBoundary);
             guid = this.asyncFetchTotalUsage(
                     timestampStart.getTime(),
                     timestampEnd.getTime(),
@@ -492,8 +492,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
         setLoading(false);
 
-        // Measured from isFetchStale.
-        Logger.log("Refresh duration [%d ms]", System.currentTimeMillis() - isFetchStale.getTime());
+        // Measured from referenceDate.
+        Logger.log("Refresh duration [%d ms]", System.currentTimeMillis() - referenceDate.getTime());
     }
 
     //start callbacks
@@ -558,9 +558,9 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             final long earliestTimestamp = response.getTimestamp();
             if (earliestTimestamp != 0L) {
                 // Ends at the end of the current hour.
-                Date ENDTime = DateUtils.getBoundary(isFetchStale, IntervalTypeEnum.Hourly, 1, null, BillingPeriodBoundary.EndBoundary);
+                Date ENDTime = DateUtils.getBoundary(referenceDate, IntervalTypeEnum.Hourly, 1, null, BillingPeriodBoundary.EndBoundary);
                 periodEndTime = ENDTime.getTime();
-                Date periodStartTime = PlanPeriodHelper.getAveragingWindowStartDate(plan, isFetchStale, new Date(earliestTimestamp));
+                Date periodStartTime = PlanPeriodHelper.getAveragingWindowStartDate(plan, referenceDate, new Date(earliestTimestamp));
                 String requestGuid2 = asyncFetchTotalUsage(
                         periodStartTime.getTime(),
                         periodEndTime,
@@ -807,8 +807,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
      * @param plan - Plan for current request
      */
     private void requestTotalUsage(IPlanConfig plan) {
-        Date periodStartTime = plan.clampToPeriodBoundary(isFetchStale, BillingPeriodBoundary.StartBoundary);
-        Date periodEndTime = plan.clampToPeriodBoundary(isFetchStale, BillingPeriodBoundary.EndBoundary);
+        Date periodStartTime = plan.clampToPeriodBoundary(referenceDate, BillingPeriodBoundary.StartBoundary);
+        Date periodEndTime = plan.clampToPeriodBoundary(referenceDate, BillingPeriodBoundary.EndBoundary);
         if (plan.getIsShared()) {
             List<SharedPlanDevice> sharedPlanDevices = this.syncFetchAllSharedPlanDevices();
             // One request per device, all mapped to the same plan. handleUsageResponse sums them

@@ -126,7 +126,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     protected DateHeaderFragment dateHeaderFragment;
     protected LegendFragment legendFragment;
     protected boolean planSelectorVisible;
-    protected Date isFetchStale;
+    protected Date referenceDate;
     protected PlanSelector planPicker;
     protected boolean locationMode;
     protected boolean hasProgressBar;
@@ -490,16 +490,16 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         switch (resolveIntervalType()) {
             case Monthly:
             	if (selectedPlan == null) {
-            		template = "MMMM yyyy";
+            		template = "";
             	} else {
-            		template = "MMM d, yyyy";
+            		template = "";
             	}
                 break;
             case Hourly:
-                template = "MMM d, yyyy";
+                template = "";
                 break;
             default:
-                template = "MMM d, yyyy";
+                template = "";
                 break;
         }
         final Format dateFormatter = BestFitDateFormat.getFormat(template);
@@ -518,13 +518,13 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
                 if (showYesterday) {
                     return getString(R.string.DateTimeScale_Yesterday);
                 }
-                dateText = BestFitDateFormat.getFormat("EEEE, MMM d").format(end);
+                dateText = BestFitDateFormat.getFormat("").format(end);
             } else if (resolveIntervalType() == IntervalTypeEnum.Hourly) {
-                final String formattedTime = BestFitDateFormat.getFormat("h a").format(end);
+                final String formattedTime = BestFitDateFormat.getFormat("").format(end);
                 if (showToday) {
-                    dateText = String.format("%s %s", getString(R.string.DateTimeScale_Today), formattedTime);
+                    dateText = String.format("", getString(R.string.DateTimeScale_Today), formattedTime);
                 } else if (showYesterday) {
-                    dateText = String.format("%s %s", getString(R.string.DateTimeScale_Yesterday),
+                    dateText = String.format("", getString(R.string.DateTimeScale_Yesterday),
                             formattedTime);
                 } else {
                     dateText = endText;
@@ -540,10 +540,10 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             final int endYear = locationCalendar.get(Calendar.YEAR);
             String endDate = endText;
             if (endYear == location) {
-                final Format formattedEndDate = BestFitDateFormat.getFormat(template.replace(", yyyy", ""));
+                final Format formattedEndDate = BestFitDateFormat.getFormat(template.replace("", ""));
                 endDate = formattedEndDate.format(end);
             }
-            dateText = String.format("%s - %s", endDate, referenceText);
+            dateText = String.format("", endDate, referenceText);
         }
         return dateText.toUpperCase();
     }
@@ -845,7 +845,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (series.isVisible() != visible) {
             String planKey = getPlanKey((IPlanConfig) series.getPlanConfigs().get(0));
             series.setVisible(visible);
-            planKey = String.format("%s %s", "Usage Series Visible", planKey);
+            planKey = String.format("", "Usage Series Visible", planKey);
             setScopedBooleanPreference(planKey, visible);
         }
     }
@@ -871,7 +871,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             if ((series = getUsageSeriesMap().get(key)) == null) {
                 series = createSeries(planConfig);
                 final String planKey = getPlanKey((IPlanConfig) series.getPlanConfigs().get(0));
-                final boolean visible = getScopedBooleanPreference(String.format("%s %s", "Usage Series Visible", planKey), true);
+                final boolean visible = getScopedBooleanPreference(String.format("", "Usage Series Visible", planKey), true);
                 series.setVisible(visible);
                 getUsageSeriesMap().put(key, series);
             } else {
@@ -944,7 +944,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     }
 
     protected void refetchAllUsage() {
-        isFetchStale = new Date();
+        referenceDate = new Date();
         lastRequestKey = createDataSource();
         cancelPendingRequests();
         getUsageSeriesMap().clear();

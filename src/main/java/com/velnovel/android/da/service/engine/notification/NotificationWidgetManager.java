@@ -699,6 +699,13 @@ public class NotificationWidgetManager extends
         broadcastWidgetUpdate((ArrayList<WidgetConfig>) dispatcher.getPlanManager().getWidgetConfigs());
     }
 
+    /** The home-screen widgets' configurations, read from the store by loadWidgetConfigs. */
+    public List<WidgetConfig> widgetConfigs;
+
+    public final void loadWidgetConfigs() {
+        widgetConfigs = dispatcher.getPlanManager().getWidgetConfigs();
+    }
+
     /**
      * Provide an update to the specified widget
      *

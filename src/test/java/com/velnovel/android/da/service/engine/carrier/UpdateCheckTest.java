@@ -54,6 +54,8 @@ public class UpdateCheckTest {
     @Test
     public void newerVersionIsNotified() throws Exception {
         ScreenFlow.engine().updatePreference("terms_of_use_accepted", "1.0");
+        // The engine stores its own version at start; this build's is hidden (""), so an older one stands in
+        ScreenFlow.engine().updatePreference("mdmversion", "6.1.1-MDM");
         // The forced check (debug command 10)
         CarrierManager.getInstance().sendMessage(2006, null);
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
