@@ -81,14 +81,16 @@ public class DataAssistantApplication extends Application implements Application
     {
         super.onCreate();
 
-        instance = this;
-
         // Initialize
         AppInitializer.initialize(this);
 
         getDataManager();
 
         DataAssistantService.start(this);
+
+        // The instance is set only after both initializers run, so getInstance() returns null to
+        // any code they call.
+        instance = this;
 
         // Load initial theme option
         setThemeIndex(getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE).getInt("ThemeIndex", 0));
@@ -254,8 +256,7 @@ public class DataAssistantApplication extends Application implements Application
                 Intent debugIntent = new Intent(debugAction);
                 // Restricting the package limits delivery to this app's own receivers.
                 debugIntent.setPackage(getPackageName());
-                if (intent.getExtras() != null)
-                    debugIntent.putExtras(intent.getExtras());
+                debugIntent.putExtras(intent.getExtras());
                 sendBroadcast(debugIntent);
             }
             

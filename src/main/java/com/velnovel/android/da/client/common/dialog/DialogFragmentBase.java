@@ -272,9 +272,8 @@ public class DialogFragmentBase extends DialogFragment {
 		// Prefer the saved state over the original arguments
 		if (savedInstanceState != null) {
 
-			// When recreated, the saved bundle replaces the arguments for getArgs.
-			// onSaveInstanceState copies the arguments into it, so the type and the subclass
-			// values survive.
+			// When recreated, the saved bundle replaces the arguments for getArgs. Values not
+			// saved into it are no longer visible to subclasses.
 			arguments = savedInstanceState;
 		}
 
@@ -300,16 +299,6 @@ public class DialogFragmentBase extends DialogFragment {
 		catch (ClassCastException e) {
 
 			Log.w("BaseDialogFragment", "Activity must implement IAbstractBaseDialogDelegate!");
-		}
-	}
-
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-
-		final Bundle args = getArgs();
-		if (args != null) {
-			outState.putAll(args);
 		}
 	}
 

@@ -71,16 +71,6 @@ public class BasePCStepFragment extends BaseFragment2
         }
     }
 
-    /**
-     * Steps read their plan mode back from the saved state after recreation.
-     */
-    @Override
-    public void onSaveInstanceState(Bundle outState)
-    {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable(PLAN_MODE_TYPE_ARG, planModeType);
-    }
-
     protected IPlanConfig getPlanConfig(PlanModeTypeEnum planMode)
     {
         return stepListener.getPlanConfig(planMode);

@@ -98,6 +98,7 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
 
             }
             else if ((planModeType != PlanModeTypeEnum.Roaming) && (!UiUtils.checkPlanConfig(stepListener.getPlanConfig(planModeType)))) {
+                updateStepState();
                 clearAction = SharedPlanAction.ClearPlan;
                 toClearString = resources.getString(R.string.PlanConfigScreen_Button_ClearPlan);
             }
@@ -117,6 +118,7 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
         });
 
         UiUtils.ensureInitialized();
+        updateStepState();
 
         // For LeaveGroup this overrides the flags. With additional options hidden, the whole clear
         // block is hidden; otherwise only the clear row is.
@@ -128,6 +130,15 @@ public final class ClearPlanFragment extends BasePCStepFragment implements PlanM
             }
         }
 
+    }
+
+    /**
+     * The clear row takes taps only while there is something to clear: a configured plan, or a
+     * shared group to leave.
+     */
+    private void updateStepState() {
+        clearSettings.setEnabled((clearAction == SharedPlanAction.LeaveGroup)
+                || UiUtils.checkPlanConfig(stepListener.getPlanConfig(planModeType)));
     }
 
     /**

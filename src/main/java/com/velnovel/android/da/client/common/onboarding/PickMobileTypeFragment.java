@@ -63,7 +63,9 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
         Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
         changeToShared = args.getBoolean("ACTIVITY_ARG_IS_CHANGE_TO_SHARED", false);
 
-        // The shared and join options always start hidden.
+        setupStep();
+
+        // This runs after setupStep, so the shared and join options always start hidden.
         // Individual is hidden in onViewCreated only when changing to shared.
         sharedContainer.setVisibility(View.INVISIBLE);
         joinSharedContainer.setVisibility(View.INVISIBLE);
@@ -126,12 +128,6 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("ACTIVITY_ARG_IS_CHANGE_TO_SHARED", changeToShared);
-    }
-
-    @Override
     public final void onResume() {
         super.onResume();
         // Restores all three images after an animation hid one, and re-enables transitions.
@@ -150,6 +146,15 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
                          "Activity must implement IPlanConfigurationPickMobileTypeDelegate"
             );
         }
+    }
+
+    /**
+     * Shows the three plan options.
+     */
+    private void setupStep() {
+        individualContainer.setVisibility(View.VISIBLE);
+        sharedContainer.setVisibility(View.VISIBLE);
+        joinSharedContainer.setVisibility(View.VISIBLE);
     }
 
     /**

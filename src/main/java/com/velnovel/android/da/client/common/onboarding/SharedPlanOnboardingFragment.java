@@ -120,13 +120,6 @@ public final class SharedPlanOnboardingFragment extends BasePCStepFragment
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState)
-    {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("IS_ADMIN", isAdmin);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);

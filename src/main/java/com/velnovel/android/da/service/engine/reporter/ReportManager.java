@@ -105,6 +105,7 @@ public class ReportManager extends MessageWorker implements
 	// These listeners will listen for events from the monitors, which reporter
 	// depends on.
 	private NetworkContextListener networkListener = new NetworkContextListener() {
+		@Override
 		public void onNetworkLost() {
 		}
 

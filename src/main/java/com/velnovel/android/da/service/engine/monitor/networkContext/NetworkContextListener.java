@@ -11,6 +11,10 @@ public interface NetworkContextListener extends UsageListener {
     default void onNetworkStateChanged() {
     }
 
+    /** The device has no network connection any more. */
+    default void onNetworkLost() {
+    }
+
     /** A new SIM (isNewSim) or another subscriber id was seen. */
     default void onSimChanged(boolean isNewSim) {
     }
