@@ -60,10 +60,6 @@ public abstract class MessageWorker {
 	 * the worker's own thread, or it waits forever.
 	 */
 	public void stopAndWait() {
-		// A worker that was never started, or whose thread has already ended, has nothing to stop.
-		if (mHandler == null || !mThread.isAlive()) {
-			return;
-		}
 		// 2000: stop message, handled in processMessage
 		sendMessage(2000, null);
 

@@ -944,12 +944,6 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
                 hasImage = bitmapCopy.compress(Bitmap.CompressFormat.PNG, 100, fo);
             }
-            try {
-                fo.close();
-            }
-            catch (java.io.IOException e) {
-                hasImage = false;
-            }
         }
 
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);

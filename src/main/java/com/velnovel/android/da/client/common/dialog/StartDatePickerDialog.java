@@ -35,7 +35,7 @@ public final class StartDatePickerDialog extends DialogFragmentBase {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Get initial date of this dialog
-        startDate = getArgs().containsKey("StartDate") ? new Date(getArgs().getLong("StartDate")) : null;
+        startDate = new Date(getArgs().getLong("StartDate"));
         isPrePaid = getArgs().getBoolean("IsPrePaid");
 
         final Calendar cal = Calendar.getInstance();

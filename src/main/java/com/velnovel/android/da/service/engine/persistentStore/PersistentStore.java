@@ -4,7 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.velnovel.android.da.common.sdk.entities.AlertRule;
 import com.velnovel.android.da.common.sdk.entities.App;
@@ -380,7 +382,7 @@ public class PersistentStore implements EngineStore {
 				where.and().in("plan_config_id", ids);
 			}
 			if (filter != null) {
-				where.and().raw("(flags & " + ZERO_RATED_FLAGS + ") = 0");
+				where.and().raw("(flags & ?) = 0", new SelectArg(SqlType.INTEGER, ZERO_RATED_FLAGS));
 			}
 			if (region != null) {
 				final QueryBuilder<Location, Integer> located = locations.queryBuilder();
@@ -394,34 +396,49 @@ public class PersistentStore implements EngineStore {
 
 	@Override
 	public Date getEarliestLocationUsageDate(List<PlanConfig> planConfigs) {
-		final String sql = "SELECT MIN(usage_timestamp) FROM `usage` WHERE " + usageConditions(planConfigs, null)
+		final List<String> args = new ArrayList<>();
+		final String sql = "SELECT MIN(usage_timestamp) FROM `usage` WHERE " + usageConditions(planConfigs, null, args)
 				+ " AND location_id IS NOT NULL";
-		final long earliest = sql(() -> dao(Usage.class).queryRawValue(sql, UsageCategoryEnum.Data.name()));
+		final long earliest = sql(() -> dao(Usage.class).queryRawValue(sql, args.toArray(new String[0])));
 		return earliest == 0 ? null : new Date(earliest);
 	}
 
 	@Override
 	public Date getEarliestUsageDate(List<PlanConfig> planConfigs, boolean includeZeroRated) {
+		final List<String> args = new ArrayList<>();
 		final String sql = "SELECT MIN(usage_timestamp) FROM `usage` WHERE " + usageConditions(planConfigs,
-				includeZeroRated ? null : UsageFilterEnum.NonZeroRatedOnly) + " AND usage_timestamp IS NOT NULL";
-		final long earliest = sql(() -> dao(Usage.class).queryRawValue(sql, UsageCategoryEnum.Data.name()));
+				includeZeroRated ? null : UsageFilterEnum.NonZeroRatedOnly, args) + " AND usage_timestamp IS NOT NULL";
+		final long earliest = sql(() -> dao(Usage.class).queryRawValue(sql, args.toArray(new String[0])));
 		return earliest == 0 ? null : new Date(earliest);
 	}
 
 	private long sumUsage(long start, long end, List<PlanConfig> planConfigs, UsageFilterEnum filter) {
-		final String sql = "SELECT SUM(ingress_usage + egress_usage) FROM `usage` WHERE " + usageConditions(planConfigs, filter)
+		final List<String> args = new ArrayList<>();
+		final String sql = "SELECT SUM(ingress_usage + egress_usage) FROM `usage` WHERE " + usageConditions(planConfigs, filter, args)
 				+ " AND usage_timestamp >= ? AND usage_timestamp < ?";
-		return sql(() -> dao(Usage.class).queryRawValue(sql, UsageCategoryEnum.Data.name(), String.valueOf(start), String.valueOf(end)));
+		args.add(String.valueOf(start));
+		args.add(String.valueOf(end));
+		return sql(() -> dao(Usage.class).queryRawValue(sql, args.toArray(new String[0])));
 	}
 
-	/** Data rows, of the given plans (all if null), without zero-rated rows if filtered. */
-	private static String usageConditions(List<PlanConfig> planConfigs, UsageFilterEnum filter) {
+	/**
+	 * Data rows, of the given plans (all if null), without zero-rated rows if filtered; the values
+	 * of the conditions' parameters are added to args.
+	 */
+	private static String usageConditions(List<PlanConfig> planConfigs, UsageFilterEnum filter, List<String> args) {
 		String conditions = "usage_category = ?";
+		args.add(UsageCategoryEnum.Data.name());
 		if (planConfigs != null) {
-			conditions += " AND plan_config_id IN (" + planIds(planConfigs) + ")";
+			final StringBuilder ids = new StringBuilder();
+			for (PlanConfig planConfig : planConfigs) {
+				ids.append(ids.length() == 0 ? "?" : ",?");
+				args.add(String.valueOf(planConfig.getId()));
+			}
+			conditions += " AND plan_config_id IN (" + ids + ")";
 		}
 		if (filter != null) {
-			conditions += " AND (flags & " + ZERO_RATED_FLAGS + ") = 0";
+			conditions += " AND (flags & ?) = 0";
+			args.add(String.valueOf(ZERO_RATED_FLAGS));
 		}
 		return conditions;
 	}

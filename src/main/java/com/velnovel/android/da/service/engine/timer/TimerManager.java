@@ -101,9 +101,7 @@ public class TimerManager {
 			config = new PeriodicTimerConfig(delayTicks, repeatPeriod,
 					TimeUnit.MILLISECONDS);
 			// Registers the timer only; nothing is scheduled until startTimer.
-			synchronized (lock) {
-				timers.put(config, task);
-			}
+			timers.put(config, task);
 		}
 
 		return config;
@@ -122,9 +120,7 @@ public class TimerManager {
 		if (task != null) {
 			// A one-shot always carries the fixed 30 s delay, which only startTimerAligned reads.
 			config = new OneShotTimerConfig(TimeUnit.MILLISECONDS);
-			synchronized (lock) {
-				timers.put(config, task);
-			}
+			timers.put(config, task);
 		}
 
 		return config;
