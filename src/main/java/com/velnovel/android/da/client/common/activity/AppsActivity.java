@@ -25,7 +25,7 @@ import java.util.List;
  * with its legend pager, or the list of apps; the action bar's apps icon switches between them.
  * One network's series shows at a time, picked in the legend. The pie's toggle switches the
  * category (data or time) through CategoryHolder. While usage access is missing
- * (hasUsagePermission(), which holds "prompt for usage access") the permission page shows instead.
+ * (hasUsagePermission(), which holds "usage access required") the permission page shows instead.
  */
 public class AppsActivity extends DrawerActivity implements CategoryHolder {
 
@@ -111,6 +111,10 @@ public class AppsActivity extends DrawerActivity implements CategoryHolder {
 
         if (pieChartFragment.getView() != null) {
             pieChartFragment.updateUsage(stats, total);
+            // updateUsage shows the pie's root; a hidden pie (list or permission page) stays hidden
+            if (pieChartFragment.isHidden()) {
+                pieChartFragment.getView().setVisibility(View.GONE);
+            }
         }
         if (appsListFragment.getView() != null) {
             List<IUsageStat> largestFirst = new ArrayList<IUsageStat>(stats);

@@ -575,13 +575,13 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
     }
 
     /**
-     * usagePermissionGranted stores the result of AppHelper.shouldShowUsageAccessPrompt, despite its
+     * usagePermissionGranted stores the result of AppHelper.isUsagePermissionRequired, despite its
      * name. The Apps icon and badge read this stored value. The list is rebuilt only after a
      * pause, because onCreate builds the list itself; clearing first keeps entries from being
      * added twice.
      */
     protected final void reloadNavigation() {
-        usagePermissionGranted = AppHelper.shouldShowUsageAccessPrompt(appContext);
+        usagePermissionGranted = AppHelper.isUsagePermissionRequired(appContext);
 
         // Until the first onPause, this only refreshes the stored value and leaves the list
         // untouched.

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.velnovel.android.da.common.sdk.entities.AppOpEnum;
+import com.velnovel.android.da.common.sdk.entities.AppOperationStates;
 import com.velnovel.android.da.common.util.DeviceUtils;
 import com.velnovel.android.daq.R;
 
@@ -69,6 +71,15 @@ public final class AppHelper
         return isBoundToService && (!hasUsageAccess || !suppressNotification);
     }
     
+    /**
+     * Usage access is required (the device has it) and the GetUsageStats op is not granted.
+     */
+    public static boolean isUsagePermissionRequired(Context context)
+    {
+        return DeviceUtils.requiresAppUsagePermission(context)
+                && !DeviceUtils.getAppOpStates(context).getOpState(AppOpEnum.GetUsageStats).equals(AppOperationStates.Mode.Granted);
+    }
+
     public static String getChannelName(Context context)
     {
     	// The default channel name is kept when the CHANNEL meta-data entry is missing or empty,

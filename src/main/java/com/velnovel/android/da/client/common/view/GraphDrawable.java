@@ -31,7 +31,8 @@ import java.util.Locale;
  * (peakUsage). Ticks every tickSpacing seconds carry date labels formatted for intervalType; a dashed
  * line marks planStartDate when it falls in the range. The host sets the fields and calls
  * invalidateSelf; drawing is done once into cachedBitmap, which the host drops when the data changes.
- * The caches (tick positions, their labels, usage per series and interval) are rebuilt when null.
+ * The caches (tick positions, their labels, usage per series and interval) are rebuilt when null;
+ * the labels also when startSeconds moved. A series the legend hides is not drawn.
  */
 public class GraphDrawable extends Drawable {
     public double intervalSeconds;
@@ -52,6 +53,8 @@ public class GraphDrawable extends Drawable {
 
     public final List<BarGraphSeries> series = new ArrayList<BarGraphSeries>();
     public Bitmap cachedBitmap;
+    /** The startSeconds labelCache was built for. */
+    private long labelStartSeconds;
 
     private final Context context;
     private final float density;
@@ -115,7 +118,7 @@ public class GraphDrawable extends Drawable {
         totalUsage = 0L;
         for (int s = 0; s < series.size(); s++) {
             List<IUsageStat> stats = series.get(s).getUsageStats(UsageFilterEnum.NonZeroRatedOnly);
-            if (stats == null) {
+            if (stats == null || !series.get(s).isVisible()) {
                 continue;
             }
             for (IUsageStat stat : stats) {
@@ -144,6 +147,7 @@ public class GraphDrawable extends Drawable {
         }
         tickCache = new double[ticks.size()];
         labelCache = new String[ticks.size()];
+        labelStartSeconds = startSeconds;
         SimpleDateFormat format = new SimpleDateFormat(labelPattern(), Locale.getDefault());
         for (int i = 0; i < tickCache.length; i++) {
             tickCache[i] = ticks.get(i);
@@ -165,7 +169,7 @@ public class GraphDrawable extends Drawable {
         if (barCache == null) {
             buildBars();
         }
-        if (tickCache == null || labelCache == null) {
+        if (tickCache == null || labelCache == null || labelStartSeconds != startSeconds) {
             buildTicks();
         }
 

@@ -2,19 +2,27 @@ package com.velnovel.android.da.client.common.activity;
 
 import static com.velnovel.android.da.ServiceWiringLifecycle.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
@@ -27,6 +35,7 @@ import com.velnovel.android.da.client.common.onboarding.AppsListFragment;
 import com.velnovel.android.da.client.common.onboarding.GraphFragment;
 import com.velnovel.android.da.client.common.onboarding.NoUsagePermissionFragment;
 import com.velnovel.android.da.client.common.onboarding.PieChartFragment;
+import com.velnovel.android.da.client.common.view.GraphDrawable;
 import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.entities.IntervalTypeEnum;
 import com.velnovel.android.da.common.sdk.entities.PlanConfig;
@@ -47,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -134,6 +144,52 @@ public class UsageScreensTest {
         assertEquals(YESTERDAY, mobileBars(history));
     }
 
+    @Test
+    public void historyTimeScalesLabelsAndLegend() throws Exception {
+        // Usage stored a week back lets History go back a week
+        final Usage earlier = new Usage();
+        earlier.setPlanConfig(ScreenFlow.engine().fetchActivePlan());
+        earlier.setUsageCategory(UsageCategoryEnum.Data);
+        earlier.setUsageTimestamp(new Date(System.currentTimeMillis() - 7 * 86400000L));
+        earlier.setIngressUsage(1000L);
+        PersistentStore.getInstance().saveUsage(earlier);
+        final GraphActivity history = ScreenFlow.openLoaded(GraphActivity.class, null);
+        // The time-scale button's popup: the plan's period shows its total
+        chooseTimeScale(history, history.getIntervalLabel(0));
+        assertEquals(MOBILE_A + MOBILE_B + YESTERDAY, mobileBars(history));
+
+        // A week, then the week before it, is labelled with its own dates
+        chooseTimeScale(history, app.getString(R.string.DateTimeScale_Week));
+        final String[] week = drawn(history).labelCache;
+        ScreenFlow.tap(history.findViewById(R.id.date_header_frame).findViewById(R.id.arrow_left));
+        await(() -> !history.isLoading());
+        assertFalse(Arrays.equals(week, drawn(history).labelCache));
+
+        // With Mobile hidden in the legend no bar is drawn
+        ScreenFlow.tap(((ViewGroup) history.findViewById(R.id.legend_container)).getChildAt(0));
+        await(() -> !history.isLoading());
+        assertEquals(0L, drawn(history).peakUsage);
+    }
+
+    private static void chooseTimeScale(GraphActivity history, String title) {
+        ScreenFlow.tap(ScreenFlow.find(history, R.id.time_menu_button));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        final Menu menu = history.getPlanPicker().popupMenu.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        await(() -> !history.isLoading());
+    }
+
+    /** The history graph after the screen is drawn. */
+    private static GraphDrawable drawn(GraphActivity history) {
+        final View screen = history.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((GraphFragment) history.getSupportFragmentManager().findFragmentById(R.id.content_frame)).graphDrawable;
+    }
+
     private static long mobileBars(GraphActivity history) {
         long total = 0L;
         for (Fragment fragment : history.getSupportFragmentManager().getFragments()) {
@@ -172,17 +228,32 @@ public class UsageScreensTest {
     }
 
     @Test
-    public void withoutUsageAccessTheAppsScreenShowsThePermissionPage() {
+    public void withoutUsageAccessTheAppsScreenShowsThePermissionPageUntilItIsGranted() {
         final AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         ScreenFlow.openLoaded(SummaryActivity.class, null);
         final AppsActivity apps = ScreenFlow.openLoaded(AppsActivity.class, null);
-        boolean permissionPage = false;
-        for (Fragment fragment : apps.getSupportFragmentManager().getFragments()) {
-            permissionPage |= fragment instanceof NoUsagePermissionFragment && fragment.isVisible();
-        }
-        assertTrue(permissionPage);
+        assertEquals(Arrays.asList(NoUsagePermissionFragment.class), shownPages(apps));
         assertTrue(DataAssistantApplication.isSyncServiceBound());
+
+        // Granted in the system's settings: back on the screen, the pie shows instead
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(apps);
+        instrumentation.callActivityOnResume(apps);
+        ScreenFlow.idle();
+        assertEquals(Arrays.asList(PieChartFragment.class), shownPages(apps));
+    }
+
+    /** The pages of the Apps screen's content the user sees. */
+    private static List<Class<?>> shownPages(AppsActivity apps) {
+        final List<Class<?>> shown = new ArrayList<Class<?>>();
+        for (Fragment fragment : apps.getSupportFragmentManager().getFragments()) {
+            if ((fragment.getId() == R.id.content_frame) && fragment.getView().isShown()) {
+                shown.add(fragment.getClass());
+            }
+        }
+        return shown;
     }
 
     @Test
