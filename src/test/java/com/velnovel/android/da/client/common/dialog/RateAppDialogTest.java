@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velnovel.android.da.AppTestRunner;
@@ -71,8 +72,11 @@ public class RateAppDialogTest {
         return (dialog != null) && (dialog.getDialogType() == DialogType.RateTheAppDialog) ? dialog : null;
     }
 
+    /** Taps the button, which the dialog shows (its buttons stacked). */
     private static void press(DialogFragmentBase dialog, int button) {
-        tap(dialog.getDialog().findViewById(button));
+        final View view = dialog.getDialog().findViewById(button);
+        assertTrue((view.getWidth() > 0) && (view.getHeight() > 0));
+        tap(view);
     }
 
     @Test
