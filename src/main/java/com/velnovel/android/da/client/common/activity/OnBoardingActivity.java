@@ -383,7 +383,11 @@ public class OnBoardingActivity extends SetupActivity implements OnBoardingView 
 
     @Override
     public final OnBoardingStep getNavigator() {
-        final PlanModeTypeEnum mode = (editedMode != null) ? editedMode : PlanModeTypeEnum.Mobile;
+        final PlanModeTypeEnum mode = editedMode;
+        if (mode == null) {
+            // Nothing is edited: every plan shown is set
+            return OnBoardingStep.Step3SetAlreadyUsed;
+        }
         if ((mode == PlanModeTypeEnum.Mobile) && (pickFragment != null)) {
             return OnBoardingStep.Step0PickMobilePlan;
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,24 @@ public class OnBoardingActivityTest {
         final Calendar start = Calendar.getInstance();
         start.setTime(plan.getStartDate());
         assertEquals(today, String.valueOf(start.get(Calendar.DAY_OF_MONTH)));
+    }
+
+    @Test
+    public void myPlansClearsTheMobilePlanWithoutOpeningAnEditor() throws Exception {
+        for (PlanModeTypeEnum mode : new PlanModeTypeEnum[] {PlanModeTypeEnum.Mobile, PlanModeTypeEnum.Roaming}) {
+            final PlanConfig plan = ScreenFlow.engine().fetchPlanByType(mode).get(0);
+            plan.setIsConfigured(true);
+            plan.setUsageLimit(3L << 30);
+            assertTrue(ScreenFlow.engine().updatePlan(plan));
+        }
+        OnBoardingActivity plans = (OnBoardingActivity) flow.start(new Intent(RuntimeEnvironment.getApplication(), OnBoardingActivity.class));
+        tap(find(step(plans, R.id.mobile_clear_container), R.id.clear_container));
+        final View ok = ScreenFlow.dialog(plans, "ClearPlanConfirmationDialog").getDialog().findViewById(R.id.right_button);
+        assertTrue(ok.getWidth() > 0);
+        tap(ok);
+        plans = (OnBoardingActivity) flow.follow(plans);
+        assertFalse(ScreenFlow.engine().fetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getIsConfigured());
+        assertEquals(View.GONE, find(step(plans, R.id.roaming_limit_container), R.id.bottom_container).getVisibility());
     }
 
     private static ListView findList(View view) {
