@@ -835,6 +835,10 @@ public class OnBoardingActivity extends SetupActivity implements OnBoardingView 
             text.setText(new CarrierPlanText(this, CarrierPlanText.findNonRecurringCarrier(carriers),
                     CarrierPlanText.findRecurringCarrier(carriers)).buildPlanDetailsText());
             text.setMovementMethod(LinkMovementMethod.getInstance());
+            final int padding = getResources().getDimensionPixelSize(R.dimen.root_horizontal_padding);
+            text.setPadding(padding, padding, padding, padding);
+            // Welcome's lookup may answer here too: the latest answer replaces the sentence
+            annoyanceFragment.getPingCarrierFrame().removeAllViews();
             annoyanceFragment.getPingCarrierFrame().addView(text);
         }
     }

@@ -2,6 +2,7 @@ package com.velnovel.android.da.client.common.dialog;
 
 import static com.velnovel.android.da.client.common.activity.ScreenFlow.find;
 import static com.velnovel.android.da.client.common.activity.ScreenFlow.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
+import com.velnovel.android.da.client.common.activity.OnBoardingActivity;
 import com.velnovel.android.da.client.common.activity.ScreenFlow;
 import com.velnovel.android.da.client.common.activity.WelcomeActivity;
 import com.velnovel.android.da.service.engine.MobileDataEngine;
@@ -64,15 +66,19 @@ public class PingCarrierDialogTest {
         server.stop();
     }
 
-    @Test
-    public void carrierLookupShowsInPingCarrierDialog() throws Exception {
-        // A SIM of network 310 260 comes in
+    /** A SIM of network 310 260 comes in. */
+    private static NetworkContextMonitor insertSim() {
         final Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("310260");
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
         final NetworkContextMonitor monitor = (NetworkContextMonitor) MobileDataEngine.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
         ServiceWiringLifecycle.await(() -> (monitor.mobileSubscriber != null) && (monitor.mobileSubscriber.getHomeNetwork() != null));
+        return monitor;
+    }
 
+    @Test
+    public void carrierLookupShowsInPingCarrierDialog() throws Exception {
+        final NetworkContextMonitor monitor = insertSim();
         final Activity welcome = flow.launch();
         assertTrue(welcome instanceof WelcomeActivity);
         // The lookup runs while the terms are read; its answer is kept for the subscriber
@@ -84,5 +90,19 @@ public class PingCarrierDialogTest {
         final String texts = ScreenFlow.visibleTexts(welcome).toString();
         assertNotNull(texts, ScreenFlow.dialog(welcome, "PingCarrierDialog"));
         assertTrue(texts, texts.contains("Bluewave gives them to you: +15550100"));
+    }
+
+    @Test
+    public void planSetUpShowsTheCarrierSentenceOnce() throws Exception {
+        insertSim();
+        final Activity welcome = flow.launch();
+        tap(find(welcome, R.id.pp_tou_cb));
+        tap(find(welcome, R.id.BtnLetsGetStarted));
+        final OnBoardingActivity setup = (OnBoardingActivity) flow.follow(welcome);
+        // Welcome's lookup answers late, to the screen resumed now
+        setup.asyncFetchCarrierDetails();
+        final String texts = ScreenFlow.settledTexts(setup).toString();
+        assertTrue(texts, texts.contains("Bluewave gives them to you"));
+        assertEquals(texts, texts.indexOf("Bluewave"), texts.lastIndexOf("Bluewave"));
     }
 }
