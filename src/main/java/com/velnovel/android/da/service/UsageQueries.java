@@ -13,6 +13,7 @@ import com.velnovel.android.da.common.util.DateUtils;
 import com.velnovel.android.da.service.engine.contracts.repository.EngineStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,7 +114,7 @@ final class UsageQueries {
         return response;
     }
 
-    /** One row per app (keyed by app id), holding the app's total, in the order apps first appear. */
+    /** One row per app (keyed by app id), holding the app's total, the largest first. */
     private static Map<Long, Usage> sumPerApp(List<Usage> rows, boolean toSeconds) {
         final Map<Long, Usage> perApp = new LinkedHashMap<Long, Usage>();
         for (Usage row : rows) {
@@ -137,6 +138,12 @@ final class UsageQueries {
                 sum.setEgressUsage(sum.getEgressUsage() / 1000L);
             }
         }
-        return perApp;
+        final List<Map.Entry<Long, Usage>> largestFirst = new ArrayList<Map.Entry<Long, Usage>>(perApp.entrySet());
+        Collections.sort(largestFirst, (a, b) -> Long.compare(b.getValue().getTotalUsage(), a.getValue().getTotalUsage()));
+        final Map<Long, Usage> sorted = new LinkedHashMap<Long, Usage>();
+        for (Map.Entry<Long, Usage> app : largestFirst) {
+            sorted.put(app.getKey(), app.getValue());
+        }
+        return sorted;
     }
 }

@@ -293,9 +293,9 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
                         UsageFilterEnum.NonZeroRatedWithUsagePermission,
                         appUsageMode,
                         true,
-                        currentIntervalType(),
+                        getUsageSortOrder(),
                         1,
-                        getPlanStartDate());
+                        getUsageDisplayOptions());
                 pendingRequests.put(guid, config);
                 requestTypes.put(guid, 5);
             }

@@ -426,6 +426,16 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         return (plan == null) ? null : plan.getStartDate();
     }
 
+    /** The interval an app usage request sums each app's usage over; the engine lists the apps largest first. */
+    protected final IntervalTypeEnum getUsageSortOrder() {
+        return currentIntervalType();
+    }
+
+    /** Where the intervals of getUsageSortOrder are counted from. */
+    protected final Date getUsageDisplayOptions() {
+        return getPlanStartDate();
+    }
+
     @Override
     public final boolean isConnected() {
         return (selectedRecurringPlan() == null) && (getRangeStart().getTime() > getEarliestStartDate().getTime());

@@ -57,8 +57,8 @@ import java.util.List;
  */
 @RunWith(AppTestRunner.class)
 public class UsageScreensTest {
-    private static final int UID_A = 10050, UID_B = 10051;
-    private static final long MOBILE_A = 300000L, MOBILE_B = 100000L, YESTERDAY = 7000L;
+    private static final int UID_A = 10050, UID_B = 10051, UID_C = 10052;
+    private static final long MOBILE_A = 300000L, MOBILE_B = 100000L, MOBILE_C = 500000L, YESTERDAY = 7000L;
 
     private Context app;
 
@@ -89,10 +89,12 @@ public class UsageScreensTest {
         ServiceWiringLifecycle.writeCounters("rmnet0 " + UID_A + " 1000 0", "rmnet0 " + UID_B + " 1000 0", "wlan0 " + UID_A + " 1000 0");
         ServiceWiringLifecycle.stopService();
         ServiceWiringLifecycle.startService();
+        // The collector reads the counters' baseline on its own thread as it starts
+        final DataUsageCollector collector = DataUsageCollector.getInstance();
+        ServiceWiringLifecycle.idle(collector.getLooper());
         // One network at a time: this poll's traffic is on the mobile interface only
         ServiceWiringLifecycle.writeCounters("rmnet0 " + UID_A + " " + (1000L + MOBILE_A) + " 0", "rmnet0 " + UID_B + " " + (1000L + MOBILE_B) + " 0",
                 "wlan0 " + UID_A + " 1000 0");
-        final DataUsageCollector collector = DataUsageCollector.getInstance();
         collector.sendMessage(1, null);
         ServiceWiringLifecycle.idle(collector.getLooper());
     }
@@ -106,7 +108,7 @@ public class UsageScreensTest {
     }
 
     @Test
-    public void summaryShowsPeriodTodayAndRecentApps() {
+    public void summaryShowsPeriodTodayAndRecentApps() throws Exception {
         final SummaryActivity summary = ScreenFlow.openLoaded(SummaryActivity.class, null);
         final ViewPager pager = (ViewPager) summary.findViewById(R.id.pager);
         final SummaryPagerAdapter adapter = (SummaryPagerAdapter) pager.getAdapter();
@@ -117,6 +119,15 @@ public class UsageScreensTest {
         assertEquals(View.VISIBLE, mobile.findViewById(R.id.app_1).getVisibility());
         assertEquals(View.VISIBLE, mobile.findViewById(R.id.app_2).getVisibility());
         assertEquals(View.GONE, mobile.findViewById(R.id.app_3).getVisibility());
+
+        // A third app then uses the most: the open summary hears of it and lists the largest first
+        ServiceWiringLifecycle.install("com.example.c", UID_C);
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID_A + " " + (1000L + MOBILE_A) + " 0", "rmnet0 " + UID_B + " " + (1000L + MOBILE_B) + " 0",
+                "rmnet0 " + UID_C + " " + MOBILE_C + " 0", "wlan0 " + UID_A + " 1000 0");
+        DataUsageCollector.getInstance().sendMessage(1, null);
+        await(() -> adapter.pages.get(0).fragment.getView().findViewById(R.id.app_3).getVisibility() == View.VISIBLE);
+        final View first = adapter.pages.get(0).fragment.getView().findViewById(R.id.app_1);
+        assertEquals(format(MOBILE_C), text(first, R.id.usage) + " " + text(first, R.id.usageUnits));
     }
 
     @Test
