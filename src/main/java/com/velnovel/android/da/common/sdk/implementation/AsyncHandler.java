@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.velnovel.android.da.client.common.events.AppEvents;
 import com.velnovel.android.da.common.util.Logger;
 import com.velnovel.android.da.common.sdk.AsyncMessageEnum;
 import com.velnovel.android.da.common.sdk.entities.AppOperationStates;
@@ -188,18 +189,21 @@ public class AsyncHandler
                 case AlertsTriggered:
                     try {
                         mActivity.onAlertsTriggered();
+                        AppEvents.alertsChanged.notifyChanged();
                     } catch (RemoteException e) { }
                     break;
                     
                 case UsageUpdated:
                     try {
                         mActivity.onUsageUpdated();
+                        AppEvents.dataChanged.notifyChanged();
                     } catch (RemoteException e) { }
                     break;
                     
                 case ConfigurationChanged:
                     try {
                         mActivity.onConfigurationChanged();
+                        AppEvents.plansChanged.notifyChanged();
                     } catch (RemoteException e) { }
                     break;
                     

@@ -130,6 +130,18 @@ public class UsageScreensTest {
         assertEquals(format(MOBILE_C), text(first, R.id.usage) + " " + text(first, R.id.usageUnits));
     }
 
+    /** The open history's plan picker lists a plan set meanwhile. */
+    @Test
+    public void historyListsAPlanSetWhileItIsOpen() throws Exception {
+        final GraphActivity history = ScreenFlow.openLoaded(GraphActivity.class, null);
+        final int plans = history.getSelectedIndex();
+        final PlanConfig roaming = ScreenFlow.engine().fetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
+        roaming.setIsConfigured(true);
+        roaming.setIntervalType(IntervalTypeEnum.Weekly);
+        assertTrue(ScreenFlow.engine().updatePlan(roaming));
+        await(() -> history.getSelectedIndex() == plans + 1);
+    }
+
     @Test
     public void historyShowsTheDayAndMovesToThePreviousOne() {
         final GraphActivity history = ScreenFlow.openLoaded(GraphActivity.class, null);
