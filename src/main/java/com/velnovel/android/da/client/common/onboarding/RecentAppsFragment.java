@@ -115,11 +115,12 @@ public final class RecentAppsFragment extends BaseFragment2
         {
             contentView.setVisibility(View.VISIBLE);
 
-            // Rows are filled by position, so the list must hold at most three apps. A fourth
-            // makes appRows.get(3) throw IndexOutOfBoundsException.
+            // Rows are filled by position: the first three apps of the list are shown.
             int i = 0;
             for (Usage app : apps)
             {
+                if (i == appRows.size())
+                    break;
                 LinearLayout row = appRows.get(i);
                 ImageView icon = (ImageView) (row.findViewById(com.zendesk.sdk.R.id.icon));
                 CustomTextView usage = (CustomTextView) row.findViewById(R.id.usage);

@@ -67,7 +67,7 @@ import java.util.List;
  */
 @RunWith(AppTestRunner.class)
 public class UsageScreensTest {
-    private static final int UID_A = 10050, UID_B = 10051, UID_C = 10052;
+    private static final int UID_A = 10050, UID_B = 10051, UID_C = 10052, UID_D = 10053;
     private static final long MOBILE_A = 300000L, MOBILE_B = 100000L, MOBILE_C = 500000L, YESTERDAY = 7000L;
 
     private Context app;
@@ -130,14 +130,17 @@ public class UsageScreensTest {
         assertEquals(View.VISIBLE, mobile.findViewById(R.id.app_2).getVisibility());
         assertEquals(View.GONE, mobile.findViewById(R.id.app_3).getVisibility());
 
-        // A third app then uses the most: the open summary hears of it and lists the largest first
+        // Two more apps, one using the most, one the least: the summary lists the largest three
         ServiceWiringLifecycle.install("com.example.c", UID_C);
+        ServiceWiringLifecycle.install("com.example.d", UID_D);
         ServiceWiringLifecycle.writeCounters("rmnet0 " + UID_A + " " + (1000L + MOBILE_A) + " 0", "rmnet0 " + UID_B + " " + (1000L + MOBILE_B) + " 0",
-                "rmnet0 " + UID_C + " " + MOBILE_C + " 0", "wlan0 " + UID_A + " 1000 0");
+                "rmnet0 " + UID_C + " " + MOBILE_C + " 0", "rmnet0 " + UID_D + " 5000 0", "wlan0 " + UID_A + " 1000 0");
         DataUsageCollector.getInstance().sendMessage(1, null);
-        await(() -> adapter.pages.get(0).fragment.getView().findViewById(R.id.app_3).getVisibility() == View.VISIBLE);
-        final View first = adapter.pages.get(0).fragment.getView().findViewById(R.id.app_1);
-        assertEquals(format(MOBILE_C), text(first, R.id.usage) + " " + text(first, R.id.usageUnits));
+        ServiceWiringLifecycle.idle(DataUsageCollector.getInstance().getLooper());
+        final SummaryActivity reopened = ScreenFlow.openLoaded(SummaryActivity.class, null);
+        final View recent = ((SummaryPagerAdapter) ((ViewPager) reopened.findViewById(R.id.pager)).getAdapter()).pages.get(0).fragment.getView();
+        assertEquals(format(MOBILE_C), text(recent.findViewById(R.id.app_1), R.id.usage) + " " + text(recent.findViewById(R.id.app_1), R.id.usageUnits));
+        assertEquals(format(MOBILE_B), text(recent.findViewById(R.id.app_3), R.id.usage) + " " + text(recent.findViewById(R.id.app_3), R.id.usageUnits));
     }
 
     /** The open history's plan picker lists a plan set meanwhile. */
