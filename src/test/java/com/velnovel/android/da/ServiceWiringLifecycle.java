@@ -20,6 +20,7 @@ import com.velnovel.android.da.common.sdk.ISyncService;
 import com.velnovel.android.da.common.sdk.ServiceConstants;
 import com.velnovel.android.da.service.DataAssistantService;
 import com.velnovel.android.da.service.engine.MobileDataEngine;
+import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
 import com.velnovel.android.da.service.engine.collector.StatsFactory;
 
 import org.robolectric.DefaultTestLifecycle;
@@ -192,8 +193,9 @@ public class ServiceWiringLifecycle extends DefaultTestLifecycle {
             failure.setStackTrace(engine.engineHandler.getLooper().getThread().getStackTrace());
             throw failure;
         }
-        // The rest of the start-up, after the engine reports running
+        // The rest of the start-up, after the engine reports running, and the collector's first reading of the counters
         idle(engine.engineHandler.getLooper());
+        idle(DataUsageCollector.getInstance().getLooper());
     }
 
     public static void stopService() {

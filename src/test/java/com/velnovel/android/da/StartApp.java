@@ -1,6 +1,7 @@
 package com.velnovel.android.da;
 
 import android.app.Activity;
+import android.os.Process;
 
 import com.velnovel.android.da.client.common.activity.ScreenFlow;
 import com.velnovel.android.da.common.sdk.ISyncService;
@@ -19,7 +20,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.stream.Stream;
 
 /**
@@ -28,7 +31,9 @@ import java.util.stream.Stream;
  * on is printed and drawn to target/screens/<screen>.png.
  * Input, all optional:
  *   -Dda.counters=DIR  the kernel's traffic counters (DIR/proc/net/xt_qtaguid/..., the kernel's
- *                      formats), counted as traffic since the engine started
+ *                      formats), counted as traffic since the engine started on the same rows at
+ *                      zero; each app uid of the stats (10000 and up) has an app installed,
+ *                      com.example.uid<UID>
  *   -Dda.plan=TYPE,QUOTA[,START]  a user who has set up this mobile plan: TYPE monthly | weekly |
  *                      daily | prepaid, QUOTA like 2GB or 500MB, START the renewal day of the month
  *                      (monthly), of the week (weekly, 1 = Sunday), the hour (daily) or the number
@@ -44,6 +49,21 @@ public class StartApp {
     public void start() throws Exception {
         final String counters = System.getProperty("da.counters");
         if (counters != null) {
+            // As on the device that counted them: the apps of the stats' uids are installed and the
+            // engine starts on the same counter rows at zero
+            final List<String> zero = new ArrayList<>();
+            for (String row : Files.readAllLines(new File(counters, "proc/net/xt_qtaguid/stats").toPath())) {
+                final String[] f = row.trim().split("\\s+");
+                if (f[3].matches("\\d+")) {
+                    zero.add(f[1] + " " + f[3] + " 0 0");
+                    if (Integer.parseInt(f[3]) >= Process.FIRST_APPLICATION_UID) {
+                        ServiceWiringLifecycle.install("com.example.uid" + f[3], Integer.parseInt(f[3]));
+                    }
+                }
+            }
+            ServiceWiringLifecycle.writeCounters(zero.toArray(new String[0]));
+            ServiceWiringLifecycle.stopService();
+            ServiceWiringLifecycle.startService();
             copy(new File(counters).toPath(), ServiceWiringLifecycle.counterRoot().toPath());
             final DataUsageCollector collector = DataUsageCollector.getInstance();
             collector.sendMessage(1, null);

@@ -1,6 +1,7 @@
 package com.velnovel.android.da.service.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
 import com.velnovel.android.da.common.sdk.ISyncService;
@@ -30,6 +36,7 @@ import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.sdk.entities.UsageFilterEnum;
 import com.velnovel.android.da.client.common.activity.ScreenFlow;
 import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
+import com.velnovel.android.da.service.engine.config.ServerConfig;
 import com.velnovel.android.da.service.engine.component.installation.InstallationCollector;
 import com.velnovel.android.da.service.engine.monitor.foregroundApp.ForegroundAppMonitor;
 import com.velnovel.android.da.service.engine.monitor.location.LocationMonitor;
@@ -39,14 +46,21 @@ import com.velnovel.android.da.service.engine.monitor.screenState.ScreenStateMon
 import com.velnovel.android.da.service.engine.persistentStore.PersistentStore;
 import com.velnovel.android.da.service.engine.persistentStore.entities.AppInstallationEventTypeEnum;
 import com.velnovel.android.da.service.engine.screentime.AppScreenTimeCollector;
+import com.velnovel.stubs.servers.WifiCheckServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The system's broadcasts as the engine's monitors take them, and the debug commands. */
 @RunWith(AppTestRunner.class)
@@ -196,5 +210,54 @@ public class EngineBroadcastsTest {
         ServiceWiringLifecycle.startService();
         assertEquals(length, log.length());
         assertEquals("0", PersistentStore.getInstance().getString("log_to_file", ""));
+    }
+
+    @Test
+    public void homeWifiNetworkIsNotPublicWhenTheCheckAnswersTheKey() throws Exception {
+        final CountDownLatch answered = new CountDownLatch(1);
+        final WifiCheckServer server = new WifiCheckServer(new URL("http://" + ServerConfig.wifiTestUrl).getPort(), ServerConfig.hashKey) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                super.handle(exchange);
+                answered.countDown();
+            }
+        };
+        server.start();
+        try {
+            final WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setBSSID("00:11:22:33:44:55");
+            shadowOf(info).setSSID("home");
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            final NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+            final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            shadowOf(connectivity).setActiveNetworkInfo(wifi);
+            broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION), NetworkContextMonitor.getInstance());
+            // The check's answer comes back on the monitor's thread
+            assertTrue(answered.await(10L, TimeUnit.SECONDS));
+            Thread.sleep(300L);
+            ServiceWiringLifecycle.idle(NetworkContextMonitor.getInstance().getLooper());
+            assertFalse(PersistentStore.getInstance().findWifiNetwork("00:11:22:33:44:55", info.getSSID()).getIsPublic());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void debugCommandRestoresABackupTheEngineGoesOnFrom() throws Exception {
+        // 2000 bytes when the backup is made, 4000 when it is restored, 1000 more after
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 2000 0");
+        tick(DataUsageCollector.getInstance(), 1);
+        MobileDataEngine.getInstance().getService().copyDatabase(Environment.getExternalStorageDirectory() + "/mdm/backup/saved.db");
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 4000 0");
+        tick(DataUsageCollector.getInstance(), 1);
+        final ISyncService engine = ScreenFlow.engine();
+        assertEquals(4000L, total(engine, PlanModeTypeEnum.Mobile));
+
+        broadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS").putExtra("secure_code", "").putExtra("debug_cmd_id", 4).putExtra("sub_task_extra", "saved.db"), DataUsageCollector.getInstance());
+        assertEquals(2000L, total(engine, PlanModeTypeEnum.Mobile));
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 5000 0");
+        tick(DataUsageCollector.getInstance(), 1);
+        assertEquals(3000L, total(engine, PlanModeTypeEnum.Mobile));
     }
 }

@@ -24,7 +24,7 @@ public class Usage implements Parcelable
     private int               mId;
     @DatabaseField(columnName = "app_version_id", foreign = true, foreignAutoRefresh = true)
     private AppVersion        mAppVersion;
-    @DatabaseField(columnName = "plan_config_id", foreign = true)
+    @DatabaseField(columnName = "plan_config_id", foreign = true, foreignAutoRefresh = true)
     private PlanConfig        mPlanConfig;
     @DatabaseField(columnName = "mobile_network_id", foreign = true)
     private MobileNetwork     mMobileNetwork;

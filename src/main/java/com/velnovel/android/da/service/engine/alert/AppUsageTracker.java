@@ -138,6 +138,8 @@ public class AppUsageTracker extends MessageWorker implements PersistentStoreCal
             return;
         }
         Date now = new Date();
+        // The user's "alerts" setting (ISyncService.enableOrDisableAlerts): off, no rule fires
+        boolean alertsEnabled = store.getBoolean("alerts_enabled", true);
         boolean triggered = false;
         for (PlanConfig planConfig : store.getPlanConfigs(subscriber)) {
             if (!planConfig.getIsConfigured() || (planModeType != null && planConfig.getPlanModeType() != planModeType)) {
@@ -146,7 +148,7 @@ public class AppUsageTracker extends MessageWorker implements PersistentStoreCal
             ruleUpdater.createOrUpdateAlertRules(planConfig, true);
             ruleUpdater.checkBillingCycleReset(planConfig);
             for (AlertRule rule : store.getAlertRules(planConfig)) {
-                if (rule.isActiveAtTime(now)) {
+                if (alertsEnabled && rule.isActiveAtTime(now)) {
                     triggered |= checkRule(planConfig, rule, now);
                 }
             }

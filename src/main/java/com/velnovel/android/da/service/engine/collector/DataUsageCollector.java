@@ -98,6 +98,11 @@ public class DataUsageCollector extends ListenerWorker {
 	private static final int MSG_INITIALIZE = 10;
 
 	/**
+	 * Message: the database was restored from a backup; the Usage rows held are not the restored ones.
+	 */
+	public static final int MSG_STORE_RESTORED = 11;
+
+	/**
 	 * Default polling interval (milliseconds).
 	 */
 	private static final long DEFAULT_POLL_INTERVAL = 3600000;
@@ -358,6 +363,12 @@ public class DataUsageCollector extends ListenerWorker {
 				break;
 			}
 	
+			// Later deltas go to new rows of the restored database; the counters' baseline stays.
+			case MSG_STORE_RESTORED: {
+				usageByKey.clear();
+				break;
+			}
+
 			// Message 4 is accepted and ignored so it does not reach the error log.
 			case 4: {
 				break;

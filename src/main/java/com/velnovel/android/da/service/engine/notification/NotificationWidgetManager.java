@@ -92,8 +92,12 @@ public class NotificationWidgetManager extends
      */
     private static final long[] vibratePattern = {100, 80, 120, 50, 150, 50, 350, 300};
 
-    /** Notification channels (Android 8+): the quiet usage notifications, and the alarms. */
-    private static final String USAGE_CHANNEL = "usage", ALERT_CHANNEL = "alerts";
+    /**
+     * Notification channels (Android 8+): the quiet usage notifications, the alarms, and the
+     * persistent notification without its status icon (minimal importance, which Android 8+ takes
+     * in place of the notification's priority).
+     */
+    private static final String USAGE_CHANNEL = "usage", ALERT_CHANNEL = "alerts", NO_ICON_CHANNEL = "usage_no_icon";
 
     /** Engine Instance */
     private static volatile NotificationWidgetManager instance = null;
@@ -180,6 +184,7 @@ public class NotificationWidgetManager extends
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(USAGE_CHANNEL, ResourceHelper.getString(context, "NotificationChannel_Usage"), NotificationManager.IMPORTANCE_LOW));
             manager.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL, ResourceHelper.getString(context, "NotificationChannel_Alerts"), NotificationManager.IMPORTANCE_HIGH));
+            manager.createNotificationChannel(new NotificationChannel(NO_ICON_CHANNEL, ResourceHelper.getString(context, "NotificationChannel_UsageNoIcon"), NotificationManager.IMPORTANCE_MIN));
         }
     }
 
@@ -760,6 +765,10 @@ public class NotificationWidgetManager extends
             // The priority field exists only from Jelly Bean on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.priority = notificationPriority;
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notification = Notification.Builder.recoverBuilder(context, notification)
+                        .setChannelId(notificationPriority == Notification.PRIORITY_MIN ? NO_ICON_CHANNEL : USAGE_CHANNEL).build();
             }
 
             // Process vibration or sound

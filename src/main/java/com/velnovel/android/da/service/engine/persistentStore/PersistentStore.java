@@ -2,6 +2,7 @@ package com.velnovel.android.da.service.engine.persistentStore;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Handler;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -32,9 +33,11 @@ import com.velnovel.android.da.common.sdk.entities.ZeroRatedAppRule;
 import com.velnovel.android.da.common.sdk.entities.ZeroRatedTimeSlot;
 import com.velnovel.android.da.common.sdk.interfaces.IAlertRule;
 import com.velnovel.android.da.common.util.Logger;
+import com.velnovel.android.da.service.engine.collector.DataUsageCollector;
 import com.velnovel.android.da.service.engine.contracts.Engine;
 import com.velnovel.android.da.service.engine.contracts.repository.EngineStore;
 import com.velnovel.android.da.service.engine.core.types.ImportState;
+import com.velnovel.android.da.service.engine.monitor.packages.InstalledPackageMonitor;
 import com.velnovel.android.da.service.engine.persistentStore.cache.CacheKey;
 import com.velnovel.android.da.service.engine.persistentStore.entities.AppInstallationEvent;
 import com.velnovel.android.da.service.engine.persistentStore.entities.CheckInStatusEnum;
@@ -142,7 +145,9 @@ public class PersistentStore implements EngineStore {
 	}
 
 	/**
-	 * Replaces the database with the given file, if it exists.
+	 * Replaces the database with the given file, if it exists, and lets the running engine go on
+	 * from it: the collector drops the usage rows it adds to, the app versions known are looked up
+	 * again, and the usage views and alerts are redone.
 	 *
 	 * @return whether the database was replaced
 	 */
@@ -151,14 +156,21 @@ public class PersistentStore implements EngineStore {
 			Logger.warn("PersistentStore", "No backup " + backup);
 			return false;
 		}
-		connection.close();
-		try {
-			Files.copy(backup.toPath(), connection.getDatabaseFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-			return true;
-		} catch (IOException e) {
-			Logger.error("PersistentStore", "Restore failed: " + e.getMessage());
-			return false;
+		// Held, so that no other thread opens the replaced file between the close and the copy
+		synchronized (connection) {
+			connection.close();
+			try {
+				Files.copy(backup.toPath(), connection.getDatabaseFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				Logger.error("PersistentStore", "Restore failed: " + e.getMessage());
+				return false;
+			}
 		}
+		final Handler collector = DataUsageCollector.getInstance().getHandler();
+		collector.sendMessageAtFrontOfQueue(collector.obtainMessage(DataUsageCollector.MSG_STORE_RESTORED));
+		InstalledPackageMonitor.getInstance().clearCache(null);
+		engine.reset();
+		return true;
 	}
 
 	/**

@@ -157,8 +157,13 @@ public class AlarmsTest {
         }
         final SummaryActivity summary = ScreenFlow.openLoaded(SummaryActivity.class, new Intent());
 
+        // Alerts off, the alarm does not fire; on again, it fires once
+        engine().enableOrDisableAlerts(false);
         collect(1000L + LIMIT * 95 / 100);
+        assertTrue(PersistentStore.getInstance().getUnacknowledgedAlerts().isEmpty());
+        engine().enableOrDisableAlerts(true);
         collect(1000L + LIMIT * 96 / 100);
+        collect(1000L + LIMIT * 965 / 1000);
         assertEquals(1, PersistentStore.getInstance().getUnacknowledgedAlerts().size());
         assertEquals(ninety, PersistentStore.getInstance().getUnacknowledgedAlerts().get(0).getAlertRule().getRuleName());
 

@@ -124,7 +124,10 @@ public class PlanOptionsAndSettingsTest {
         ServiceWiringLifecycle.idle(NotificationWidgetManager.getInstance().getLooper());
 
         assertEquals("0", engine().fetchPreference("status_icon", "1"));
-        assertEquals(Notification.PRIORITY_MIN, shadowOf(notifications).getNotification(100).priority);
+        final Notification lowered = shadowOf(notifications).getNotification(100);
+        assertEquals(Notification.PRIORITY_MIN, lowered.priority);
+        // Android 8 on takes the channel's importance: a minimal one shows no status-bar icon
+        assertEquals(NotificationManager.IMPORTANCE_MIN, notifications.getNotificationChannel(lowered.getChannelId()).getImportance());
     }
 
     @Test

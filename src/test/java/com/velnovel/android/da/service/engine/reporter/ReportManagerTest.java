@@ -9,8 +9,11 @@ import android.os.Looper;
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
 import com.velnovel.android.da.client.common.activity.ScreenFlow;
+import com.velnovel.android.da.common.sdk.entities.Usage;
+import com.velnovel.android.da.common.sdk.entities.UsageCategoryEnum;
 import com.velnovel.android.da.common.util.DateUtils;
 import com.velnovel.android.da.service.engine.config.ServerConfig;
+import com.velnovel.android.da.service.engine.persistentStore.PersistentStore;
 import com.velnovel.stubs.servers.ReportServer;
 
 import org.junit.After;
@@ -73,9 +76,18 @@ public class ReportManagerTest {
 
     @Test
     public void dataReportIsSentWhenReportingIsOn() throws Exception {
+        // Yesterday's usage, not reported yet
+        final Usage usage = new Usage();
+        usage.setPlanConfig(ScreenFlow.engine().fetchActivePlan());
+        usage.setUsageCategory(UsageCategoryEnum.Data);
+        usage.setUsageTimestamp(new Date(System.currentTimeMillis() - 86400000L));
+        usage.setIngressUsage(1234L);
+        PersistentStore.getInstance().saveUsage(usage);
+        ReportManager.getInstance().getStore().putString("last_usage_report_time", DateUtils.format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
         final List<String> reports = dataReportsOfADueDay(true);
         assertEquals(1, reports.size());
         assertTrue(reports.get(0), reports.get(0).contains("<guid>" + ScreenFlow.engine().fetchPreference("guid", "") + "</guid>"));
+        assertTrue(reports.get(0), reports.get(0).contains("plan=\"Mobile\" category=\"Data\" rx=\"1234\""));
     }
 
     @Test

@@ -190,7 +190,7 @@ public class InstalledPackageMonitor extends Monitor {
     /**
      * Forgets the cached versions of the package, or all of them if null.
      */
-    private synchronized void clearCache(String packageName) {
+    public synchronized void clearCache(String packageName) {
         if (packageName == null) {
             versionsByPackage.clear();
             versionsByUid.clear();
