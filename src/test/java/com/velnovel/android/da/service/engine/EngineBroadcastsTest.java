@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -245,19 +247,30 @@ public class EngineBroadcastsTest {
 
     @Test
     public void debugCommandRestoresABackupTheEngineGoesOnFrom() throws Exception {
-        // 2000 bytes when the backup is made, 4000 when it is restored, 1000 more after
+        // 2000 bytes when the backup is made, restored after each later collection, 1000 more after the last
         ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 2000 0");
         tick(DataUsageCollector.getInstance(), 1);
         MobileDataEngine.getInstance().getService().copyDatabase(Environment.getExternalStorageDirectory() + "/mdm/backup/saved.db");
-        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 4000 0");
-        tick(DataUsageCollector.getInstance(), 1);
+        final List<HandlerThread> workers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().startsWith("com.velnovel.android.da.service")) {
+                workers.add((HandlerThread) thread);
+            }
+        }
+        // Each restore tells the workers to read the store again, while the next one runs
         final ISyncService engine = ScreenFlow.engine();
-        assertEquals(4000L, total(engine, PlanModeTypeEnum.Mobile));
-
-        broadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS").putExtra("secure_code", "").putExtra("debug_cmd_id", 4).putExtra("sub_task_extra", "saved.db"), DataUsageCollector.getInstance());
-        assertEquals(2000L, total(engine, PlanModeTypeEnum.Mobile));
-        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 5000 0");
+        for (int restore = 1; restore <= 5; restore++) {
+            ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " " + (2000 + 2000 * restore) + " 0");
+            tick(DataUsageCollector.getInstance(), 1);
+            broadcast(new Intent("com.velnovel.android.da.DEBUG_COMMANDS").putExtra("secure_code", "").putExtra("debug_cmd_id", 4).putExtra("sub_task_extra", "saved.db"), DataUsageCollector.getInstance());
+            assertEquals(2000L, total(engine, PlanModeTypeEnum.Mobile));
+        }
+        ServiceWiringLifecycle.writeCounters("rmnet0 " + UID + " 13000 0");
         tick(DataUsageCollector.getInstance(), 1);
         assertEquals(3000L, total(engine, PlanModeTypeEnum.Mobile));
+        for (HandlerThread worker : workers) {
+            assertTrue(worker.getName(), worker.isAlive());
+            ServiceWiringLifecycle.idle(worker.getLooper());
+        }
     }
 }

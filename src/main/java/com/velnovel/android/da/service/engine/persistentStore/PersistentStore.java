@@ -1,8 +1,11 @@
 package com.velnovel.android.da.service.engine.persistentStore;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.field.SqlType;
@@ -52,6 +55,7 @@ import java.nio.file.StandardCopyOption;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -147,27 +151,49 @@ public class PersistentStore implements EngineStore {
 	}
 
 	/**
-	 * Replaces the database with the given file, if it exists, and lets the running engine go on
-	 * from it: the collector drops the usage rows it adds to, the app versions known are looked up
-	 * again, and the usage views and alerts are redone.
+	 * Replaces the rows of the database with those of the given file, if it exists, in one
+	 * transaction on the open database, so the workers reading it go on, and lets the running
+	 * engine go on from them: the collector drops the usage rows it adds to, the app versions known
+	 * are looked up again, and the usage views and alerts are redone.
 	 *
-	 * @return whether the database was replaced
+	 * @return whether the rows were replaced
 	 */
 	public boolean restoreFrom(File backup) {
 		if (!backup.exists()) {
 			Logger.warn("PersistentStore", "No backup " + backup);
 			return false;
 		}
-		// Held, so that no other thread opens the replaced file between the close and the copy
-		synchronized (connection) {
-			connection.close();
-			try {
-				Files.copy(backup.toPath(), connection.getDatabaseFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-			} catch (IOException e) {
-				Logger.error("PersistentStore", "Restore failed: " + e.getMessage());
-				return false;
+		final SQLiteDatabase database = connection.getHelper().getWritableDatabase();
+		database.beginTransaction();
+		try (SQLiteDatabase source = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+			for (Class<?> table : PersistentStoreConnection.TABLES) {
+				final String name = dao(table).getTableName();
+				database.execSQL("DELETE FROM `" + name + "`");
+				try (Cursor rows = source.rawQuery("SELECT * FROM `" + name + "`", null);
+						SQLiteStatement insert = database.compileStatement("INSERT INTO `" + name + "` (`" + TextUtils.join("`, `", rows.getColumnNames())
+								+ "`) VALUES (" + TextUtils.join(", ", Collections.nCopies(rows.getColumnCount(), "?")) + ")")) {
+					while (rows.moveToNext()) {
+						for (int i = 0; i < rows.getColumnCount(); i++) {
+							switch (rows.getType(i)) {
+								case Cursor.FIELD_TYPE_NULL: insert.bindNull(i + 1); break;
+								case Cursor.FIELD_TYPE_INTEGER: insert.bindLong(i + 1, rows.getLong(i)); break;
+								case Cursor.FIELD_TYPE_FLOAT: insert.bindDouble(i + 1, rows.getDouble(i)); break;
+								case Cursor.FIELD_TYPE_BLOB: insert.bindBlob(i + 1, rows.getBlob(i)); break;
+								default: insert.bindString(i + 1, rows.getString(i));
+							}
+						}
+						insert.executeInsert();
+					}
+				}
 			}
+			database.setTransactionSuccessful();
+		} catch (android.database.SQLException e) {
+			Logger.error("PersistentStore", "Restore failed: " + e.getMessage());
+			return false;
+		} finally {
+			database.endTransaction();
 		}
+		connection.reload();
 		final Handler collector = DataUsageCollector.getInstance().getHandler();
 		collector.sendMessageAtFrontOfQueue(collector.obtainMessage(DataUsageCollector.MSG_STORE_RESTORED));
 		InstalledPackageMonitor.getInstance().clearCache(null);

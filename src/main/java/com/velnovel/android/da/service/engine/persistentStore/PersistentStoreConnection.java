@@ -98,17 +98,6 @@ public class PersistentStoreConnection {
 	}
 
 	/**
-	 * Closes the database file; the next use opens it again.
-	 */
-	synchronized void close() {
-		reload();
-		if (helper != null) {
-			helper.close();
-			helper = null;
-		}
-	}
-
-	/**
 	 * ORMLite helper: creates the tables and gives the DAOs.
 	 */
 	public static class DatabaseHelper extends OrmLiteSqliteOpenHelper {
