@@ -50,14 +50,20 @@ public class AppsActivity extends DrawerActivity implements CategoryHolder {
         seriesExclusive = false;
         appUsageMode = true;
 
-        pieChartFragment = new PieChartFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        pieChartFragment = (PieChartFragment) getSupportFragmentManager().findFragmentByTag("pie");
+        if (pieChartFragment == null) {
+            pieChartFragment = new PieChartFragment();
+            transaction.add(R.id.content_frame, pieChartFragment, "pie");
+        }
         pieChartFragment.categoryController = this;
-        appsListFragment = new AppsListFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, pieChartFragment)
-                .add(R.id.content_frame, appsListFragment)
-                .hide(appsListFragment)
-                .commit();
+        appsListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag("appsList");
+        if (appsListFragment == null) {
+            appsListFragment = new AppsListFragment();
+            transaction.add(R.id.content_frame, appsListFragment, "appsList")
+                    .hide(appsListFragment);
+        }
+        transaction.commit();
     }
 
     @Override
