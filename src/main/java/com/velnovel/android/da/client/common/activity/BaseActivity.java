@@ -61,9 +61,9 @@ public abstract class BaseActivity extends AppCompatActivity
         // If the launcher activity is in the stack, remove it for this check
         for (ActivityManager.RunningTaskInfo info : taskInfo)
         {
-            // Every listed task whose base is LauncherActivity lowers the count by one, not only
-            // the first task. A task of 2 with the launcher at its base counts as 1.
-            if (info.baseActivity.getClassName().compareTo(LauncherActivity.class.getName()) == 0)
+            // Only the first task lowers the count by one, and only when its base is
+            // LauncherActivity. A task of 2 with the launcher at its base counts as 1.
+            if (info == taskInfo.get(0) && info.baseActivity.getClassName().compareTo(LauncherActivity.class.getName()) == 0)
             {
                 taskSize -= 1;
             }
