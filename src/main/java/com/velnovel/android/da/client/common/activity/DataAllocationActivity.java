@@ -275,9 +275,8 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Sha
         }
         else if (!allocationFragment.isAdded())
         {
-            // Re-adding goes through addFragment, which targets R.id.content_frame rather than
-            // R.id.fragment_container.
-            addFragment(allocationFragment);
+            // Re-adding targets R.id.fragment_container, like the first add.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allocationFragment, null).commit();
         }
     }
 
