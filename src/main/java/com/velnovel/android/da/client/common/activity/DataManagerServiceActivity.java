@@ -213,7 +213,11 @@ public abstract class DataManagerServiceActivity extends BaseActivity
 
     /** The server id of the shared plan group this device is in, as group updates need it. */
     protected final String getSharedPlanDevice() {
-        return syncFetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile).getSharedPlanGroup().getServerGroupId();
+        final SharedPlanPlanConfig config = syncFetchSharedPlanConfigForPlanModeType(PlanModeTypeEnum.Mobile);
+        if (config == null) {
+            return null;
+        }
+        return config.getSharedPlanGroup().getServerGroupId();
     }
 
     int getPreferenceInt(String key, int defaultValue) {
