@@ -64,6 +64,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Iterator;
 
@@ -943,6 +944,14 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 screenshotTarget.setDrawingCacheEnabled(false);
 
                 hasImage = bitmapCopy.compress(Bitmap.CompressFormat.PNG, 100, fo);
+            }
+
+            try {
+                fo.close();
+            }
+            catch (IOException e) {
+                hasImage = false;
+                Logger.log("DrawerActivity", "Could not close screenshot file");
             }
         }
 
