@@ -38,6 +38,9 @@ public class JoinSharedPlanActivity extends SetupActivity implements TextSelecti
         if (extras != null) {
             pin = extras.getString("ARG_SHARED_PLAN_PIN");
         }
+        if (savedInstanceState != null) {
+            pinSent = savedInstanceState.getBoolean("STATE_PIN_SENT", false);
+        }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, SharedPlanJoinFragment.newInstance()).commit();
     }
 
@@ -48,6 +51,12 @@ public class JoinSharedPlanActivity extends SetupActivity implements TextSelecti
             pinSent = true;
             onIdentifierEntered(pin);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("STATE_PIN_SENT", pinSent);
     }
 
     @Override
