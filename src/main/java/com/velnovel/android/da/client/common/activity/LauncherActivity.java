@@ -20,18 +20,12 @@ public class LauncherActivity extends UsageViewBaseActivity {
         final String termsVersion = syncFetchPreference("terms_of_use_accepted", "");
         final Intent intent;
         if (!VersionParser.isValidVersion(termsVersion)) {
-            intent = new Intent(this, WelcomeActivity.class);
-            // A shared plan's invitation link carries the plan's PIN
-            final Uri link = getIntent().getData();
-            final String pin = (link != null) ? link.getQueryParameter("group_pin") : null;
-            if (!TextUtils.isEmpty(pin)) {
-                intent.putExtra("ARG_SHARED_PLAN_PIN", pin);
-            }
+            intent = welcomeIntent();
         } else if (VersionParser.parseVersion(termsVersion) < VersionParser.parseVersion(getVersionName())) {
             // The accepted terms are those of an older version (major.minor) than this one
             intent = new Intent(this, UpdateTermsActivity.class);
         } else if (!"1".equals(syncFetchPreference("ONBOARDING_COMPLETE", "0"))) {
-            intent = new Intent(this, WelcomeActivity.class);
+            intent = welcomeIntent();
         } else {
             ActivityType type = ActivityType.fromActivityClassName(
                     preferences.getString("last_activity", SummaryActivity.class.getName()));
@@ -44,6 +38,17 @@ public class LauncherActivity extends UsageViewBaseActivity {
         }
         startActivity(intent);
         finish();
+    }
+
+    /** The terms screen; a shared plan's invitation link carries the plan's PIN on to it. */
+    private Intent welcomeIntent() {
+        final Intent intent = new Intent(this, WelcomeActivity.class);
+        final Uri link = getIntent().getData();
+        final String pin = (link != null) ? link.getQueryParameter("group_pin") : null;
+        if (!TextUtils.isEmpty(pin)) {
+            intent.putExtra("ARG_SHARED_PLAN_PIN", pin);
+        }
+        return intent;
     }
 
     private String getVersionName() {
