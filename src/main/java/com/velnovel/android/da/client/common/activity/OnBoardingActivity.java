@@ -487,6 +487,9 @@ public class OnBoardingActivity extends SetupActivity implements OnBoardingView 
     @Override
     public final void onPlanChanged(PlanModeTypeEnum plan) {
         final EnumSet<ContainerType> done = done(plan);
+        if (plan == PlanModeTypeEnum.Mobile) {
+            sharedPlanConfig = null;
+        }
         loadPlan(plan);
         doneSteps.put(plan, done);
         refreshUsageData(ContainerType.Limit, plan);
