@@ -583,6 +583,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
             // Removes only this response's own guid. The kind-3 request just added stays pending.
             pendingRequests.remove(requestGuid);
             requestTypes.remove(requestGuid);
+            notifyIfSeriesLoaded();
         }
     }
 
