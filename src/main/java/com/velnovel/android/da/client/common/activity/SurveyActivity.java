@@ -70,6 +70,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 	ViewGroup buttonWrapper;
 	private boolean showNoThanks;
 	private boolean notificationsEnabled;
+	private boolean notificationsStateSaved = false;
 	private AsyncTask bindTask;
 	private AsyncTask fetchTask;
     private volatile boolean bindDone = false;
@@ -144,8 +145,12 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 		// setup.
 		if (isEngineConnected() && !fetchDone) {
 			// Notifications are switched off for the survey. The previous state is kept so
-			// finishOnboarding can restore it.
-			notificationsEnabled = syncEnableOrDisableNotifications(false);
+			// finishOnboarding can restore it. Only the state seen on the first pass is kept.
+			boolean previousNotificationsState = syncEnableOrDisableNotifications(false);
+			if (!notificationsStateSaved) {
+				notificationsEnabled = previousNotificationsState;
+				notificationsStateSaved = true;
+			}
 
 			// Precondition: without a shared plan, at least one mobile plan must exist, because
 			// element 0 is read.
@@ -437,9 +442,6 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 				}
 			} catch (RetrofitError error) {
 				Logger.error(LOG_TAG, "Error while binding device", error);
-				if (!isFinishing()) {
-					finishOnboarding();
-				}
 			}
 			return response;
 		}
@@ -538,9 +540,6 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 			} catch (RetrofitError error) {
 				Logger.error(LOG_TAG, "Error while fetching survey", error);
 				Logger.error(LOG_TAG, "Error while binding device", error);
-				if (!isFinishing()) {
-					finishOnboarding();
-				}
 			}
 			return response;
 		}

@@ -3,10 +3,13 @@ package com.velnovel.android.da.client.common.activity;
 import static com.velnovel.android.da.client.common.activity.ScreenFlow.find;
 import static com.velnovel.android.da.client.common.activity.ScreenFlow.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -30,6 +33,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The onboarding survey against the stand-in survey server (da.server.surveyApiUrl). */
 @RunWith(AppTestRunner.class)
@@ -97,6 +102,21 @@ public class SurveyActivityTest {
         assertEquals("[{\"qid\":7,\"answer\":[\"Home\"]},{\"qid\":9,\"answer\":[\"Video\",\"Maps\"]}]",
                 posted.get("answers").toString());
         assertTrue(server.getDevices().containsKey(posted.get("did").getAsString()));
+    }
+
+    @Test
+    public void surveyServerDownGoesToSummaryOnce() throws Exception {
+        server.stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mdm_preferences", 0).edit()
+                .putInt("OnboardingQuestionnaireSurveyID", 13).commit();
+        final SurveyActivity survey = ScreenFlow.open(SurveyActivity.class, null);
+        // The failing bind runs on the serial AsyncTask executor: a task queued after it runs once it is over
+        final CountDownLatch bindOver = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(bindOver::countDown);
+        assertTrue(bindOver.await(10, TimeUnit.SECONDS));
+        ScreenFlow.idle();
+        assertEquals(SummaryActivity.class.getName(), shadowOf(survey).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(survey).getNextStartedActivity());
     }
 
     @Test
