@@ -60,6 +60,7 @@ public class WidgetPlansConfigActivity extends UsageViewBaseActivity {
             DataAssistantApplication.getSyncService().addWidgetConfig(widgetConfig);
         } catch (RemoteException e) {
             Logger.log(TAG, Logger.format("Error saving widget (%s)", widgetConfig.toString()));
+            setResult(RESULT_CANCELED);
         }
         
         finish();
