@@ -148,6 +148,7 @@ public class ZeroRatedTimeActivity extends DrawerActivity implements TimeSlotMan
         boolean removed = false;
         if (syncCreateOrUpdateZeroRatedTimeSlot(slot, false)) {
             timeSlots = syncFetchZeroRatedTimeSlotsForPlanConfig(getPlanConfig());
+            this.slotsChanged = true;
             removed = true;
         }
         
