@@ -256,7 +256,7 @@ public class DataAssistantApplication extends Application implements Application
                 Intent debugIntent = new Intent(debugAction);
                 // Restricting the package limits delivery to this app's own receivers.
                 debugIntent.setPackage(getPackageName());
-                debugIntent.putExtras(intent.getExtras());
+                debugIntent.putExtras(intent);
                 sendBroadcast(debugIntent);
             }
             
