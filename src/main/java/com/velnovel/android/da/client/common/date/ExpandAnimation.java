@@ -28,7 +28,8 @@ public final class ExpandAnimation extends Animation
         this.view = view;
         
         // Measure view early on to cache size.
-        this.view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Measured once here, so content changes during the animation do not move its target
         // height.
         this.measuredHeight = view.getMeasuredHeight();
