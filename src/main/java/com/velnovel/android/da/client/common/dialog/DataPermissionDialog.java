@@ -133,6 +133,12 @@ public final class DataPermissionDialog extends DialogFragmentBase {
                         // Moves to the instructions page, then plays the reveal on it.
                         pop.showNext();
 
+                        // The page gets its size only once shown, so the overlay may not exist yet.
+                        if (focusView == null) {
+                            attachFocusReveal(imageContainer, true);
+                            return;
+                        }
+
                         // Start focus reveal animation
 
                         focusView.setAlpha(0f);
@@ -256,6 +262,11 @@ public final class DataPermissionDialog extends DialogFragmentBase {
             @Override
             @SuppressWarnings("deprecation")
             public void onGlobalLayout() {
+
+                // A hidden page has no size yet; wait for a layout pass where it is shown.
+                if (imageContainer.getMeasuredWidth() == 0 || imageContainer.getMeasuredHeight() == 0) {
+                    return;
+                }
 
                 // removeOnGlobalLayoutListener exists from API 16; older releases use the
                 // deprecated name. Removing it first keeps later layout passes, including the one
