@@ -272,9 +272,13 @@ public class DialogFragmentBase extends DialogFragment {
 		// Prefer the saved state over the original arguments
 		if (savedInstanceState != null) {
 
-			// When recreated, the saved bundle replaces the arguments for getArgs. Values not
-			// saved into it are no longer visible to subclasses.
-			arguments = savedInstanceState;
+			// When recreated, the saved bundle is merged over the original arguments for getArgs.
+			// Values not saved into it keep their original argument values.
+			arguments = new Bundle();
+			if (getArguments() != null) {
+				arguments.putAll(getArguments());
+			}
+			arguments.putAll(savedInstanceState);
 		}
 
 		// A plain Dialog on the current activity; subclasses fill in the content after calling
