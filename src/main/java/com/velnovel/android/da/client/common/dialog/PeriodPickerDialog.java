@@ -30,7 +30,7 @@ public final class PeriodPickerDialog extends DialogFragmentBase {
         // Saved state takes precedence over the arguments. If "Initial Period" is absent from
         // both, the index is 0.
         Bundle savedState = savedInstanceState;
-        if (savedState == null) {
+        if (savedState == null || !savedState.containsKey("Initial Period")) {
             savedState = getArguments();
         }
 
