@@ -28,9 +28,9 @@ public final class PlanNotSetDialog extends BaseDialogFragment {
         Dialog d = super.onCreateDialog(savedInstanceState);
 
         Bundle b = savedInstanceState;
-        // If the bundle is null, that means instance state is
+        // If the bundle is null or holds no plan type, that means instance state is
         // missing, and we should simply use the arguments.
-        if (b == null) {
+        if (b == null || !b.containsKey("planType")) {
             b = getArguments();
         }
 
