@@ -118,6 +118,13 @@ public final class SharedPlanNameDialog extends DialogFragmentBase {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(USER_NAME_INPUT_KEY, userName);
+    }
+
+    @Override
     public final void onAttach(Activity activity)
     {
         super.onAttach(activity);
