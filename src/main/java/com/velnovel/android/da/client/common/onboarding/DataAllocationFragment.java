@@ -121,7 +121,9 @@ public final class DataAllocationFragment extends BaseFragment2 {
         // With no quotas set, the starting state counts as valid, because rebuildDeviceViews then
         // splits the limit evenly.
         initiallyValid = SharedPlanUtils.hasQuotas(devices) ? 
-                SharedPlanUtils.isWithinLimit(devices, totalLimit) : true; 
+                SharedPlanUtils.isWithinLimit(devices, quotaType
+                        .equals(SharedPlanQuotaTypeEnum.Relative) ? 100
+                        : totalLimit) : true; 
     }
 
     @Override
