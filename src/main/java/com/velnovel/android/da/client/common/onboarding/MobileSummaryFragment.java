@@ -183,6 +183,10 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
         {
             this.dailyBudgetContainer.setVisibility(View.GONE);
         }
+        else
+        {
+            this.dailyBudgetContainer.setVisibility(View.VISIBLE);
+        }
         // No daily budget applies before the plan starts, after it expires, or without a plan.
         switch (this.status)
         {
