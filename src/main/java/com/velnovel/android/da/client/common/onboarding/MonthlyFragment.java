@@ -126,6 +126,7 @@ public final class MonthlyFragment extends BaseDaySelectorFragment {
                             day.setEnabled(true);
                         }
                         cantRememberText.setEnabled(true);
+                        cantRememberContainer.setEnabled(true);
                         v.setEnabled(true);
                     }
                 };
