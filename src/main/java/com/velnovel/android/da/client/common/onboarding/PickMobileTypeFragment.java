@@ -59,8 +59,8 @@ public final class PickMobileTypeFragment extends BasePCStepFragment {
         sharedContainer.setTag(PlanGroupTypeEnum.CreateShared);
         joinSharedContainer = (LinearLayout) contentView.findViewById(R.id.join_shared_plan_container);
         joinSharedContainer.setTag(PlanGroupTypeEnum.JoinShared);
-        // A saved state takes precedence over the original arguments.
-        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
+        // The flag comes from the original arguments, which are kept across recreation.
+        Bundle args = getArguments();
         changeToShared = args.getBoolean("ACTIVITY_ARG_IS_CHANGE_TO_SHARED", false);
 
         setupStep();
