@@ -469,7 +469,14 @@ public final class PieChartFragment extends BaseFragment2 implements Animator.An
         // Build the chart values from the usage, in reverse order
         for (int i = data.size() - 1; i >= 0; i--) {
             IUsageStat usage = data.get(i);
-            chartData.add(usage.getUsage());
+            // Stats past the last color fold into one slice, matching the legend's "Other" page
+            int slot = Math.min(data.size() - 1 - i, pieColors.size() - 1);
+            if (slot < chartData.size()) {
+                chartData.set(slot, chartData.get(slot) + usage.getUsage());
+            }
+            else {
+                chartData.add(usage.getUsage());
+            }
         }
 
         if (chartData.isEmpty()) {
