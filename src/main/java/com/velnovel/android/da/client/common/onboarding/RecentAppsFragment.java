@@ -92,10 +92,10 @@ public final class RecentAppsFragment extends BaseFragment2
      */
     public void bindSummary(SummarySeries summary)
     {
-        // Before the view exists only the latest summary is kept. Earlier ones are dropped.
+        // The latest summary is kept, so a view created later shows it. Earlier ones are dropped.
+        summarySeries = summary;
         if (contentView == null)
         {
-            summarySeries = summary;
             return;
         }
 
