@@ -123,6 +123,7 @@ public final class SetHourFragment extends BaseFragment2
         super.onPause();
         // Clean up all pending messages
         getHandler().removeCallbacksAndMessages(null);
+        updatePending = false;
     }
 
     /**
