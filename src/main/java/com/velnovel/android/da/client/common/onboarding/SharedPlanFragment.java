@@ -243,7 +243,7 @@ public final class SharedPlanFragment extends AbstractSummaryFragment
             // it, usage 300 and limit 400 give usage 75.
             if (deviceLimit == -1)
             {
-                usageWeight = (float)deviceUsage / (float)SummarySeries.getCycleUsage() * 100.0f;
+                usageWeight = totalUsage > 0 ? (float)deviceUsage / (float)totalUsage * 100.0f : 0;
                 deviceLimitWeight = 0;
             }
             else if (deviceUsage > deviceLimit)
