@@ -103,6 +103,7 @@ public final class ThemeSettingsFragment extends BaseFragment2 {
                     intent.putExtra("BundleKeyScrollY", keepY);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     settingsActivity.startActivity(intent);
+                    settingsActivity.finish();
                     settingsActivity.overridePendingTransition(0, 0);
                 }
             });
