@@ -250,7 +250,7 @@ public final class WelcomeFragment extends BaseFragment2
                     // scaling to its content.
                     introPager.setOnMeasureListener(null);
                     introPager.setScaleToContentSize(false);
-                    introPager.getLayoutParams().height = pagerHeight;
+                    introPager.getLayoutParams().height = termsAccepted && pagerTargetHeight > 0 ? pagerTargetHeight : pagerHeight;
                 }
             }
         });
