@@ -94,7 +94,7 @@ public final class WifiUsageFragment extends BaseSummaryFragment
         pieValues.add((double) mobileUsage);
         pieValues.add((double) roamingUsage);
 
-        // Created once and reused across updates; later calls only feed new values.
+        // Created once per bound view and reused across updates; later calls only feed new values.
         if (pieChart == null)
         {
             pieChart = new PieChartDrawable();
@@ -136,6 +136,7 @@ public final class WifiUsageFragment extends BaseSummaryFragment
         forecastUsage2 = (TextView)view.findViewById(R.id.forecastUsage);
         forecastUsageUnits = (TextView)view.findViewById(R.id.forecastUsageUnits);
         wifiPie = (ImageView)view.findViewById(R.id.wifi_pie);
+        pieChart = null;
     }
 
     @Override
