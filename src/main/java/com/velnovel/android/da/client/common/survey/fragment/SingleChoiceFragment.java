@@ -72,8 +72,8 @@ public final class SingleChoiceFragment extends BaseSurveyFragment {
         // restore the checked item from a saved answer
         if (question.getAnswer() != null) {
 
-            // Restoring the check with setItemChecked does not go through onListItemClick. So no
-            // answered=true notice is sent until the user taps an option.
+            // Restoring the check with setItemChecked does not go through onListItemClick. So the
+            // answered=true notice is sent here once the saved option is checked.
             Handler uihandler = new Handler();
             uihandler.post(new Runnable() {
                 @Override
@@ -84,6 +84,7 @@ public final class SingleChoiceFragment extends BaseSurveyFragment {
                     for (int i = 0; i < options.size(); i++) {
                         if (options.get(i).equals(answer)) {
                             listView.setItemChecked(i, true);
+                            notifyAnswered(true);
                             break;
                         }
                     }
