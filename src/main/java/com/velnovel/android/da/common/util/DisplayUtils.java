@@ -45,11 +45,11 @@ public final class DisplayUtils {
         long hours = (millis + 3599999L) / 3600000L;
         long days = (millis + 86399999L) / 86400000L;
         if (beforeStart) {
-            if (hours >= 24) {
+            if (millis > 86400000L) {
                 return (days == 1) ? res.getString(R.string.Summary_Plan_OneDayTillPlanStart)
                         : String.format(res.getString(R.string.Summary_Plan_DaysTillPlanStart), days);
             }
-            if (minutes >= 90) {
+            if (millis > 5400000L) {
                 return (hours == 1) ? res.getString(R.string.Summary_Plan_OneHourTillPlanStart)
                         : String.format(res.getString(R.string.Summary_Plan_HoursTillPlanStart), hours);
             }
