@@ -102,6 +102,12 @@ final class UsageQueries {
         final List<Usage> all = new ArrayList<Usage>();
         for (Map.Entry<Long, List<Usage>> interval : intervals.entrySet()) {
             if (intervalType == null) {
+                for (Usage row : interval.getValue()) {
+                    if (toSeconds) {
+                        row.setIngressUsage(row.getIngressUsage() / 1000L);
+                        row.setEgressUsage(row.getEgressUsage() / 1000L);
+                    }
+                }
                 all.addAll(interval.getValue());
                 continue;
             }
