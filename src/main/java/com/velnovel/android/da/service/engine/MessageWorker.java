@@ -53,6 +53,9 @@ public abstract class MessageWorker {
 	public void stop() {
 		this.dispatcher = null;
 		this.mLooper = null;
+		if (mThread != null) {
+			mThread.quit();
+		}
 	}
 
 	/**
