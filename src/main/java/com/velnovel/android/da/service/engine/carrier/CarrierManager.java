@@ -45,7 +45,7 @@ import java.util.List;
 public class CarrierManager extends MessageWorker implements EngineContext
 {
 	// Singleton
-	private static CarrierManager	instance;
+	private static volatile CarrierManager	instance;
 	/**
 	 * The second null check runs under the class lock, so two threads racing on the first call
 	 * cannot both construct an instance.
