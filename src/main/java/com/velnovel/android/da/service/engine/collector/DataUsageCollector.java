@@ -156,7 +156,7 @@ public class DataUsageCollector extends ListenerWorker {
 	/**
 	 * The static instance of the class.
 	 */
-	private static DataUsageCollector instance;
+	private static volatile DataUsageCollector instance;
 	
 	/**
 	 * The instance map of usages by key.
