@@ -57,9 +57,10 @@ public final class MarketTypeResolver {
 
         // Determine the market type from the application flags and the installer package.
         try {
-            // This runs for every app, so the flag check sets the final type even after a Pseudo
-            // match. installerPackage must be resolved first because it decides SideLoaded versus
+            // A Pseudo match keeps its type; the finally block still stores it. installerPackage
+            // must be resolved first because it decides SideLoaded versus
             // Store.
+            if (marketType == AppMarketTypeEnum.Pseudo) return;
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 String path = info.sourceDir;
@@ -81,8 +82,7 @@ public final class MarketTypeResolver {
         }
         catch (Exception e) // package not found
         {
-            // The early return still runs the finally block, so the stored type is Unknown or
-            // Pseudo.
+            // The early return still runs the finally block, so the stored type is Unknown.
             Logger.error("AppVersionController", Logger.format("Package [%s] not found", packageName));
             return;
         }
