@@ -92,10 +92,10 @@ public final class LocationFix {
         }
 
         public Builder(int latitude, int longitude, int precisionLevel) {
-            // Takes millionths of a degree. The division is done in float, so only about seven
-            // significant digits survive before widening to double.
-            this.latitude = latitude / 1E6f;
-            this.longitude = longitude / 1E6f;
+            // Takes millionths of a degree. The division is done in double, so every
+            // significant digit of the integer input is kept.
+            this.latitude = latitude / 1E6;
+            this.longitude = longitude / 1E6;
             this.precisionLevel = precisionLevel;
         }
 
