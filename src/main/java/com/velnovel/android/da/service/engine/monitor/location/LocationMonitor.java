@@ -36,7 +36,7 @@ import com.velnovel.android.da.service.engine.timer.TimerTask2;
  * Recent locations are written to the database and returned when requested.
  */
 public class LocationMonitor extends Monitor implements ListenerRegistry {
-    private static LocationMonitor instance = null;
+    private static volatile LocationMonitor instance = null;
 
     /**
      * A reference to the application context, used to create location sources.
@@ -694,7 +694,7 @@ public class LocationMonitor extends Monitor implements ListenerRegistry {
                     if (isSignificantlyNewer) {
                         setLocation = true;  // If it's significantly newer, set it to a new location
                     } else if (isOlder) {
-                        setLocation = true; // An older fix is taken as well
+                        setLocation = false; // An older fix is not taken
                     } else {
                         // Check whether the new location fix is more or less accurate
                         int accuracyDelta = (int) (location.getAccuracy() - bfl.getAccuracy());
