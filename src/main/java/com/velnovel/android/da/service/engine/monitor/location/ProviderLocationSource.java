@@ -64,8 +64,8 @@ public final class ProviderLocationSource extends LocationSource implements Loca
 
     @Override
     public final boolean requestHighAccuracy() {
-        // Stays true when the base request could not be started
-        boolean success = true;
+        // Stays false when the base request could not be started
+        boolean success = false;
 
         if (super.requestHighAccuracy()) {
             try {
@@ -77,6 +77,7 @@ public final class ProviderLocationSource extends LocationSource implements Loca
                     // without throwing.
                     this.setAccuracy(LocationAccuracy.HIGH_ACCURACY);
                     this.markRequested(LocationManager.GPS_PROVIDER);
+                    success = true;
                 } else {
                     success = false;
                 }
@@ -97,8 +98,8 @@ public final class ProviderLocationSource extends LocationSource implements Loca
 
     @Override
     public final boolean requestMidAccuracy() {
-        // Stays true when the base request could not be started
-        boolean success = true;
+        // Stays false when the base request could not be started
+        boolean success = false;
 
         if (super.requestMidAccuracy()) {
             try {
@@ -108,6 +109,7 @@ public final class ProviderLocationSource extends LocationSource implements Loca
                             this.monitor.getLooper());
                     this.setAccuracy(LocationAccuracy.MID_ACCURACY);
                     this.markRequested(LocationManager.NETWORK_PROVIDER);
+                    success = true;
                 } else {
                     success = false;
                 }
