@@ -16,7 +16,7 @@ import com.velnovel.android.da.service.engine.monitor.Monitor;
  */
 public class SystemTimeMonitor extends Monitor {
 
-	private static SystemTimeMonitor instance;
+	private static volatile SystemTimeMonitor instance;
 
 	private SystemTimeMonitor() {
 
