@@ -460,6 +460,9 @@ public class NotificationWidgetManager extends
         Intent installIntent = new Intent(Intent.ACTION_VIEW, mdmUri);
         PendingIntent notificationButton;
         try {
+            if (installIntent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
             notificationButton = PendingIntent.getActivity(context, 0, installIntent, 0);
         } catch (ActivityNotFoundException e) {
             Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW,

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.velnovel.android.da.AppTestRunner;
 import com.velnovel.android.da.ServiceWiringLifecycle;
@@ -56,6 +60,13 @@ public class UpdateCheckTest {
         ScreenFlow.engine().updatePreference("terms_of_use_accepted", "1.0");
         // The engine stores its own version at start; this build's is hidden (""), so an older one stands in
         ScreenFlow.engine().updatePreference("mdmversion", "6.1.1-MDM");
+        // A store app opens the install link
+        final ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "store.Details";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=mdm")), store);
         // The forced check (debug command 10)
         CarrierManager.getInstance().sendMessage(2006, null);
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
