@@ -204,7 +204,7 @@ public class PersistentStore implements EngineStore {
 	/**
 	 * Writes a copy of the database holding only the usage of [startDate, endDate).
 	 *
-	 * @return the path of the copy
+	 * @return the path of the copy, where no file is left if it could not be written
 	 */
 	public static String getBackupPath(long startDate, long endDate) {
 		final File database = instance.connection.getDatabaseFile();
@@ -216,6 +216,7 @@ public class PersistentStore implements EngineStore {
 			copy.close();
 		} catch (IOException e) {
 			Logger.error("PersistentStore", "Extract failed: " + e.getMessage());
+			extract.delete();
 		}
 		return extract.getAbsolutePath();
 	}
