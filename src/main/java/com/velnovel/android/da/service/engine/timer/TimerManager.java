@@ -101,7 +101,9 @@ public class TimerManager {
 			config = new PeriodicTimerConfig(delayTicks, repeatPeriod,
 					TimeUnit.MILLISECONDS);
 			// Registers the timer only; nothing is scheduled until startTimer.
-			timers.put(config, task);
+			synchronized (lock) {
+				timers.put(config, task);
+			}
 		}
 
 		return config;
@@ -120,7 +122,9 @@ public class TimerManager {
 		if (task != null) {
 			// A one-shot always carries the fixed 30 s delay, which only startTimerAligned reads.
 			config = new OneShotTimerConfig(TimeUnit.MILLISECONDS);
-			timers.put(config, task);
+			synchronized (lock) {
+				timers.put(config, task);
+			}
 		}
 
 		return config;
