@@ -66,6 +66,13 @@ public class CustomCalendar extends ListView {
           // monthRows is not rebuilt here, so the clicked cell's own flag is set to show it as
           // selected on redraw.
           CustomCalendar.this.selectedDate = selectedCal;
+          for (final List<List<CalendarCell>> month : monthRows) {
+            for (final List<CalendarCell> week : month) {
+              for (final CalendarCell other : week) {
+                other.selected = false;
+              }
+            }
+          }
           if (selectedDate != null) {
             cell.selected = true;
           }
@@ -210,6 +217,7 @@ public class CustomCalendar extends ListView {
         Color.BLACK);
     headerTextSize = ta.getDimensionPixelSize(CalendarResources.StyleableIds.CustomCalendar_header_textSize, 0);
     headerTypefaceId = ta.getInt(CalendarResources.StyleableIds.CustomCalendar_header_typeface, 0);
+    ta.recycle();
   }
 
   public void setTypeFaceResolver(final TypefaceResolver typefaceResolver) {
@@ -242,6 +250,8 @@ public class CustomCalendar extends ListView {
       this.maxDate = Calendar.getInstance(locale);
       this.maxDate.setTime(maxDate);
       CustomCalendar.setMidnight(this.maxDate);
+    } else {
+      this.maxDate = null;
     }
 
     this.planType = planType;
