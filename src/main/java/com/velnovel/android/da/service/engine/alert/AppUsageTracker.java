@@ -44,7 +44,7 @@ public class AppUsageTracker extends MessageWorker implements PersistentStoreCal
     /** Message: the usage views were reset. */
     private static final int MSG_RESET = 2005;
 
-    private static AppUsageTracker instance;
+    private static volatile AppUsageTracker instance;
 
     private final ListenerCollection<AlertRuleObserver> observers = new ListenerCollection<AlertRuleObserver>();
 

@@ -41,7 +41,7 @@ import java.util.Map;
  * send.
  */
 public class AppScreenTimeCollector extends ListenerWorker {
-	private static AppScreenTimeCollector instance;
+	private static volatile AppScreenTimeCollector instance;
 	private static Engine engine;
 	Map<Integer, Usage> activeUsageMap;
 	private TimerConfig pollTask;

@@ -10,7 +10,7 @@ import com.velnovel.android.da.service.engine.contracts.SharedPlanConfigProvider
  */
 public class SharedPlanManager extends MessageWorker implements SharedPlanConfigProvider {
 	// Singleton instance
-	private static SharedPlanManager instance = null;
+	private static volatile SharedPlanManager instance = null;
 	
 	// Shared Plan data members
 	private final SharedPlanPlanConfig planConfig;

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 public class IpPortCollector extends ListenerWorker
 {
-    private static IpPortCollector instance;
+    private static volatile IpPortCollector instance;
 
     private static final String lineSeparator = System.getProperty("line.separator");
 

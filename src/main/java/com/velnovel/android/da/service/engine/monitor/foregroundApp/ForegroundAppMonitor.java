@@ -44,7 +44,7 @@ public class ForegroundAppMonitor extends Monitor {
     /** How far back the first read after a pause looks for the foreground app. */
     private static final long LOOKBACK = 3600000;
 
-    private static ForegroundAppMonitor instance;
+    private static volatile ForegroundAppMonitor instance;
 
     /** The app in the foreground, or null if unknown or none. */
     public AppVersion foregroundApp;

@@ -74,7 +74,7 @@ public class NetworkContextMonitor extends Monitor
     public MobileSubscriber                           mobileSubscriber;
     public WifiNetwork                                wifiNetwork;
 
-    private static NetworkContextMonitor              instance;
+    private static volatile NetworkContextMonitor              instance;
 
     private NetworkContextMonitor ()
     {

@@ -30,7 +30,7 @@ public class InstalledPackageMonitor extends Monitor {
 
     private static final String TAG = "InstalledPackageMonitor";
 
-    private static InstalledPackageMonitor instance;
+    private static volatile InstalledPackageMonitor instance;
 
     private final Map<String, AppVersion> versionsByPackage = new HashMap<String, AppVersion>();
     private final Map<Integer, AppVersion> versionsByUid = new HashMap<Integer, AppVersion>();

@@ -22,7 +22,7 @@ import com.velnovel.android.da.service.engine.monitor.Monitor;
  */
 public class ScreenStateMonitor extends Monitor {
 
-    private static ScreenStateMonitor instance;
+    private static volatile ScreenStateMonitor instance;
 
     public ToggleState screenState = ToggleState.Unknown;
 
