@@ -147,7 +147,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
         // Runs before the layout and navAdapter exist. This is safe only because reloadNavigation
         // touches navAdapter when paused is true, and paused stays false until the first onPause.
-        isDataRoaming();
+        checkUsagePermission();
 
         setContentView(R.layout.drawer);
 
@@ -174,7 +174,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         navAdapter = new DrawerActivity.NavAdapter(this);
         // set the selected navigation item based on initial extra passed to this activity
         navAdapter.setSelectedId(getIntent().getStringExtra("activity_drawer_id"));
-        isWifiOnly();
+        addNavigationItems();
 
         setSupportActionBar(toolbar);
 
@@ -199,7 +199,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
             @Override
             public void onClick(View v) {
-                startActivity(restoreOrientationRange());
+                startActivity(createShareIntent());
 
             }
         };
@@ -268,7 +268,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
         // Re-evaluated on every resume, since the permission can change in system settings while
         // the activity is away. After the first pause, a change rebuilds the drawer list.
-        isDataRoaming();
+        checkUsagePermission();
 
         super.onResume();
 
@@ -289,7 +289,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         final Intent intent = getIntent();
         if (null != intent) {
             // The popup request from the launching intent counts only for the first resume. Later
-            // resumes read false from isDataRoaming.
+            // resumes read false from checkUsagePermission.
             intent.removeExtra("usage_permission_popup");
         }
 
@@ -502,7 +502,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             Logger.log("<-- showNewFeatureDialog(%s)", new Object[]{getClass().getName()});
         }
 
-        // Set by isDataRoaming when usage permission is required and usage access settings exist.
+        // Set by checkUsagePermission when usage permission is required and usage access settings exist.
         if (pendingCheckIn) {
             syncSendCheckInWithReason(CheckInReasonEnum.UsageAccessSettingUnreachable, true);
             pendingCheckIn = false;
@@ -523,18 +523,18 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         }
     }
 
-    private void isDataRoaming() {
+    private void checkUsagePermission() {
 
         boolean permissionNotGranted = !DeviceUtils.getAppOpStates(appContext).getOpState(AppOpEnum.GetUsageStats)
                 .equals(AppOperationStates.Mode.Granted);
-        boolean isDataRoaming = DeviceUtils.requiresAppUsagePermission(appContext);
+        boolean usagePermissionApplies = DeviceUtils.requiresAppUsagePermission(appContext);
         boolean hasUsageAccessSettings = DeviceUtils.hasUsageAccessSettings(getPackageManager());
 
-        boolean usagePermissionRequired = permissionNotGranted && isDataRoaming;
+        boolean usagePermissionRequired = permissionNotGranted && usagePermissionApplies;
         boolean usagePermissionSetting = getSharedPreferences("mdm_preferences", 0).getBoolean("usage_permission_state", false);
 
         // Check if user have changed the usage permission using new settings directly.
-        if (isDataRoaming && !permissionNotGranted) {
+        if (usagePermissionApplies && !permissionNotGranted) {
             if (!usagePermissionSetting) {
                 trackEvent(LeanplumEventsEnum.EVENT_ON_USAGE_PERMISSION_GRANTED);
                 getSharedPreferences("mdm_preferences", 0).edit().putBoolean("usage_permission_state", true).commit();
@@ -588,7 +588,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         // untouched.
         if (paused) {
             navAdapter.clear();
-            isWifiOnly();
+            addNavigationItems();
         }
     }
 
@@ -634,7 +634,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         return usagePermissionGranted;
     }
 
-    private void isWifiOnly() {
+    private void addNavigationItems() {
         getResources().getColor(android.R.color.transparent);
 
         // only debug builds should get the debug menu option
@@ -893,7 +893,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
      * PNG under "da/screenshot/da_screenshot.png" on it. If the file cannot be opened or
      * compression fails, the intent falls back to plain text with the same subject and message.
      */
-    final Intent restoreOrientationRange() {
+    final Intent createShareIntent() {
 
         FileOutputStream fo = null;
         File file = null;
