@@ -53,27 +53,27 @@ public class DataRolloverActivity extends DrawerActivity implements LoadingToggl
     protected final void refreshSeriesTotals()
     {
         // The checkbox mirrors the stored rollover flag through the fragment's listener.
-        rolloverFragment.enableCheckBox.setChecked(rolloverFragment.listener.isLoading2());
+        rolloverFragment.enableCheckBox.setChecked(rolloverFragment.listener.isRollover());
     }
 
     // ///////////////////BEGIN LOADING 2 LISTENER/////////////////////
     @Override
-    public final boolean isLoading2()
+    public final boolean isRollover()
     {
-        return isDataRoaming().getIsRollover();
+        return rolloverPlan().getIsRollover();
     }
 
     @Override
-    public final void setLoading2(boolean loading)
+    public final void setRollover(boolean loading)
     {
         // The flag is written and the plan is persisted synchronously on each toggle.
-        isDataRoaming().setIsRollover(loading);
-        syncUpdatePlan(isDataRoaming());
+        rolloverPlan().setIsRollover(loading);
+        syncUpdatePlan(rolloverPlan());
     }
 
     // ///////////////BEGIN PLAN CONFIG//////////////////
 
-    private PlanConfig isDataRoaming()
+    private PlanConfig rolloverPlan()
     {
         // Loaded once as the first plan of the ARG_PLAN_MODE_TYPE extra. An empty result throws.
         if (planConfig == null)

@@ -218,7 +218,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 		if ((bindTask != null) && (!bindDone) && !bindTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 			startBindDevice();
 		} else if ((fetchTask != null) && (!fetchDone) && !fetchTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-			restoreOrientationRange();
+			startFetchQuestions();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 		}
 	}
 
-	private void restoreOrientationRange() {
+	private void startFetchQuestions() {
 		// fetch survey questions
 		fetchTask = new FetchQuestionsTask().execute(getString(R.string.iso639LanguageCode));
 	}
@@ -453,7 +453,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
             // bind.
             bindDone = true;
 			if (response != null) {
-				restoreOrientationRange();
+				startFetchQuestions();
 			} else {
 				if (!isFinishing()) {
 					finishOnboarding();
@@ -648,7 +648,7 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 	}
 
 	@Override
-	public final void setLoading2(boolean loading) {
+	public final void setAnswered(boolean loading) {
 		nextButton.setEnabled(loading);
 		if (loading) {
 			// A single-select question moves on as soon as an answer enables the button.

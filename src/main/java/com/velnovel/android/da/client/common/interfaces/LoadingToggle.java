@@ -2,7 +2,7 @@ package com.velnovel.android.da.client.common.interfaces;
 
 public interface LoadingToggle
 {
-	void setLoading2(final boolean isLoading);
+	void setRollover(final boolean isLoading);
 	
-	boolean isLoading2();
+	boolean isRollover();
 }

@@ -16,7 +16,7 @@ import com.velnovel.android.daq.R;
 
 /**
  * A single checkbox row for data rollover. Toggling it passes the checked state to the host
- * through setLoading2.
+ * through setRollover.
  */
 public final class DataRolloverFragment extends BaseFragment2 {
 
@@ -71,7 +71,7 @@ public final class DataRolloverFragment extends BaseFragment2 {
                 // the checkbox.
                 enableCheckBox.setChecked(!enableCheckBox.isChecked());
 
-                listener.setLoading2(enableCheckBox.isChecked());
+                listener.setRollover(enableCheckBox.isChecked());
             }
         });
 

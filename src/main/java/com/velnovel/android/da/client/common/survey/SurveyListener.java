@@ -7,6 +7,6 @@ public interface SurveyListener {
 
     public void onStepReady();
 
-    public void setLoading2(boolean enable);
+    public void setAnswered(boolean enable);
 
 }

@@ -40,11 +40,11 @@ public abstract class BaseSurveyFragment extends ListFragment {
     }
 
     /**
-     * Forwards to setLoading2, and does nothing while no listener is attached.
+     * Forwards to setAnswered, and does nothing while no listener is attached.
      */
     protected final void notifyAnswered(final boolean answer) {
         if (null != listener) {
-            listener.setLoading2(answer);
+            listener.setAnswered(answer);
         }
     }
 
