@@ -157,7 +157,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
 
     @Override
     protected void onResume() {
-        setLoading2(true);
+        showProgressBar(true);
         super.onResume();
         visiblePlans = null;
     }
@@ -165,7 +165,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        setLoading2(false);
+        showProgressBar(false);
         cancelPendingRequests();
         lastRequestKey = null;
         setLoading(false);
@@ -895,7 +895,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         if (!loading || isEngineConnected()) {
             if ((this.loading != loading) || (loading && isRequestStale())) {
                 this.loading = loading;
-                setLoading2(loading);
+                showProgressBar(loading);
                 if (loading) {
                     refetchAllUsage();
                 } else if (isRequestStale()) {
@@ -908,7 +908,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         }
     }
 
-    private void setLoading2(boolean loading) {
+    private void showProgressBar(boolean loading) {
         if (hasProgressBar) {
             if (loading) {
                 getProgressBar().setVisibility(View.VISIBLE);
