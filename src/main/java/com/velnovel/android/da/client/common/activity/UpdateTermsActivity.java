@@ -60,7 +60,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
 	 * be triggered.
 	 */
 	@Override
-	public final void isDataRoaming() {
+	public final void onTermsAccepted() {
         // stop further interaction with the terms controls
         termsFragment.continueButton.setOnClickListener(null);
         termsFragment.termsCheckBox.setOnCheckedChangeListener(null);
@@ -68,7 +68,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
 
         if (isEngineConnected()) {
             syncAcceptTermsOfService(true);
-            isWifiOnly();
+            openSummary();
         } else {
             // Without a service connection, acceptance is deferred until initOnResume.
             acceptPending = true;
@@ -83,7 +83,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
         // Performs an acceptance that was deferred while the service was disconnected.
         if (acceptPending) {
             syncAcceptTermsOfService(true);
-            isWifiOnly();
+            openSummary();
         }
 	}
 
@@ -97,7 +97,7 @@ public class UpdateTermsActivity extends SetupActivity implements Cancellable {
 		super.onFetchedCarrierDetails(carrier);
 	}
 
-	private void isWifiOnly() {
+	private void openSummary() {
 		Intent intent = new Intent(this, SummaryActivity.class);
 		startActivity(intent);
 		// Finishing this activity keeps back from the summary from returning to the terms.

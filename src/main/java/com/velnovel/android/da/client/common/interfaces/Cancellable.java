@@ -1,5 +1,5 @@
 package com.velnovel.android.da.client.common.interfaces;
 
 public interface Cancellable {
-    void isDataRoaming();
+    void onTermsAccepted();
 }

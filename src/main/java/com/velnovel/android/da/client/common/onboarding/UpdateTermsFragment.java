@@ -102,7 +102,7 @@ public final class UpdateTermsFragment extends BaseFragment2
                 {
                     if (termsCallback != null)
                     {
-                        termsCallback.isDataRoaming();
+                        termsCallback.onTermsAccepted();
                     }
                 } else {
                     // Cancel first so repeated taps restart the shake from its first step.
