@@ -137,7 +137,7 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
                 this.reportingFragment.calendarRadio.setChecked(!syncEnabled);
                 this.reportingFragment.planCycleRadio.setChecked(syncEnabled);
             }
-            // Cached for setWifiOnly, which needs it to decide whether turning reporting off must
+            // Cached for setReportingEnabled, which needs it to decide whether turning reporting off must
             // go through a dialog.
             this.sharedPlanActive = syncGetIsSharedPlanActive();
         }
@@ -187,7 +187,7 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
     }
 
     @Override
-    public final boolean isDataRoaming() {
+    public final boolean isStatusIconEnabled() {
         // Stored as an int where 1 means on, and on by default.
         return getPreferenceInt("status_icon", 1) == 1;
     }
@@ -199,7 +199,7 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
     }
 
     @Override
-    public final boolean isWifiOnly() {
+    public final boolean isReportingEnabled() {
         return syncGetReportingEnabled();
     }
 
@@ -238,8 +238,8 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
     }
 
     @Override
-    public final void setDataRoaming(boolean isRoamingOn) {
-        syncSetPersistentNotificationState(PersistentNotificationComponentEnum.StatusIcon, isRoamingOn);
+    public final void setStatusIconEnabled(boolean enabled) {
+        syncSetPersistentNotificationState(PersistentNotificationComponentEnum.StatusIcon, enabled);
     }
 
     @Override
@@ -268,12 +268,12 @@ public class SettingsActivity extends DrawerActivity implements PlanFlagsView {
     }
 
     @Override
-    public final void setWifiOnly(boolean isWifiOnly) {
+    public final void setReportingEnabled(boolean enabled) {
         // Turning reporting on, or off with no active shared plan, applies at once. Turning it off
         // during an active shared plan shows the leave dialog instead and re-reads the toggles,
         // since nothing was saved.
-        if (isWifiOnly || !this.sharedPlanActive) {
-            syncSetReportingEnabled(isWifiOnly);
+        if (enabled || !this.sharedPlanActive) {
+            syncSetReportingEnabled(enabled);
             return;
         }
         showDialog(DialogType.SharedPlanLeaveToOptOutDialog);

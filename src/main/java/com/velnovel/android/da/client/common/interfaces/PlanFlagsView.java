@@ -3,9 +3,9 @@ package com.velnovel.android.da.client.common.interfaces;
 import com.velnovel.android.da.common.sdk.entities.PlanModeTypeEnum;
 
 public interface PlanFlagsView {
-    boolean isDataRoaming();
+    boolean isStatusIconEnabled();
 
-    boolean isWifiOnly();
+    boolean isReportingEnabled();
 
     boolean isSyncEnabled();
 
@@ -17,9 +17,9 @@ public interface PlanFlagsView {
 
     void setSyncEnabled(boolean enabled);
 
-    void setDataRoaming(boolean enabled);
+    void setStatusIconEnabled(boolean enabled);
 
-    void setWifiOnly(boolean enabled);
+    void setReportingEnabled(boolean enabled);
 
     void setEnabledForPlan(PlanModeTypeEnum plan, boolean enabled);
 

@@ -92,7 +92,7 @@ public final class AdvancedSettingsFragment extends BaseFragment2
             public void onClick(View view)
             {
                 anonymousReportingCheckBox.setChecked(!anonymousReportingCheckBox.isChecked());
-                callbacks.setWifiOnly(!anonymousReportingCheckBox.isChecked());
+                callbacks.setReportingEnabled(!anonymousReportingCheckBox.isChecked());
             }
         });
 
@@ -124,7 +124,7 @@ public final class AdvancedSettingsFragment extends BaseFragment2
             @Override
             public void onClick(View view)
             {
-                callbacks.setWifiOnly(!anonymousReportingCheckBox.isChecked());
+                callbacks.setReportingEnabled(!anonymousReportingCheckBox.isChecked());
             }
         });
 
@@ -159,7 +159,7 @@ public final class AdvancedSettingsFragment extends BaseFragment2
      */
     public void updateToggleStates()
     {
-        anonymousReportingCheckBox.setChecked(!callbacks.isWifiOnly());
+        anonymousReportingCheckBox.setChecked(!callbacks.isReportingEnabled());
         if (isPreLollipop)
         {
             dataPromptCheckBox.setChecked(callbacks.isAlertsEnabled());

@@ -99,7 +99,7 @@ public final class GeneralSettingsFragment extends BaseFragment2 {
         statusBarRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 statusBarToggle.setChecked(!statusBarToggle.isChecked());
-                delegate.setDataRoaming(statusBarToggle.isChecked());
+                delegate.setStatusIconEnabled(statusBarToggle.isChecked());
             }
         });
     }
@@ -122,7 +122,7 @@ public final class GeneralSettingsFragment extends BaseFragment2 {
      */
     public final void updateState() {
         persistentToggle.setChecked(delegate.isPrivacyAccepted());
-        statusBarToggle.setChecked(delegate.isDataRoaming());
+        statusBarToggle.setChecked(delegate.isStatusIconEnabled());
 
         contentView3.setVisibility(View.VISIBLE);
         final boolean isReminderSet = delegate.isReminderSet();
