@@ -135,7 +135,6 @@ public final class PieChartFragment extends BaseFragment2 implements Animator.An
         pieColors.add(scaleBrightness(baseColor, .7f));
         pieColors.add(scaleBrightness(baseColor, .6f));
         pieColors.add(scaleBrightness(baseColor, .5f));
-        pieColors = pieColors;
 
         disabledColors = new ArrayList<Integer>();
         // This single color is used only when there is no usage and the pie shows one placeholder
