@@ -89,7 +89,7 @@ public final class AlarmDialog extends BaseDialogFragment {
 		String bodyText = "";
 		long param;
 		IAlertRule rule = triggeredAlert.getAlertRule();
-		long planDuration = PlanConfigDurationCalculator.calculate(rule.getPlanConfig(), DataAssistantApplication.getSyncService());
+		long rollover = PlanConfigDurationCalculator.calculate(rule.getPlanConfig(), DataAssistantApplication.getSyncService());
 		
 		switch (AutomaticRuleNames.fromRuleName(triggeredAlert.getAlertRule().getRuleName())){
 		
@@ -132,7 +132,7 @@ public final class AlarmDialog extends BaseDialogFragment {
 			{
 				// The parsed description is added to the plan duration, e.g. description "3" and
 				// duration 30 give param 33.
-				param = parseDescriptionThreshold(triggeredAlert) + planDuration;
+				param = parseDescriptionThreshold(triggeredAlert) + rollover;
 				if(rule.getPlanConfig().getPlanModeType()== PlanModeTypeEnum.Mobile) {
 					bodyText = resources.getString(R.string.Notification_LotsOfDataLeft_Format);
 				}

@@ -111,9 +111,9 @@ abstract public class BaseSummaryFragment extends BaseFragment2 implements Refre
     protected void computeForecast() {
         //Forecast calculation
         planConfig = SummarySeries.getPlanConfig();
-        final long lPlanPeriod = PlanConfigDurationCalculator.calculate(planConfig, DataAssistantApplication.getSyncService());    
+        final long rollover = PlanConfigDurationCalculator.calculate(planConfig, DataAssistantApplication.getSyncService());    
         // refresh compares usage and forecast against this sum and treats -1 as no limit.
-        limit = planConfig.getUsageLimit() + lPlanPeriod;
+        limit = planConfig.getUsageLimit() + rollover;
         cycleUsage = SummarySeries.getCycleUsage();
         double averageUsage = 0;
         

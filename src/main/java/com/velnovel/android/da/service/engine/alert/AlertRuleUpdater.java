@@ -510,12 +510,12 @@ public final class AlertRuleUpdater {
             Date today = DateUtils.getBoundary(now, IntervalTypeEnum.Daily, 1, null, BillingPeriodBoundary.StartBoundary);
             Date periodStartDate = planConfig.clampToPeriodBoundary(now, BillingPeriodBoundary.StartBoundary);
             // Checking the current usage amount.
-            long planDuration = PlanConfigDurationCalculator.calculate(planConfig, engineContext.getService().getStore());
+            long rollover = PlanConfigDurationCalculator.calculate(planConfig, engineContext.getService().getStore());
             long remainingAllowance = getRemainingAllowance(planConfig, now);
             long currentUsageAmount = getUsageBetween(planConfig, periodStartDate.getTime(), today.getTime());
             // Clamped at 0. For example, remaining 1000, plan duration 0 and 400 already used give
             // 600, which is passed to getDailyAllowance.
-            long allowance = Math.max(0, remainingAllowance + planDuration - currentUsageAmount);
+            long allowance = Math.max(0, remainingAllowance + rollover - currentUsageAmount);
             // The forecast logic which adjusts the forecast for days.
             long cycleAllowance = PlanPeriodHelper.getDailyAllowance(planConfig, now, allowance);
 
