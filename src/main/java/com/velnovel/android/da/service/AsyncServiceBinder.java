@@ -180,7 +180,7 @@ class AsyncServiceBinder extends IAsyncService.Stub {
     /** The zipped debug extract of [startDate, endDate), "" when it cannot be made. */
     @Override
     public String fetchDebugPackage(final ICallback callback, final long startDate, final long endDate) {
-        return submit(guid -> callback.onFetchedDebugPackage(engine.formatDateRange(startDate, endDate)));
+        return submit(guid -> callback.onFetchedDebugPackage(engine.createDebugPackage(startDate, endDate)));
     }
 
     @Override

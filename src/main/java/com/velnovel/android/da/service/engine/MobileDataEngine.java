@@ -715,9 +715,9 @@ public class MobileDataEngine implements Engine,
      * @return The path of the zipped file, or an empty string if zipping failed
      */
 	@Override
-	public final String formatDateRange(final long startDate, final long endDate)
+	public final String createDebugPackage(final long startDate, final long endDate)
 	{
-		String dc3 = "";
+		String debugPackage = "";
 		final File targetDir = new File(Environment.getExternalStorageDirectory() + "/mdm/backup/debug");
 		targetDir.mkdirs();
 
@@ -741,15 +741,15 @@ public class MobileDataEngine implements Engine,
 			StatsFileType.wireless
 		);
 
-		final File dc3File = new File(Environment.getExternalStorageDirectory() + "/mdm/backup/debug.info");
-		if (StringUtils2.zipFiles(targetDir, dc3File))
+		final File debugPackageFile = new File(Environment.getExternalStorageDirectory() + "/mdm/backup/debug.info");
+		if (StringUtils2.zipFiles(targetDir, debugPackageFile))
 		{
-			dc3 = dc3File.getAbsolutePath();
+			debugPackage = debugPackageFile.getAbsolutePath();
 		}
 
 		StringUtils2.deleteRecursively(targetDir);
 
-		return dc3;
+		return debugPackage;
 	}
 
 	private static PlanConfig findPlanConfig(final List<PlanConfig> planConfigs, final PlanModeTypeEnum planModeType, boolean roaming)

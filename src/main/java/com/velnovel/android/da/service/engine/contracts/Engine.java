@@ -54,7 +54,7 @@ public interface Engine {
 
 	void saveSetting(String simCountryIso, String networkCountryIso);
 
-	String formatDateRange(long startDate, long endDate);
+	String createDebugPackage(long startDate, long endDate);
 
 	MobileSubscriber getSubscriber();
 
