@@ -259,8 +259,8 @@ public final class AlreadyConsumedFragment extends BasePCStepFragment implements
             @Override
             public void onClick(View v)
             {
-                // A tap continues only when the entry area is visible or the listener refuses the
-                // step change.
+                // A tap continues only when the entry area is visible or the prerequisite check
+                // lets the step change go ahead (false).
                 if (alreadyUsedContainer.getVisibility() == View.VISIBLE
                         || !stepListener.checkPrerequisite(AlreadyConsumedFragment.this))
                 {
