@@ -25,7 +25,7 @@ import java.util.List;
  * with its legend pager, or the list of apps; the action bar's apps icon switches between them.
  * One network's series shows at a time, picked in the legend. The pie's toggle switches the
  * category (data or time) through CategoryHolder. While usage access is missing
- * (hasUsagePermission(), which holds "usage access required") the permission page shows instead.
+ * (isUsagePermissionNeeded(), which holds "usage access required") the permission page shows instead.
  */
 public class AppsActivity extends DrawerActivity implements CategoryHolder {
 
@@ -135,7 +135,7 @@ public class AppsActivity extends DrawerActivity implements CategoryHolder {
 
     /** Shows the permission page, the pie or the list. */
     private void showContent() {
-        boolean permissionPage = hasUsagePermission();
+        boolean permissionPage = isUsagePermissionNeeded();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (permissionPage && noUsagePermissionFragment == null) {
             noUsagePermissionFragment = NoUsagePermissionFragment.newInstance();

@@ -102,7 +102,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
 
     private boolean pendingCheckIn;
 
-    protected boolean usagePermissionGranted;
+    protected boolean usagePermissionNeeded;
     protected boolean usagePermissionPopup;
 
     private boolean pendingUsagePopup;
@@ -562,10 +562,10 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
             usagePermissionPopup = intent.getBooleanExtra("usage_permission_popup", false);
         }
 
-        // usagePermissionGranted starts false, so on first launch a refresh happens only when
+        // usagePermissionNeeded starts false, so on first launch a refresh happens only when
         // permission is required. Later, a refresh happens whenever the required state has changed
         // since the last reloadNavigation.
-        if (usagePermissionRequired != usagePermissionGranted) {
+        if (usagePermissionRequired != usagePermissionNeeded) {
             if (!usesSharedPlanAlerts()) {
                 reloadNavigation();
             }
@@ -576,13 +576,12 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
     }
 
     /**
-     * usagePermissionGranted stores the result of AppHelper.isUsagePermissionRequired, despite its
-     * name. The Apps icon and badge read this stored value. The list is rebuilt only after a
+     * usagePermissionNeeded stores the result of AppHelper.isUsagePermissionRequired. The Apps icon and badge read this stored value. The list is rebuilt only after a
      * pause, because onCreate builds the list itself; clearing first keeps entries from being
      * added twice.
      */
     protected final void reloadNavigation() {
-        usagePermissionGranted = AppHelper.isUsagePermissionRequired(appContext);
+        usagePermissionNeeded = AppHelper.isUsagePermissionRequired(appContext);
 
         // Until the first onPause, this only refreshes the stored value and leaves the list
         // untouched.
@@ -630,8 +629,8 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
         updateActionBarTitle();
     }
 
-    public final boolean hasUsagePermission() {
-        return usagePermissionGranted;
+    public final boolean isUsagePermissionNeeded() {
+        return usagePermissionNeeded;
     }
 
     private void addNavigationItems() {
@@ -653,7 +652,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 resources.getString(R.string.ic_history)));
         navAdapter
                 .add(new NavItem(ActivityType.Apps, resources.getString(R.string.Title_Apps),
-                        usagePermissionGranted ? resources.getString(R.string.ic_apps_badged)
+                        usagePermissionNeeded ? resources.getString(R.string.ic_apps_badged)
                                 : resources.getString(R.string.ic_apps)));
 
         navAdapter.add(new DrawerActivity.NavItem(ActivityType.OnBoarding, resources
@@ -795,7 +794,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Co
                 TextView iconView = (TextView) view.findViewById(R.id.nav_item_icon);
                 iconView.setText(item.iconText);
 
-                if (item.section.equals(ActivityType.Apps) && usagePermissionGranted) { // usage permission required
+                if (item.section.equals(ActivityType.Apps) && usagePermissionNeeded) { // usage permission required
                     view.findViewById(R.id.nav_item_badge).setVisibility(View.VISIBLE);
                 }
                 else {

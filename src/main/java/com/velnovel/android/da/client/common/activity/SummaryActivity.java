@@ -375,7 +375,7 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
 
     @Override
     protected final void initOnResume() {
-        if (usagePermissionGranted) {
+        if (usagePermissionNeeded) {
             boolean suppress = RemoteConfigLoader.getRemoteConfig().isSuppressAutoUsageAccessPopup();
             if (!suppress) {
                 requestUsagePermission(true);
@@ -723,13 +723,8 @@ public class SummaryActivity extends DrawerActivity implements SummaryView {
     }
 
     @Override
-    public final boolean isDataRoaming() {
+    public final boolean hasBeenPaused() {
         return paused;
-    }
-
-    @Override
-    public final boolean isWifiOnly() {
-        return usagePermissionGranted;
     }
 
     @Override

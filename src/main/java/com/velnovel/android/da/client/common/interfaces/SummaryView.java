@@ -16,7 +16,7 @@ public interface SummaryView {
 
     boolean isWifiAlignedWithMobile();
 
-    boolean isWifiOnly();
+    boolean isUsagePermissionNeeded();
 
     void setPlanMode(PlanModeTypeEnum plan);
 
@@ -24,5 +24,5 @@ public interface SummaryView {
 
     void showMissingData(MissingData missingData);
 
-    boolean isDataRoaming();
+    boolean hasBeenPaused();
 }

@@ -34,7 +34,7 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
     
     private RecentAppsFragment recentAppsFragment;
     
-    protected boolean usagePermissionEnabled = false;
+    protected boolean usagePermissionNeeded = false;
     
     // Set once the permission state has been re-read during the current resume; cleared on pause.
     private boolean hasResumed = false;
@@ -55,17 +55,17 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
     {
         super.onCreate(savedInstanceState);
         // The hosting activity must be a DrawerActivity.
-        usagePermissionEnabled = (((DrawerActivity) this.getActivity()).hasUsagePermission());
+        usagePermissionNeeded = (((DrawerActivity) this.getActivity()).isUsagePermissionNeeded());
     }
     
     @Override
     public final void onResume()
     {
         super.onResume();
-        // Re-read only once per resume while roaming; onPause clears the flag.
-        if (this.summaryHost.isDataRoaming() && !hasResumed)
+        // Re-read only once per resume after the host was paused; onPause clears the flag.
+        if (this.summaryHost.hasBeenPaused() && !hasResumed)
         {
-            usagePermissionEnabled = this.summaryHost.isWifiOnly();
+            usagePermissionNeeded = this.summaryHost.isUsagePermissionNeeded();
             updateUsagePermissionViews();
             hasResumed = true;
         }
@@ -84,7 +84,7 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
      */
     private void updateUsagePermissionViews()
     {
-        if (usagePermissionEnabled)
+        if (usagePermissionNeeded)
         {
             this.usagePermissionContainer.setVisibility(View.VISIBLE);
             this.usagePermissionContainer.setOnClickListener(new View.OnClickListener()
@@ -200,7 +200,7 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
         }
         // Recent apps are added once and rebound on each update. They are removed, and the
         // reference dropped, when the permission prompt is shown.
-        if (!usagePermissionEnabled)
+        if (!usagePermissionNeeded)
         {
             if (recentAppsFragment == null)
             {
