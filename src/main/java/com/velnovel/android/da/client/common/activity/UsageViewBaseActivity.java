@@ -437,12 +437,12 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     }
 
     @Override
-    public final boolean isConnected() {
+    public final boolean hasPreviousRange() {
         return (selectedRecurringPlan() == null) && (getRangeStart().getTime() > getEarliestStartDate().getTime());
     }
 
     @Override
-    public final boolean isPaused() {
+    public final boolean hasNextRange() {
         return (selectedRecurringPlan() == null) && (getEndDate().getTime() > getRangeEnd().getTime());
     }
 

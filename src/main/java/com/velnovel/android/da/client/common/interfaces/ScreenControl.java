@@ -18,18 +18,18 @@ public interface ScreenControl
 	void hideProgress();
 
 	/**
-	 * Test the connected state of the screen.
+	 * Whether an earlier date range can be shown.
 	 * 
-	 * @return the connection state
+	 * @return true if there is a previous range
 	 */
-	boolean isConnected();
+	boolean hasPreviousRange();
 
 	/**
-	 * Return the pause state.
+	 * Whether a later date range can be shown.
 	 * 
-	 * @return the pause state
+	 * @return true if there is a next range
 	 */
-	boolean isPaused();
+	boolean hasNextRange();
 
 	/**
 	 * Return the default screen title.

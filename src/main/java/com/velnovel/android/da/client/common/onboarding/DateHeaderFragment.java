@@ -67,9 +67,9 @@ public final class DateHeaderFragment extends BaseFragment2 implements View.OnCl
             if (dateText != null) {
                 dateText.setText(datePeriodString);
             }
-            // The left arrow follows isConnected and the right arrow follows isPaused. INVISIBLE
+            // The left arrow follows hasPreviousRange and the right arrow follows hasNextRange. INVISIBLE
             // keeps the title's position fixed when an arrow is hidden.
-            boolean shouldShowPrevious = navigator.isConnected();
+            boolean shouldShowPrevious = navigator.hasPreviousRange();
             if (previousArrow != null) {
                 previousArrow.setEnabled(shouldShowPrevious);
                 if (shouldShowPrevious) {
@@ -78,7 +78,7 @@ public final class DateHeaderFragment extends BaseFragment2 implements View.OnCl
                     previousArrow.setVisibility(View.INVISIBLE);
                 }
             }
-            boolean shouldShowNext = navigator.isPaused();
+            boolean shouldShowNext = navigator.hasNextRange();
             if (nextArrow != null) {
                 nextArrow.setEnabled(shouldShowNext);                
                 if (shouldShowNext) {
