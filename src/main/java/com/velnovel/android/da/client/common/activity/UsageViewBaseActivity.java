@@ -254,12 +254,12 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     }
 
     @Override
-    public final void showProgress() {
+    public final void showEarlierRange() {
         setDate(new Date(getRangeStart().getTime() - 1L));
     }
 
     @Override
-    public final void hideProgress() {
+    public final void showLaterRange() {
         setDate(new Date(getRangeEnd().getTime() + 1L));
     }
 

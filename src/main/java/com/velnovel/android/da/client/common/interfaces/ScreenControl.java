@@ -8,14 +8,14 @@ package com.velnovel.android.da.client.common.interfaces;
 public interface ScreenControl
 {
 	/**
-	 * Show global progress indicator.
+	 * Show the date range before the current one.
 	 */
-	void showProgress();
+	void showEarlierRange();
 
 	/**
-	 * Hide global progress indicator.
+	 * Show the date range after the current one.
 	 */
-	void hideProgress();
+	void showLaterRange();
 
 	/**
 	 * Whether an earlier date range can be shown.

@@ -46,9 +46,9 @@ public final class DateHeaderFragment extends BaseFragment2 implements View.OnCl
         // Clicks before setNavigator are ignored.
         if (navigator != null) {
             if (v == nextArrow) {
-                navigator.hideProgress();
+                navigator.showLaterRange();
             } else if (v == previousArrow) {
-                navigator.showProgress();
+                navigator.showEarlierRange();
             }
         }
         
