@@ -248,7 +248,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
             }
             setIntervalType(getPlanPicker().intervalType);
             returningFromDetail = true;
-            showPreviousRange();
+            showCurrentRange();
             setLoading(true);
         }
     }
@@ -729,7 +729,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
         setDate(orientationChangeStartDate);
     }
 
-    private void showPreviousRange() {
+    private void showCurrentRange() {
         setDate(new Date(getRangeEnd().getTime() - 1));
     }
 
@@ -1003,7 +1003,7 @@ public class UsageViewBaseActivity extends DataManagerServiceActivity implements
     }
 
     final void onAlertDataChanged() {
-        showPreviousRange();
+        showCurrentRange();
         if (dateHeaderVisible) {
             setLoading(true);
         }
