@@ -216,7 +216,7 @@ public abstract class AbstractSummaryFragment extends BaseSummaryFragment
     }
     
     @Override
-    protected void releaseViews(View root)
+    protected void bindViews(View root)
     {
         currentUsageContainer = ((LinearLayout) root.findViewById(R.id.currentUsageContainer));
         summaryProgressContainer = ((LinearLayout) root.findViewById(R.id.summary_progress_container));

@@ -82,12 +82,12 @@ abstract public class BaseSummaryFragment extends BaseFragment2 implements Refre
         super.onViewCreated(view, savedInstanceState);
         // The subclass view hook runs before the first refresh, because refresh ends in
         // updateContent.
-        this.releaseViews(view);
+        this.bindViews(view);
         this.refresh();
     }
 
     abstract protected void updateContent();
-    abstract protected void releaseViews(View view);
+    abstract protected void bindViews(View view);
     abstract protected int  getLayoutId();
     abstract protected boolean isSharedPlan();
     

@@ -173,7 +173,7 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
         // Set configureButton to its initial visibility
         this.configureButton.setVisibility(View.GONE);
         
-        // The color captured in releaseViews is restored on every update.
+        // The color captured in bindViews is restored on every update.
         int color = this.remainingUsageColor;
         this.remainingUsageText.setTextColor(color);
         this.remainingUsageUnitsText.setTextColor(color);
@@ -224,9 +224,9 @@ public final class MobileSummaryFragment extends AbstractSummaryFragment
     }
     
     @Override
-    protected final void releaseViews(View root)
+    protected final void bindViews(View root)
     {
-        super.releaseViews(root);
+        super.bindViews(root);
         configureButton = (CustomTypeFaceButton) root
             .findViewById(R.id.configure_button);
         

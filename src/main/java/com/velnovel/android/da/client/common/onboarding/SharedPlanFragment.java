@@ -52,9 +52,9 @@ public final class SharedPlanFragment extends AbstractSummaryFragment
     }
 
     @Override
-    protected void releaseViews(View v)
+    protected void bindViews(View v)
     {
-        super.releaseViews(v);
+        super.bindViews(v);
         // Only binds the user container here; updateContent skips all of its work while this is
         // still null.
         userContainer = (LinearLayout)v.findViewById(R.id.shared_user_container);

@@ -120,7 +120,7 @@ public final class WifiUsageFragment extends BaseSummaryFragment
     }
 
     @Override
-    protected void releaseViews(View view)
+    protected void bindViews(View view)
     {
         // Colors are resolved from the current theme each time the views are bound.
         pieColors = new ArrayList<>();
