@@ -179,11 +179,11 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
         {
             TextView rateTextView = new TextView(getActivity());
             rateTextView.setTag(Integer.valueOf(stepListener2.getPlanConfig(planModeType).getIntervalCount()));
-            releaseViews(rateTextView);
+            selectRateView(rateTextView);
         }
         else
         {
-            releaseViews(null);
+            selectRateView(null);
         }
 
         attachRateListeners();
@@ -274,7 +274,7 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
 
                 TextView rateTextView = new TextView(getActivity());
                 rateTextView.setTag(Integer.valueOf(stepListener2.getPlanConfig(planMode).getIntervalCount()));
-                releaseViews(rateTextView);
+                selectRateView(rateTextView);
                 endDateCalendar.setVisibility(View.GONE);
                 endingChoicesContainer.setVisibility(View.VISIBLE);
             }
@@ -283,7 +283,7 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
                 TextView rateTextView = new TextView(getActivity());
                 rateTextView.setTag(Integer.valueOf(stepListener2.getPlanConfig(planMode).getIntervalCount()));
 
-                boolean fromRates = releaseViews(rateTextView);
+                boolean fromRates = selectRateView(rateTextView);
 
                 // Only a count that matched no preset, with the presets hidden and not -1, brings
                 // back the end calendar. Example: a stored 45 days shows the calendar, a stored 30
@@ -309,7 +309,7 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
      *            The TextView that is the selected view
      * @return True if the selected view matched one of the rate views, false otherwise.
      */
-    public boolean releaseViews(View selected)
+    public boolean selectRateView(View selected)
     {
         boolean updated = false;
         for (TextView toggleButton : rateViews)
@@ -384,7 +384,7 @@ public final class PrePaidRecurrenceFragment extends BaseDaySelectorFragment imp
             @Override
             public void onClick(View v)
             {
-                releaseViews(v);
+                selectRateView(v);
                 // The tag is the preset day count set in onViewCreated.
                 final int days = (Integer) v.getTag();
 
