@@ -58,15 +58,11 @@ public abstract class BaseActivity extends AppCompatActivity
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
         int taskSize = taskInfo.get(0).numActivities;
 
-        // If the launcher activity is in the stack, remove it for this check
-        for (ActivityManager.RunningTaskInfo info : taskInfo)
+        // If the launcher activity is at the base of this task, remove it for this check: a task
+        // of 2 with the launcher at its base counts as 1.
+        if (taskInfo.get(0).baseActivity.getClassName().compareTo(LauncherActivity.class.getName()) == 0)
         {
-            // Only the first task lowers the count by one, and only when its base is
-            // LauncherActivity. A task of 2 with the launcher at its base counts as 1.
-            if (info == taskInfo.get(0) && info.baseActivity.getClassName().compareTo(LauncherActivity.class.getName()) == 0)
-            {
-                taskSize -= 1;
-            }
+            taskSize -= 1;
         }
 
         // The flag needs both an adjusted count of exactly 1 and this class on top of the first
