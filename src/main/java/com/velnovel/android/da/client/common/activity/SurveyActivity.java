@@ -648,9 +648,9 @@ public class SurveyActivity extends UsageViewBaseActivity implements SurveyListe
 	}
 
 	@Override
-	public final void setAnswered(boolean loading) {
-		nextButton.setEnabled(loading);
-		if (loading) {
+	public final void setAnswered(boolean answered) {
+		nextButton.setEnabled(answered);
+		if (answered) {
 			// A single-select question moves on as soon as an answer enables the button.
 			if (navigator.currentQuestion.getInputType().equals(Question.QuestionType.singleselect)) {
 				nextButton.performClick();
