@@ -102,10 +102,9 @@ final class UsageQueries {
         final List<Usage> all = new ArrayList<Usage>();
         for (Map.Entry<Long, List<Usage>> interval : intervals.entrySet()) {
             if (intervalType == null) {
-                for (Usage row : interval.getValue()) {
-                    if (toSeconds) {
-                        row.setIngressUsage(row.getIngressUsage() / 1000L);
-                        row.setEgressUsage(row.getEgressUsage() / 1000L);
+                if (toSeconds) {
+                    for (Usage row : interval.getValue()) {
+                        toSeconds(row);
                     }
                 }
                 all.addAll(interval.getValue());
@@ -118,6 +117,12 @@ final class UsageQueries {
         }
         response.getAppUsage().getUsage().put(intervals.keySet().iterator().next(), all);
         return response;
+    }
+
+    /** Screen time is stored in milliseconds. */
+    private static void toSeconds(Usage row) {
+        row.setIngressUsage(row.getIngressUsage() / 1000L);
+        row.setEgressUsage(row.getEgressUsage() / 1000L);
     }
 
     /** One row per app (keyed by app id), holding the app's total, the largest first. */
@@ -140,8 +145,7 @@ final class UsageQueries {
         }
         if (toSeconds) {
             for (Usage sum : perApp.values()) {
-                sum.setIngressUsage(sum.getIngressUsage() / 1000L);
-                sum.setEgressUsage(sum.getEgressUsage() / 1000L);
+                toSeconds(sum);
             }
         }
         final List<Map.Entry<Long, Usage>> largestFirst = new ArrayList<Map.Entry<Long, Usage>>(perApp.entrySet());
