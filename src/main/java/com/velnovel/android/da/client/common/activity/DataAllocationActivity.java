@@ -271,11 +271,10 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Sha
         if (allocationFragment == null)
         {
             allocationFragment = new DataAllocationFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allocationFragment, null).commit();
         }
-        else if (!allocationFragment.isAdded())
+        // A new fragment, and one no longer added, goes into R.id.fragment_container.
+        if (!allocationFragment.isAdded())
         {
-            // Re-adding targets R.id.fragment_container, like the first add.
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, allocationFragment, null).commit();
         }
     }
